@@ -1,0 +1,7 @@
+package com.prirovo.leprogres.api;
+
+public class Email {
+
+	public String status;
+
+}

@@ -1,0 +1,25 @@
+package com.prirovo.leprogres.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Question {
+
+	public String type;
+	public String editionId;
+	public int editionIndex;
+	public int articleId;
+	public String question;
+	public String question_id;
+
+	public List<Answer> answerList = new ArrayList<Answer>();
+	public void addAns(Answer q) {
+		this.answerList.add(q);
+	}
+
+	/**
+	 * Starts null and nothing in this class assigns it, so check it before use.
+	 */
+	public String user_answer = null;
+
+}
