@@ -1,0 +1,81 @@
+package com.prirovo.leprogres;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Superclass of the app's screens: the shared alerts, the dialog that HomeActivity and the
+ * adult-check fragments share, and the id of the layout's overlay container.
+ */
+public class BaseActivity extends FragmentActivity {
+
+	/** This activity, set before a subclass's onCreate code runs. */
+	protected FragmentActivity sActivityInstance;
+	public Dialog dialog;
+	/** Set right before finish() to leave without the closing transition. */
+	public boolean mIsAnimDisabled;
+	/** Id of a ViewGroup in the current layout for overlays. */
+	protected int container;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		sActivityInstance = this;
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		if (mIsAnimDisabled) {
+			overridePendingTransition(0, 0);
+		}
+	}
+
+	public void AlertBox(String title, String msg) {
+		ExceptionAlert(title, msg, null);
+	}
+
+	public void ExceptionAlert(String title, String msg) {
+		ExceptionAlert(title, msg, null);
+	}
+
+	public void ExceptionAlert(String title, String msg, DialogInterface.OnClickListener ok) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
+				.setPositiveButton(android.R.string.ok, ok).show();
+	}
+
+	public void ExceptionAlert(String title, String msg, int positiveTextRes, int negativeTextRes,
+			DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
+				.setPositiveButton(positiveTextRes, listener)
+				.setNegativeButton(negativeTextRes, listener).show();
+	}
+}

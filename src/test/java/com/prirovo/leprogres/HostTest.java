@@ -1,0 +1,20 @@
+package com.prirovo.leprogres;
+
+import org.junit.After;
+
+import java.lang.reflect.Method;
+
+/**
+ * Host glue shared by the tests: what a device gives each app start and Robolectric's one
+ * sandbox does not.
+ */
+public abstract class HostTest {
+
+    /** Each test is a new app start: Parse's static state from the last one goes. */
+    @After
+    public void resetParse() throws Exception {
+        Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Flurry analytics agent (not to be had here): records nothing.
+ */
+package com.flurry.android;
+
+import android.content.Context;
+
+public final class FlurryAgent {
+    public static void onStartSession(Context context, String apiKey) {
+    }
+
+    public static void onEndSession(Context context) {
+    }
+
+    public static void logEvent(String eventId) {
+    }
+}
