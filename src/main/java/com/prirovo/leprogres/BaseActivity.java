@@ -3,8 +3,19 @@ package com.prirovo.leprogres;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+
+import com.prirovo.leprogres.api.APIConstants.NewsApiTypes;
+import com.prirovo.leprogres.api.APIExecutor;
+import com.prirovo.leprogres.api.HtmlHandler;
+import com.prirovo.leprogres.api.HtmlResponse;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Superclass of the app's screens: the shared alerts, the dialog that HomeActivity and the
@@ -77,5 +88,31 @@ public class BaseActivity extends FragmentActivity {
 		new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
 				.setPositiveButton(positiveTextRes, listener)
 				.setNegativeButton(negativeTextRes, listener).show();
+	}
+
+	/**
+	 * Asks the server how many editions this device has read and keeps the count. A failed or
+	 * unreadable answer leaves the stored count as it was.
+	 */
+	public class getEditionCount extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... params) {
+			APIExecutor apiExecutor = new APIExecutor(NewsOMeticApplication.getInstance());
+			try {
+				final Map<String, String> requestParams = new LinkedHashMap<String, String>();
+				requestParams.put("device_id", Settings.Secure.getString(getContentResolver(),
+						Settings.Secure.ANDROID_ID));
+				HtmlResponse response = (HtmlResponse) apiExecutor.executeAndGet(
+						NewsApiTypes.EDITION_COUNT.url, requestParams,
+						new HtmlHandler(NewsOMeticApplication.getInstance(), NewsApiTypes.EDITION_COUNT),
+						APIExecutor.RequestType.GET);
+				PrefrenceUtils.setEditionCount(Integer.parseInt(response.html.trim()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				apiExecutor.release();
+			}
+			return null;
+		}
 	}
 }
