@@ -12,6 +12,7 @@ import com.prirovo.leprogres.api.APIConstants.NewsApiTypes;
 import com.prirovo.leprogres.api.APIExecutor;
 import com.prirovo.leprogres.api.HtmlHandler;
 import com.prirovo.leprogres.api.HtmlResponse;
+import com.prirovo.leprogres.ui.TeacherLoginFragment;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 
 import java.util.LinkedHashMap;
@@ -88,6 +89,11 @@ public class BaseActivity extends FragmentActivity {
 		new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
 				.setPositiveButton(positiveTextRes, listener)
 				.setNegativeButton(negativeTextRes, listener).show();
+	}
+
+	/** A parent past the adult check signs up with an e-mail address, in the overlay container. */
+	public void lauchParentLogin() {
+		getSupportFragmentManager().beginTransaction().add(container, new TeacherLoginFragment()).commit();
 	}
 
 	/**

@@ -38,6 +38,6 @@ public class VerifyPurchaseHandler extends JSONHandler {
             // Parse errors are only printed and are never raised as APIHandlingException.
             e.printStackTrace();
         }
-        return null;
+        return response;
     }
 }
