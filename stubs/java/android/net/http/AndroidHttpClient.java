@@ -18,6 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 public final class AndroidHttpClient {
     private final String userAgent;
@@ -32,6 +36,16 @@ public final class AndroidHttpClient {
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) request.getURI().toURL().openConnection();
+        if (connection instanceof HttpsURLConnection) {
+            // The JDK's own TLS, whatever provider the sandbox's Android classes put first.
+            try {
+                SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+                tls.init(null, null, null);
+                ((HttpsURLConnection) connection).setSSLSocketFactory(tls.getSocketFactory());
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
         connection.setRequestMethod(request.getMethod());
         connection.setRequestProperty("User-Agent", userAgent);
         for (Header header : request.getAllHeaders()) {

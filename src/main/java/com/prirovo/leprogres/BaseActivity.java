@@ -14,6 +14,8 @@ import com.prirovo.leprogres.api.HtmlHandler;
 import com.prirovo.leprogres.api.HtmlResponse;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 
+import org.json.JSONObject;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -106,7 +108,7 @@ public class BaseActivity extends FragmentActivity {
 						NewsApiTypes.EDITION_COUNT.url, requestParams,
 						new HtmlHandler(NewsOMeticApplication.getInstance(), NewsApiTypes.EDITION_COUNT),
 						APIExecutor.RequestType.GET);
-				PrefrenceUtils.setEditionCount(Integer.parseInt(response.html.trim()));
+				PrefrenceUtils.setEditionCount(new JSONObject(response.html).getInt("count"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

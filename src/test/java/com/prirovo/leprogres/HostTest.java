@@ -1,6 +1,9 @@
 package com.prirovo.leprogres;
 
+import contentserver.ContentServer;
+
 import org.junit.After;
+import org.junit.BeforeClass;
 
 import java.lang.reflect.Method;
 
@@ -9,6 +12,12 @@ import java.lang.reflect.Method;
  * sandbox does not.
  */
 public abstract class HostTest {
+
+    /** The content server stands in for the backend; started once per JVM. */
+    @BeforeClass
+    public static void startServer() {
+        ContentServer.ensureStarted();
+    }
 
     /** Each test is a new app start: Parse's static state from the last one goes. */
     @After
