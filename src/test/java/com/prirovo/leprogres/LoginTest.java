@@ -1,18 +1,98 @@
 package com.prirovo.leprogres;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.prirovo.leprogres.api.APIConstants.NewsApiTypes;
 import com.prirovo.leprogres.api.VerifyPurchaseHandler;
 import com.prirovo.leprogres.model.TimeResponse;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 /** Signing in and out, the forgotten password, and the purchase answer. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends HostTest {
+
+    /** Lets the app's AsyncTask reach the server and post its result. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheAlert() throws Exception {
+        PrefrenceUtils.saveLoginToken(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.username)).setText("lea");
+        ((TextView) login.findViewById(R.id.password)).setText("lune34");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(login.getString(R.string.login_wrong_password),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(PrefrenceUtils.getLoginToken());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordMailsTheUserAndGoesHome() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_forgot_password).performClick();
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        forgot.findViewById(R.id.forgot_type_student).performClick();
+        AskPasswordActivity ask = next(forgot, AskPasswordActivity.class);
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.type_student_layout).getVisibility());
+        assertEquals(View.GONE, ask.findViewById(R.id.type_teacher_layout).getVisibility());
+
+        ((TextView) ask.findViewById(R.id.email_text)).setText("tom@ecole-des-tilleuls.example");
+        ask.findViewById(R.id.btn_email_submit).performClick();
+        waitFor(ask::isFinishing);
+        assertEquals("Email envoyé!", ShadowToast.getTextOfLatestToast());
+        Intent home = shadowOf(ask).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+    }
+
+    @Test
+    public void unknownOrMalformedAddressShowsTheError() throws Exception {
+        AskPasswordActivity ask = Robolectric.buildActivity(AskPasswordActivity.class,
+                new Intent().putExtra("user_type", "teacher")).setup().get();
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.type_teacher_layout).getVisibility());
+        View error = ask.findViewById(R.id.error_text_view);
+        ((TextView) ask.findViewById(R.id.email_text)).setText("martin@");
+        ask.findViewById(R.id.btn_email_submit).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        error.setVisibility(View.GONE);
+        ((TextView) ask.findViewById(R.id.email_text)).setText("personne@ecole.example");
+        ask.findViewById(R.id.btn_email_submit).performClick();
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertFalse(ask.isFinishing());
+    }
 
     @Test
     public void purchaseAnswerGivesItsExpiry() throws Exception {
