@@ -1,0 +1,125 @@
+package com.prirovo.leprogres;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.prirovo.leprogres.api.APIConstants;
+import com.prirovo.leprogres.provider.NewsOMeticContract.Editions;
+import com.prirovo.leprogres.views.EditionView;
+import com.prirovo.leprogres.views.NewsBiteView;
+
+/**
+ * Home screen: the stored editions, newest first, one page each with its cover, date and news
+ * bites. The pages follow the Editions table, so editions a later sync stores show up.
+ */
+public class HomeActivity extends BaseActivity implements View.OnClickListener,
+		LoaderManager.LoaderCallbacks<Cursor> {
+
+	/** Covers are file names under the content host. */
+	private static final String COVER_URL = APIConstants.HTTP_API_SCHEME + "://"
+			+ APIConstants.DEFAULT_HTTP_API_HOST + APIConstants.DEFAULT_HTTP_API_BASEPATH + "/";
+	private static final int EDITIONS_LOADER = 0;
+
+	private ViewPager mPager;
+	private EditionPagerAdapter mAdapter;
+	/** The stored editions ordered by index_pos: the current one (-1), then the past ones. */
+	private Cursor mEditions;
+	private DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisc(true).build();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home);
+		mPager = (ViewPager) findViewById(R.id.pager);
+		mAdapter = new EditionPagerAdapter();
+		mPager.setAdapter(mAdapter);
+		getSupportLoaderManager().initLoader(EDITIONS_LOADER, null, this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		}
+	}
+
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return new CursorLoader(this, Editions.CONTENT_URI, null, null, null,
+				Editions.INDEX + " ASC");
+	}
+
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		mEditions = data;
+		mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onLoaderReset(Loader<Cursor> loader) {
+		mEditions = null;
+		mAdapter.notifyDataSetChanged();
+	}
+
+	private class EditionPagerAdapter extends PagerAdapter {
+
+		@Override
+		public int getCount() {
+			return mEditions == null ? 0 : mEditions.getCount();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Pages are built again from the new cursor.
+			return POSITION_NONE;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			mEditions.moveToPosition(position);
+			View page = getLayoutInflater().inflate(R.layout.edition_page, container, false);
+
+			EditionView editionView = (EditionView) page.findViewById(R.id.edition_view);
+			// The cover fills the view so the article regions match its tiles.
+			editionView.mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			ImageLoader.getInstance().displayImage(
+					COVER_URL + mEditions.getString(mEditions.getColumnIndex(Editions.THUMB_URL)),
+					editionView.mImageView, mOptions, editionView);
+
+			TextView date = (TextView) page.findViewById(R.id.edition_date);
+			date.setText(mEditions.getString(mEditions.getColumnIndex(Editions.EDITIONDATE)));
+
+			NewsBiteView newsBite = (NewsBiteView) page.findViewById(R.id.news_bite);
+			String newsBites = mEditions.getString(mEditions.getColumnIndex(Editions.NEWS_BITE_STR));
+			if (newsBites != null) {
+				newsBite.setNewsListArr(newsBites);
+			} else {
+				newsBite.setVisibility(View.GONE);
+			}
+
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+}
