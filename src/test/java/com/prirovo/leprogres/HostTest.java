@@ -1,13 +1,16 @@
 package com.prirovo.leprogres;
 
 import org.junit.After;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 
 /**
  * Host glue shared by the tests: what a device gives each app start and Robolectric's one
  * sandbox does not.
+ * The platform's part in a sync is in PlatformSync.
  */
+@Config(shadows = PlatformSync.ShadowSyncContentResolver.class)
 public abstract class HostTest {
 
     /** Each test is a new app start: Parse's static state from the last one goes. */
