@@ -4,13 +4,16 @@ import contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 
 /**
  * Host glue shared by the tests: what a device gives each app start and Robolectric's one
  * sandbox does not.
+ * The platform's part in a sync is in PlatformSync.
  */
+@Config(shadows = PlatformSync.ShadowSyncContentResolver.class)
 public abstract class HostTest {
 
     /** The content server stands in for the backend; started once per JVM. */
