@@ -1,5 +1,7 @@
 package com.prirovo.leprogres;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -9,15 +11,23 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirovo.leprogres.api.APIConstants;
+import com.prirovo.leprogres.model.TYPEUSER;
 import com.prirovo.leprogres.provider.NewsOMeticContract.Editions;
+import com.prirovo.leprogres.ui.LoginFragment;
+import com.prirovo.leprogres.ui.ParentGatewayFragment;
+import com.prirovo.leprogres.ui.ValidatorConfirmFragment;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.EditionView;
 import com.prirovo.leprogres.views.NewsBiteView;
+
+import java.util.Locale;
 
 /**
  * Home screen: the stored editions, newest first, one page each with its cover, date and news
@@ -46,11 +56,64 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		mAdapter = new EditionPagerAdapter();
 		mPager.setAdapter(mAdapter);
 		getSupportLoaderManager().initLoader(EDITIONS_LOADER, null, this);
+		container = R.id.container;
+		findViewById(R.id.btn_parents).setOnClickListener(this);
+		if (!PrefrenceUtils.getAppStarted()) {
+			showWhoIsReading();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Added again on each return so that its label follows a login or logout made meanwhile.
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.login_container, LoginFragment.getInstance(null)).commit();
+	}
+
+	/** First start: a kid reads on; a parent or a teacher takes the adult check first. */
+	private void showWhoIsReading() {
+		PrefrenceUtils.setAppStarted(true);
+		dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_who_reads);
+		dialog.setCancelable(false);
+		dialog.findViewById(R.id.btn_kid).setOnClickListener(this);
+		dialog.findViewById(R.id.btn_parent).setOnClickListener(this);
+		dialog.findViewById(R.id.btn_teacher).setOnClickListener(this);
+		dialog.show();
+	}
+
+	/** The adult check, its "TYPE" being the reader type in lower case: "parent" or "teacher". */
+	private void checkAdult(TYPEUSER type) {
+		Bundle bundle = new Bundle();
+		bundle.putString("TYPE", type.name().toLowerCase(Locale.ROOT));
+		ValidatorConfirmFragment fragment = new ValidatorConfirmFragment();
+		fragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().add(container, fragment, ValidatorConfirmFragment.TAG).commit();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_kid:
+		case R.id.start_button:
+			dialog.dismiss();
+			dialog = null;
+			break;
+		case R.id.btn_parent:
+			checkAdult(TYPEUSER.PARENT);
+			break;
+		case R.id.btn_teacher:
+			checkAdult(TYPEUSER.TEACHER);
+			break;
+		case R.id.btn_here:
+			startActivity(new Intent(this, OpinionActivity.class).putExtra("url", APIConstants.TEACHER_INFO_URL));
+			break;
+		case R.id.btn_parents:
+			getSupportFragmentManager().beginTransaction()
+					.add(container, ParentGatewayFragment.getInstance(null), ParentGatewayFragment.TAG).commit();
+			break;
 		}
 	}
 

@@ -6,23 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.prirovo.leprogres.api.APIConstants.NewsApiTypes;
 import com.prirovo.leprogres.api.VerifyPurchaseHandler;
 import com.prirovo.leprogres.model.TimeResponse;
+import com.prirovo.leprogres.provider.NewsOMeticContract.Articles;
+import com.prirovo.leprogres.utils.Constants;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Signing in and out, the forgotten password, and the purchase answer. */
@@ -42,6 +53,69 @@ public class LoginTest extends HostTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ActivityController<HomeActivity> home(String token) {
+        PrefrenceUtils.saveLoginToken(token);
+        PrefrenceUtils.setAppStarted(true);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static String label(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.log)).getText().toString();
+    }
+
+    @Test
+    public void loginFromHomeKeepsTheSessionAndTellsTheScreens() throws Exception {
+        ActivityController<HomeActivity> controller = home(null);
+        HomeActivity home = controller.get();
+        assertEquals("      Tap to Login      ", label(home));
+        List<Intent> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent);
+            }
+        }, new IntentFilter(Constants.ACTION_ON_LOGIN_CHANGED));
+
+        home.findViewById(R.id.log).performClick();
+        LoginActivity login = next(home, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.username)).setText("mmartin");
+        ((TextView) login.findViewById(R.id.password)).setText("craie2025");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("51f0b6d3-martin-t", PrefrenceUtils.getLoginToken());
+        assertEquals("Mme Martin", PrefrenceUtils.getLoginUserName());
+        assertTrue(PrefrenceUtils.getTeacher());
+        assertEquals(1, told.size());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("     Tap to Logout     ", label(home));
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndTheQuizFlags() {
+        ContentValues article = new ContentValues();
+        article.put("_id", "1");
+        article.put("Edition_Id", "Edition 12");
+        article.put("questions_available", "1");
+        NewsOMeticApplication.getInstance().getContentResolver().insert(Articles.CONTENT_URI, article);
+        HomeActivity home = home("7c1e4a90-lea-34").get();
+        assertEquals("     Tap to Logout     ", label(home));
+
+        home.findViewById(R.id.log).performClick();
+        assertNull(PrefrenceUtils.getLoginToken());
+        try (Cursor c = home.getContentResolver().query(Articles.CONTENT_URI,
+                new String[] {"questions_available"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("0", c.getString(0));
+        }
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
     }
 
     @Test
