@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (not to be had here): the reason a
+ * GoogleApiClient could not connect; the stand-in client always connects.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}
