@@ -1,0 +1,115 @@
+package com.prirovo.leprogres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prirovo.leprogres.provider.NewsOMeticContract;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+/** The article's own screens as the reader starts them, the content server answering. */
+@RunWith(RobolectricTestRunner.class)
+public class PartsScreensTest extends HostTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The page a WebView would show for a URL the app loaded. */
+    static String page(String url) throws Exception {
+        URLConnection connection = new URL(url).openConnection();
+        if (connection instanceof HttpsURLConnection) { // the JDK's TLS, not the sandbox's
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(null, null, null);
+            ((HttpsURLConnection) connection).setSSLSocketFactory(tls.getSocketFactory());
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    @Test
+    public void slideshowShowsTheArticlesGalleryAndItsCaptionFollowsThePage() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("_id", 1);
+        row.put("Edition_Index", -1);
+        row.put("Edition_Id", "Edition 130");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NewsOMeticContract.Articles.CONTENT_URI, row);
+
+        final SlideshowActivity activity = start(SlideshowActivity.class, new Intent()
+                .putExtra("article_index", 1).putExtra("edition_index", -1).putExtra("edition_id", "Edition 130"));
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.slideShowPager);
+        await(() -> pager.getAdapter() != null);
+        TextView caption = (TextView) activity.findViewById(R.id.txt_pic);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("La maman loutre et ses deux petits.", caption.getText().toString());
+
+        pager.setCurrentItem(2);
+        assertEquals("Les élèves observent la rivière.", caption.getText().toString());
+        activity.findViewById(R.id.img_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void chatRoomShowsTheGradesRoomAndPostsAMessageThere() throws Exception {
+        PrefrenceUtils.setUserID("1");
+        PrefrenceUtils.saveLoginToken("7c1e4a90-lea-34");
+        PrefrenceUtils.saveGrade("34");
+        ChatRoomActivity activity = start(ChatRoomActivity.class, new Intent());
+        String url = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals("https://cache.kids-news.example/dynamicv2/content/files/chat.php?token=7c1e4a90-lea-34&device=android_tablet&grade=34", url);
+
+        final EditText box = (EditText) activity.findViewById(R.id.chatEdit);
+        assertFalse(activity.findViewById(R.id.post).isEnabled());
+        box.setText("  Qui a vu la loutre ?  ");
+        assertTrue(activity.findViewById(R.id.post).isEnabled());
+        activity.findViewById(R.id.post).performClick();
+        await(() -> box.length() == 0);
+        assertFalse(activity.findViewById(R.id.post).isEnabled());
+        assertTrue(page(url).contains("<b>L&#233;a</b> : Qui a vu la loutre ?"));
+    }
+
+    @Test
+    public void mapShowsTheServersMapOfTheArticle() throws Exception {
+        MapActivity activity = start(MapActivity.class, new Intent().putExtra("edition_index", -1).putExtra("article_index", 2));
+        String url = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals("http://cache.content-service.example/dynamicv2/content/files/map.php?edition=-1&article=2", url);
+        assertTrue(page(url).contains("Lieu : Toulouse"));
+        activity.findViewById(R.id.img_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
