@@ -3,7 +3,9 @@ package com.prirovo.leprogres;
 import contentserver.ContentServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 
@@ -17,6 +19,12 @@ public abstract class HostTest {
     @BeforeClass
     public static void startServer() {
         ContentServer.ensureStarted();
+    }
+
+    /** A device knows every sound's length: here each plays 300 ms. */
+    @Before
+    public void mediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Each test is a new app start: Parse's static state from the last one goes. */
