@@ -1,5 +1,6 @@
 package com.prirovo.leprogres;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -16,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirovo.leprogres.api.APIConstants;
 import com.prirovo.leprogres.provider.NewsOMeticContract.Editions;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.EditionView;
 import com.prirovo.leprogres.views.NewsBiteView;
 
@@ -30,6 +32,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	private static final String COVER_URL = APIConstants.HTTP_API_SCHEME + "://"
 			+ APIConstants.DEFAULT_HTTP_API_HOST + APIConstants.DEFAULT_HTTP_API_BASEPATH + "/";
 	private static final int EDITIONS_LOADER = 0;
+	private static final int REQUEST_PROFILE = 1;
 
 	private ViewPager mPager;
 	private EditionPagerAdapter mAdapter;
@@ -46,11 +49,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		mAdapter = new EditionPagerAdapter();
 		mPager.setAdapter(mAdapter);
 		getSupportLoaderManager().initLoader(EDITIONS_LOADER, null, this);
+		findViewById(R.id.btn_profile).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_profile:
+			// With no profile yet, the profile editor; it answers whether one was made.
+			if (PrefrenceUtils.getUserName() == null) {
+				startActivityForResult(new Intent(this, AvatarActivity.class), REQUEST_PROFILE);
+			}
+			break;
 		}
 	}
 
