@@ -1,6 +1,8 @@
 package com.prirovo.leprogres;
 
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 
@@ -9,6 +11,12 @@ import java.lang.reflect.Method;
  * sandbox does not.
  */
 public abstract class HostTest {
+
+    /** A device knows every sound's length: here each plays 300 ms. */
+    @Before
+    public void mediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
 
     /** Each test is a new app start: Parse's static state from the last one goes. */
     @After

@@ -1,0 +1,197 @@
+package com.prirovo.leprogres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prirovo.leprogres.provider.NewsOMeticContract;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The games hub as Home opens it, the mystery word, "on this date" and the puzzle. */
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest extends HostTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void soundOn() {
+        PrefrenceUtils.setSoundOn(true);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The game screen a hub tile opens, for the edition Home passed to the hub. */
+    private <T extends Activity> T fromHub(Class<T> game, int tile) {
+        Intent hub = new Intent(app, GameActivity.class).putExtra("edition", 4).putExtra("pos", 5)
+                .putExtra("edition_id", "Edition 8");
+        GameActivity games = Robolectric.buildActivity(GameActivity.class, hub).setup().get();
+        games.findViewById(tile).performClick();
+        Intent started = shadowOf(games).getNextStartedActivity();
+        assertEquals(game.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(game, started).setup().get();
+    }
+
+    private static int res(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    private MystoryWordActivity offlineWord(String word) throws InterruptedException {
+        ContentValues row = new ContentValues();
+        row.put("Edition_Id", "Edition 8");
+        row.put("Mystery_Clue", "Il a des roues");
+        row.put("Mystery_Word", word);
+        app.getContentResolver().insert(NewsOMeticContract.MysteryWords.CONTENT_URI, row);
+        offline();
+        MystoryWordActivity mw = fromHub(MystoryWordActivity.class, R.id.mystery_image);
+        waitFor(() -> "Il a des roues".equals(((TextView) mw.findViewById(R.id.clueTxt)).getText().toString()));
+        return mw;
+    }
+
+    private static String slots(Activity a) {
+        StringBuilder s = new StringBuilder();
+        int[] reps = {R.id.rep1, R.id.rep2, R.id.rep3, R.id.rep4, R.id.rep5};
+        int[] spaces = {R.id.space1, R.id.space2, R.id.space3, R.id.space4, R.id.space5, R.id.space6};
+        for (int i = 0; i < spaces.length; i++) {
+            if (a.findViewById(spaces[i]).getVisibility() != View.VISIBLE) break;
+            TextView rep = a.findViewById(reps[i]);
+            s.append(rep.getVisibility() == View.VISIBLE ? rep.getText() : "_");
+        }
+        return s.toString();
+    }
+
+    private static void type(Activity a, int... keys) {
+        for (int k : keys) a.findViewById(k).performClick();
+    }
+
+    @Test
+    public void mysteryWordRightLetterFillsItsSlotsAndWrongOneTurnsOffALight() throws Exception {
+        MystoryWordActivity mw = offlineWord("ROBOT");
+        assertEquals("_____", slots(mw));
+
+        type(mw, R.id.alpha_o);
+        assertEquals("_O_O_", slots(mw));
+        assertEquals(R.drawable.mys_wrd_robo_fill_a, res(mw.findViewById(R.id.roboimg)));
+        assertEquals(View.INVISIBLE, mw.findViewById(R.id.body).getVisibility());
+        assertEquals(View.INVISIBLE, mw.findViewById(R.id.alpha_o).getVisibility());
+        assertEquals(View.VISIBLE, mw.findViewById(R.id.one).getVisibility());
+
+        type(mw, R.id.alpha_z);
+        assertEquals("_O_O_", slots(mw));
+        assertEquals(View.INVISIBLE, mw.findViewById(R.id.one).getVisibility());
+        assertEquals(View.VISIBLE, mw.findViewById(R.id.two).getVisibility());
+    }
+
+    @Test
+    public void mysteryWordWonDancesAndTenWrongLettersOfferTheSameWordAgain() throws Exception {
+        MystoryWordActivity mw = offlineWord("ROBOT");
+        type(mw, R.id.alpha_r, R.id.alpha_o, R.id.alpha_b, R.id.alpha_t);
+        assertEquals("ROBOT", slots(mw));
+        AnimationDrawable dance = (AnimationDrawable) mw.findViewById(R.id.roboanim).getBackground();
+        assertTrue(dance.isRunning());
+        assertEquals(View.INVISIBLE, mw.findViewById(R.id.mainKeyLin).getVisibility());
+        idleFor(1900);
+        assertFalse(dance.isRunning());
+
+        mw = offlineWord("ROBOT");
+        type(mw, R.id.alpha_a, R.id.alpha_c, R.id.alpha_d, R.id.alpha_e, R.id.alpha_f,
+                R.id.alpha_g, R.id.alpha_h, R.id.alpha_i, R.id.alpha_j);
+        assertTrue(mw.findViewById(R.id.alpha_k).isEnabled());
+        type(mw, R.id.alpha_k);
+        assertFalse(mw.findViewById(R.id.alpha_l).isEnabled());
+        assertEquals(View.INVISIBLE, mw.findViewById(R.id.ten).getVisibility());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+
+        popup.findViewById(R.id.tryagain).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("_____", slots(mw));
+        assertTrue(mw.findViewById(R.id.alpha_a).isEnabled());
+        assertEquals(View.VISIBLE, mw.findViewById(R.id.alpha_a).getVisibility());
+        assertEquals(View.VISIBLE, mw.findViewById(R.id.one).getVisibility());
+    }
+
+    private static ImageView buzzerFor(Activity a, String year) {
+        int[][] pairs = {{R.id.ans1, R.id.buzz1}, {R.id.ans2, R.id.buzz2}, {R.id.ans3, R.id.buzz3}};
+        for (int[] p : pairs) {
+            if (year.equals(((TextView) a.findViewById(p[0])).getText().toString())) return a.findViewById(p[1]);
+        }
+        throw new AssertionError(year + " not offered");
+    }
+
+    @Test
+    public void onThisDateWrongYearUnlocksAfterItsSoundAndRightYearShowsInDigits() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("Edition_Id", "Edition 8");
+        row.put("TimeLine_Text", "Premiers pas sur la Lune");
+        row.put("TimeLine_Day", "21");
+        row.put("TimeLine_Month", "Juillet");
+        row.put("TimeLine_Year", "1969");
+        row.put("TimeLine_Year1", "1972");
+        row.put("TimeLine_Year2", "1958");
+        row.put("TimeLine_Image_Url", "lune.png");
+        app.getContentResolver().insert(NewsOMeticContract.TimeLines.CONTENT_URI, row);
+        offline();
+        OnThisDateActivity otd = fromHub(OnThisDateActivity.class, R.id.dategame_image);
+        waitFor(() -> ((TextView) otd.findViewById(R.id.ques_text)).length() > 0);
+        assertEquals(R.drawable.num_2, res(otd.findViewById(R.id.date1)));
+        assertEquals(R.drawable.num_1, res(otd.findViewById(R.id.date2)));
+        assertEquals(R.drawable.jul, res(otd.findViewById(R.id.month)));
+
+        ImageView wrong = buzzerFor(otd, "1972");
+        wrong.performClick();
+        assertEquals(R.drawable.btn_down_wrong, res(wrong));
+        assertEquals("Oops essaie encore", ShadowToast.getTextOfLatestToast());
+        assertFalse(wrong.isEnabled() || otd.findViewById(R.id.back).isEnabled());
+        idleFor(400);
+        assertTrue(wrong.isEnabled() && otd.findViewById(R.id.back).isEnabled());
+        assertEquals(R.drawable.btn_neutral_selector, res(wrong));
+
+        ImageView right = buzzerFor(otd, "1969");
+        right.performClick();
+        assertEquals(R.drawable.btn_down_correct, res(right));
+        int[] year = {R.id.year1, R.id.year2, R.id.year3, R.id.year4};
+        int[] digits = {R.drawable.num_1, R.drawable.num_9, R.drawable.num_6, R.drawable.num_9};
+        for (int i = 0; i < 4; i++) assertEquals(digits[i], res(otd.findViewById(year[i])));
+        idleFor(1000);
+        assertFalse(right.isEnabled() || wrong.isEnabled());
+    }
+}
