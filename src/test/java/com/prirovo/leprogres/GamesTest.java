@@ -13,11 +13,16 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.media.SoundPool;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prirovo.leprogres.provider.NewsOMeticContract;
+import com.prirovo.leprogres.puzzle.PuzzleSelectActivity;
+import com.prirovo.leprogres.utils.SoundManager;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 
 import org.junit.Before;
@@ -27,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -68,6 +76,25 @@ public class GamesTest extends HostTest {
         Intent started = shadowOf(games).getNextStartedActivity();
         assertEquals(game.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(game, started).setup().get();
+    }
+
+    @Test
+    public void hubTilesOpenTheGamesForTheEditionAndBackCloses() {
+        Intent hub = new Intent(app, GameActivity.class).putExtra("edition", 4).putExtra("pos", 5)
+                .putExtra("edition_id", "Edition 8");
+        GameActivity games = Robolectric.buildActivity(GameActivity.class, hub).setup().get();
+        int[] tiles = {R.id.puzzle_image, R.id.mystery_image, R.id.dategame_image};
+        Class<?>[] screens = {PuzzleSelectActivity.class, MystoryWordActivity.class, OnThisDateActivity.class};
+        for (int i = 0; i < 3; i++) {
+            games.findViewById(tiles[i]).performClick();
+            Intent game = shadowOf(games).getNextStartedActivity();
+            assertEquals(screens[i].getName(), game.getComponent().getClassName());
+            assertEquals(4, game.getIntExtra("edition", -1));
+            assertEquals(i == 0 ? null : "Edition 8", game.getStringExtra("edition_id"));
+            assertEquals(i == 0 ? 0 : 5, game.getIntExtra("pos", 0));
+        }
+        games.findViewById(R.id.back).performClick();
+        assertTrue(games.isFinishing());
     }
 
     private static int res(ImageView v) {
@@ -193,5 +220,50 @@ public class GamesTest extends HostTest {
         for (int i = 0; i < 4; i++) assertEquals(digits[i], res(otd.findViewById(year[i])));
         idleFor(1000);
         assertFalse(right.isEnabled() || wrong.isEnabled());
+    }
+
+    private static int part(View piece) throws ReflectiveOperationException {
+        Field part = piece.getClass().getDeclaredField("part");
+        part.setAccessible(true);
+        return part.getInt(piece);
+    }
+
+    /** Drags a piece with the finger and lets go over the other one. */
+    private static void drag(View piece, View onto) {
+        int[] from = new int[2], to = new int[2];
+        piece.getLocationOnScreen(from);
+        onto.getLocationOnScreen(to);
+        int[][] moves = {{MotionEvent.ACTION_DOWN, from[0] + 5, from[1] + 5},
+                {MotionEvent.ACTION_MOVE, to[0] + 5, to[1] + 5}, {MotionEvent.ACTION_UP, to[0] + 5, to[1] + 5}};
+        for (int[] m : moves) {
+            piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], m[1], m[2], 0));
+        }
+    }
+
+    @Test
+    public void puzzleIsCompleteOnlyWhenEveryPieceIsInItsPlace() throws Exception {
+        SoundManager.getInstance(app).cleanup();
+        PrefrenceUtils.savePuzzleImage1("drawable://" + R.drawable.mys_wrd_robo_fill_a);
+        offline();
+        PuzzleSelectActivity puzzle = fromHub(PuzzleSelectActivity.class, R.id.puzzle_image);
+        puzzle.findViewById(R.id.puzzle_image1).performClick();
+        GridLayout board = puzzle.findViewById(R.id.puzzle_board);
+        waitFor(() -> board.getChildCount() == 9);
+        Field field = SoundManager.class.getDeclaredField("mSoundPool");
+        field.setAccessible(true);
+        ShadowSoundPool sounds = shadowOf((SoundPool) field.get(SoundManager.getInstance(app)));
+        assertTrue(sounds.wasResourcePlayed(R.raw.puzzle_shake));
+
+        for (int place = 0; place < 9; place++) {
+            for (int at = place + 1; part(board.getChildAt(place)) != place; at++) {
+                if (part(board.getChildAt(at)) == place) {
+                    assertFalse(sounds.wasResourcePlayed(R.raw.puzzle_complete));
+                    drag(board.getChildAt(at), board.getChildAt(place));
+                }
+            }
+        }
+        assertTrue(sounds.wasResourcePlayed(R.raw.puzzle_complete));
+        drag(board.getChildAt(0), board.getChildAt(1));
+        assertEquals(0, part(board.getChildAt(0)));
     }
 }
