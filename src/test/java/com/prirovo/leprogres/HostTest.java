@@ -1,7 +1,10 @@
 package com.prirovo.leprogres;
 
+import contentserver.ContentServer;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
@@ -11,6 +14,12 @@ import java.lang.reflect.Method;
  * sandbox does not.
  */
 public abstract class HostTest {
+
+    /** The content server stands in for the backend; started once per JVM. */
+    @BeforeClass
+    public static void startServer() {
+        ContentServer.ensureStarted();
+    }
 
     /** A device knows every sound's length: here each plays 300 ms. */
     @Before
