@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -67,11 +69,16 @@ public class GamesTest extends HostTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** The game screen a hub tile opens, for the edition Home passed to the hub. */
+    /** The hub as Home opens it for its fourth page: the past edition of index 2. */
+    private GameActivity hub() {
+        Intent hub = new Intent(app, GameActivity.class).putExtra("edition", 2).putExtra("pos", 3)
+                .putExtra("edition_id", "Edition 127");
+        return Robolectric.buildActivity(GameActivity.class, hub).setup().get();
+    }
+
+    /** The game screen a hub tile opens. */
     private <T extends Activity> T fromHub(Class<T> game, int tile) {
-        Intent hub = new Intent(app, GameActivity.class).putExtra("edition", 4).putExtra("pos", 5)
-                .putExtra("edition_id", "Edition 8");
-        GameActivity games = Robolectric.buildActivity(GameActivity.class, hub).setup().get();
+        GameActivity games = hub();
         games.findViewById(tile).performClick();
         Intent started = shadowOf(games).getNextStartedActivity();
         assertEquals(game.getName(), started.getComponent().getClassName());
@@ -80,21 +87,74 @@ public class GamesTest extends HostTest {
 
     @Test
     public void hubTilesOpenTheGamesForTheEditionAndBackCloses() {
-        Intent hub = new Intent(app, GameActivity.class).putExtra("edition", 4).putExtra("pos", 5)
-                .putExtra("edition_id", "Edition 8");
-        GameActivity games = Robolectric.buildActivity(GameActivity.class, hub).setup().get();
+        GameActivity games = hub();
         int[] tiles = {R.id.puzzle_image, R.id.mystery_image, R.id.dategame_image};
         Class<?>[] screens = {PuzzleSelectActivity.class, MystoryWordActivity.class, OnThisDateActivity.class};
         for (int i = 0; i < 3; i++) {
             games.findViewById(tiles[i]).performClick();
             Intent game = shadowOf(games).getNextStartedActivity();
             assertEquals(screens[i].getName(), game.getComponent().getClassName());
-            assertEquals(4, game.getIntExtra("edition", -1));
-            assertEquals(i == 0 ? null : "Edition 8", game.getStringExtra("edition_id"));
-            assertEquals(i == 0 ? 0 : 5, game.getIntExtra("pos", 0));
+            assertEquals(2, game.getIntExtra("edition", -1));
+            assertEquals(i == 0 ? null : "Edition 127", game.getStringExtra("edition_id"));
+            assertEquals(i == 0 ? 0 : 3, game.getIntExtra("pos", 0));
         }
         games.findViewById(R.id.back).performClick();
         assertTrue(games.isFinishing());
+    }
+
+    /** What the edition's row in a games table holds (one row per edition). */
+    private String stored(Uri table, String column) {
+        try (Cursor c = app.getContentResolver().query(table, null, "Edition_Id=?",
+                new String[] {"Edition 127"}, null)) {
+            return c.moveToFirst() && c.getCount() == 1 ? c.getString(c.getColumnIndex(column)) : null;
+        }
+    }
+
+    @Test
+    public void mysteryWordShowsTheEditionsWordKeepsItAndNextBringsAnother() throws Exception {
+        MystoryWordActivity mw = fromHub(MystoryWordActivity.class, R.id.mystery_image);
+        TextView clue = mw.findViewById(R.id.clueTxt);
+        waitFor(() -> clue.length() > 0);
+        String first = clue.getText().toString();
+        assertEquals(first, stored(NewsOMeticContract.MysteryWords.CONTENT_URI, "Mystery_Clue"));
+        String word = stored(NewsOMeticContract.MysteryWords.CONTENT_URI, "Mystery_Word");
+        assertEquals(word.replaceAll(".", "_"), slots(mw));
+
+        mw.findViewById(R.id.next).performClick();
+        waitFor(() -> !clue.getText().toString().equals(first));
+        assertEquals(clue.getText().toString(), stored(NewsOMeticContract.MysteryWords.CONTENT_URI, "Mystery_Clue"));
+    }
+
+    @Test
+    public void onThisDateShowsTheEditionsDayQuestionAndYears() throws Exception {
+        OnThisDateActivity otd = fromHub(OnThisDateActivity.class, R.id.dategame_image);
+        TextView question = otd.findViewById(R.id.ques_text);
+        waitFor(() -> question.length() > 0);
+        assertEquals("En quelle année le calendrier que nous utilisons a-t-il été créé ?", question.getText().toString());
+        assertEquals(R.drawable.num_2, res(otd.findViewById(R.id.date1)));
+        assertEquals(R.drawable.num_4, res(otd.findViewById(R.id.date2)));
+        assertEquals(R.drawable.feb, res(otd.findViewById(R.id.month)));
+        assertEquals(View.VISIBLE, otd.findViewById(R.id.leImageView).getVisibility());
+        buzzerFor(otd, "1582");
+        buzzerFor(otd, "1492");
+        buzzerFor(otd, "1648");
+        waitFor(() -> ((ImageView) otd.findViewById(R.id.ques_image)).getDrawable() != null);
+        assertEquals("Février", stored(NewsOMeticContract.TimeLines.CONTENT_URI, "TimeLine_Month"));
+    }
+
+    @Test
+    public void puzzleKeepsTheEditionsTwoPicturesAndCutsThePickedOne() throws Exception {
+        SoundManager.getInstance(app).cleanup();
+        PuzzleSelectActivity puzzle = fromHub(PuzzleSelectActivity.class, R.id.puzzle_image);
+        waitFor(() -> PrefrenceUtils.getPuzzleImage2() != null);
+        assertEquals("http://cache.content-service.example/dynamicv2/content/une2.png", PrefrenceUtils.getPuzzleImage1());
+        waitFor(() -> ((ImageView) puzzle.findViewById(R.id.puzzle_image2)).getDrawable() != null);
+
+        puzzle.findViewById(R.id.puzzle_image2).performClick();
+        GridLayout board = puzzle.findViewById(R.id.puzzle_board);
+        waitFor(() -> board.getChildCount() == 9);
+        assertEquals(View.GONE, puzzle.findViewById(R.id.puzzle_choice).getVisibility());
+        assertTrue(sounds().wasResourcePlayed(R.raw.puzzle_shake));
     }
 
     private static int res(ImageView v) {
@@ -103,7 +163,7 @@ public class GamesTest extends HostTest {
 
     private MystoryWordActivity offlineWord(String word) throws InterruptedException {
         ContentValues row = new ContentValues();
-        row.put("Edition_Id", "Edition 8");
+        row.put("Edition_Id", "Edition 127");
         row.put("Mystery_Clue", "Il a des roues");
         row.put("Mystery_Word", word);
         app.getContentResolver().insert(NewsOMeticContract.MysteryWords.CONTENT_URI, row);
@@ -113,13 +173,16 @@ public class GamesTest extends HostTest {
         return mw;
     }
 
+    private static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+
+    /** The word's slots: found letters, and _ for the others. */
     private static String slots(Activity a) {
         StringBuilder s = new StringBuilder();
-        int[] reps = {R.id.rep1, R.id.rep2, R.id.rep3, R.id.rep4, R.id.rep5};
-        int[] spaces = {R.id.space1, R.id.space2, R.id.space3, R.id.space4, R.id.space5, R.id.space6};
-        for (int i = 0; i < spaces.length; i++) {
-            if (a.findViewById(spaces[i]).getVisibility() != View.VISIBLE) break;
-            TextView rep = a.findViewById(reps[i]);
+        for (int i = 1; i <= 10; i++) {
+            if (a.findViewById(id(a, "space" + i)).getVisibility() != View.VISIBLE) break;
+            TextView rep = a.findViewById(id(a, "rep" + i));
             s.append(rep.getVisibility() == View.VISIBLE ? rep.getText() : "_");
         }
         return s.toString();
@@ -187,7 +250,7 @@ public class GamesTest extends HostTest {
     @Test
     public void onThisDateWrongYearUnlocksAfterItsSoundAndRightYearShowsInDigits() throws Exception {
         ContentValues row = new ContentValues();
-        row.put("Edition_Id", "Edition 8");
+        row.put("Edition_Id", "Edition 127");
         row.put("TimeLine_Text", "Premiers pas sur la Lune");
         row.put("TimeLine_Day", "21");
         row.put("TimeLine_Month", "Juillet");
@@ -240,19 +303,22 @@ public class GamesTest extends HostTest {
         }
     }
 
+    private ShadowSoundPool sounds() throws ReflectiveOperationException {
+        Field pool = SoundManager.class.getDeclaredField("mSoundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(SoundManager.getInstance(app)));
+    }
+
     @Test
     public void puzzleIsCompleteOnlyWhenEveryPieceIsInItsPlace() throws Exception {
         SoundManager.getInstance(app).cleanup();
-        PrefrenceUtils.savePuzzleImage1("drawable://" + R.drawable.mys_wrd_robo_fill_a);
+        PrefrenceUtils.savePuzzleImage1("http://cache.content-service.example/dynamicv2/content/une1.png");
         offline();
         PuzzleSelectActivity puzzle = fromHub(PuzzleSelectActivity.class, R.id.puzzle_image);
         puzzle.findViewById(R.id.puzzle_image1).performClick();
         GridLayout board = puzzle.findViewById(R.id.puzzle_board);
         waitFor(() -> board.getChildCount() == 9);
-        Field field = SoundManager.class.getDeclaredField("mSoundPool");
-        field.setAccessible(true);
-        ShadowSoundPool sounds = shadowOf((SoundPool) field.get(SoundManager.getInstance(app)));
-        assertTrue(sounds.wasResourcePlayed(R.raw.puzzle_shake));
+        ShadowSoundPool sounds = sounds();
 
         for (int place = 0; place < 9; place++) {
             for (int at = place + 1; part(board.getChildAt(place)) != place; at++) {
