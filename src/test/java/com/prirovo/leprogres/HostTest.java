@@ -5,6 +5,7 @@ import contentserver.ContentServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
@@ -12,7 +13,9 @@ import java.lang.reflect.Method;
 /**
  * Host glue shared by the tests: what a device gives each app start and Robolectric's one
  * sandbox does not.
+ * The platform's part in a sync is in PlatformSync.
  */
+@Config(shadows = PlatformSync.ShadowSyncContentResolver.class)
 public abstract class HostTest {
 
     /** The content server stands in for the backend; started once per JVM. */
