@@ -1,5 +1,6 @@
 package com.prirovo.leprogres;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -45,12 +46,23 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mAdapter = new EditionPagerAdapter();
 		mPager.setAdapter(mAdapter);
+		findViewById(R.id.games).setOnClickListener(this);
 		getSupportLoaderManager().initLoader(EDITIONS_LOADER, null, this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		// The games of the edition shown: its index_pos, its page (0 is the current edition) and id.
+		case R.id.games:
+			if (mEditions != null && mEditions.moveToPosition(mPager.getCurrentItem())) {
+				Intent games = new Intent(this, GameActivity.class);
+				games.putExtra("edition", mEditions.getInt(mEditions.getColumnIndex(Editions.INDEX)));
+				games.putExtra("pos", mPager.getCurrentItem());
+				games.putExtra("edition_id", mEditions.getString(mEditions.getColumnIndex(Editions._ID)));
+				startActivity(games);
+			}
+			break;
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,15 +70,26 @@ public class GamesTest extends HostTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** The hub as Home opens it for its fourth page: the past edition of index 2. */
-    private GameActivity hub() {
-        Intent hub = new Intent(app, GameActivity.class).putExtra("edition", 2).putExtra("pos", 3)
-                .putExtra("edition_id", "Edition 127");
+    /** The hub as Home's games button opens it on the fourth page: the past edition of index 2. */
+    private GameActivity hub() throws InterruptedException {
+        for (int index = -1; index <= 2; index++) {
+            ContentValues edition = new ContentValues();
+            edition.put("_id", "Edition " + (129 - index));
+            edition.put("index_pos", index);
+            app.getContentResolver().insert(NewsOMeticContract.Editions.CONTENT_URI, edition);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3);
+        home.findViewById(R.id.games).performClick();
+        Intent hub = shadowOf(home).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), hub.getComponent().getClassName());
         return Robolectric.buildActivity(GameActivity.class, hub).setup().get();
     }
 
     /** The game screen a hub tile opens. */
-    private <T extends Activity> T fromHub(Class<T> game, int tile) {
+    private <T extends Activity> T fromHub(Class<T> game, int tile) throws InterruptedException {
         GameActivity games = hub();
         games.findViewById(tile).performClick();
         Intent started = shadowOf(games).getNextStartedActivity();
@@ -86,7 +98,7 @@ public class GamesTest extends HostTest {
     }
 
     @Test
-    public void hubTilesOpenTheGamesForTheEditionAndBackCloses() {
+    public void hubTilesOpenTheGamesForTheEditionAndBackCloses() throws Exception {
         GameActivity games = hub();
         int[] tiles = {R.id.puzzle_image, R.id.mystery_image, R.id.dategame_image};
         Class<?>[] screens = {PuzzleSelectActivity.class, MystoryWordActivity.class, OnThisDateActivity.class};
