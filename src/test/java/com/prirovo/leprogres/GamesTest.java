@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
