@@ -48,6 +48,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mAdapter = new EditionPagerAdapter();
 		mPager.setAdapter(mAdapter);
+		findViewById(R.id.games).setOnClickListener(this);
 		getSupportLoaderManager().initLoader(EDITIONS_LOADER, null, this);
 		findViewById(R.id.btn_profile).setOnClickListener(this);
 	}
@@ -59,6 +60,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			// With no profile yet, the profile editor; it answers whether one was made.
 			if (PrefrenceUtils.getUserName() == null) {
 				startActivityForResult(new Intent(this, AvatarActivity.class), REQUEST_PROFILE);
+			}
+			break;
+		// The games of the edition shown: its index_pos, its page (0 is the current edition) and id.
+		case R.id.games:
+			if (mEditions != null && mEditions.moveToPosition(mPager.getCurrentItem())) {
+				Intent games = new Intent(this, GameActivity.class);
+				games.putExtra("edition", mEditions.getInt(mEditions.getColumnIndex(Editions.INDEX)));
+				games.putExtra("pos", mPager.getCurrentItem());
+				games.putExtra("edition_id", mEditions.getString(mEditions.getColumnIndex(Editions._ID)));
+				startActivity(games);
 			}
 			break;
 		}
