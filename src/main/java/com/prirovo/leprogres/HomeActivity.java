@@ -40,6 +40,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	private static final String COVER_URL = APIConstants.HTTP_API_SCHEME + "://"
 			+ APIConstants.DEFAULT_HTTP_API_HOST + APIConstants.DEFAULT_HTTP_API_BASEPATH + "/";
 	private static final int EDITIONS_LOADER = 0;
+	private static final int REQUEST_PROFILE = 1;
 
 	private ViewPager mPager;
 	private EditionPagerAdapter mAdapter;
@@ -55,7 +56,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mAdapter = new EditionPagerAdapter();
 		mPager.setAdapter(mAdapter);
+		findViewById(R.id.games).setOnClickListener(this);
 		getSupportLoaderManager().initLoader(EDITIONS_LOADER, null, this);
+		findViewById(R.id.btn_profile).setOnClickListener(this);
 		container = R.id.container;
 		findViewById(R.id.btn_parents).setOnClickListener(this);
 		if (!PrefrenceUtils.getAppStarted()) {
@@ -113,6 +116,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.btn_parents:
 			getSupportFragmentManager().beginTransaction()
 					.add(container, ParentGatewayFragment.getInstance(null), ParentGatewayFragment.TAG).commit();
+			break;
+		case R.id.btn_profile:
+			// With no profile yet, the profile editor; it answers whether one was made.
+			if (PrefrenceUtils.getUserName() == null) {
+				startActivityForResult(new Intent(this, AvatarActivity.class), REQUEST_PROFILE);
+			}
+			break;
+		// The games of the edition shown: its index_pos, its page (0 is the current edition) and id.
+		case R.id.games:
+			if (mEditions != null && mEditions.moveToPosition(mPager.getCurrentItem())) {
+				Intent games = new Intent(this, GameActivity.class);
+				games.putExtra("edition", mEditions.getInt(mEditions.getColumnIndex(Editions.INDEX)));
+				games.putExtra("pos", mPager.getCurrentItem());
+				games.putExtra("edition_id", mEditions.getString(mEditions.getColumnIndex(Editions._ID)));
+				startActivity(games);
+			}
 			break;
 		}
 	}
