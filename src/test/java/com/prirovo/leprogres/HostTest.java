@@ -1,21 +1,30 @@
 package com.prirovo.leprogres;
 
+import android.net.SSLCertificateSocketFactory;
+import android.net.SSLSessionCache;
+
 import contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Host glue shared by the tests: what a device gives each app start and Robolectric's one
  * sandbox does not.
  * The platform's part in a sync is in PlatformSync.
  */
-@Config(shadows = PlatformSync.ShadowSyncContentResolver.class)
+@Config(shadows = {PlatformSync.ShadowSyncContentResolver.class, HostTest.ShadowDeviceTls.class})
 public abstract class HostTest {
 
     /** The content server stands in for the backend; started once per JVM. */
@@ -36,5 +45,20 @@ public abstract class HostTest {
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+    }
+
+    /** A device's TLS socket factory (Parse's https) is its own; here it is the JDK's. */
+    @Implements(SSLCertificateSocketFactory.class)
+    public static class ShadowDeviceTls {
+        @Implementation
+        protected static SSLSocketFactory getDefault(int handshakeTimeoutMillis, SSLSessionCache cache) {
+            try {
+                SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+                tls.init(null, null, null);
+                return tls.getSocketFactory();
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
