@@ -508,9 +508,8 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 				if (addresses.size() > 0) {
 					city = addresses.get(0).getLocality();
 				} else {
-					city = String.format("longitude:%1$,.4f-lat:%1$,.4f",
-							mLastLocation.getLatitude()
-									+ mLastLocation.getLongitude());
+					city = String.format("longitude:%1$,.4f-lat:%2$,.4f",
+							mLastLocation.getLongitude(), mLastLocation.getLatitude());
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -545,7 +544,7 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 	
 
 	/**
-	 * With limit 0, "yes" saves a local copy and uploads. With limit 1, "yes" opens tab 3 of
+	 * With limit 0, "yes" saves a local copy and uploads. With limit 1, "yes" opens tab 4 of
 	 * UserActivity without sending. "No" always uploads without saving.
 	 */
 	private void sendDailog(final int limit) {
@@ -568,7 +567,7 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 				else {
 					Intent intent = new Intent(sActivityInstance,
 							UserActivity.class);
-					intent.putExtra("currentTab", 3);
+					intent.putExtra("currentTab", 4);
 					sActivityInstance.startActivity(intent);
 				}
 			}

@@ -23,6 +23,7 @@ import com.prirovo.leprogres.api.SavedArticle;
 import com.prirovo.leprogres.model.Article;
 import com.prirovo.leprogres.model.Edition;
 import com.prirovo.leprogres.provider.NewsOMeticContract;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,10 +143,10 @@ public class SavedThumbImageFragment extends BaseFragment implements
 							DeleteRecursive(new File(artList.get(position).thumb_Image));
 							// thumb_Image is used as a full path, while the other three paths are
 							// joined under external storage. For example, mainimage "x/a.jpg"
-							// becomes <external>/Android/data/<package>/Newsomatic/x/a.jpg.
+							// becomes <external>/Android/data/<package>/Newsomatic<userId>/x/a.jpg.
 							SAVED_ARTICLE =
 									"Android/data/" + sActivityInstance.getPackageName() + File.separator +
-									"Newsomatic";
+									"Newsomatic" + PrefrenceUtils.getUserID();
 							DeleteRecursive(new File(FilePath.getAbsolutePath() + File.separator +
 													 SAVED_ARTICLE + File.separator +
 													 artList.get(position).authorimage));
