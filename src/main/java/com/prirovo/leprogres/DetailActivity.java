@@ -39,11 +39,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
 import com.prirovo.leprogres.api.APIConstants;
 import com.prirovo.leprogres.api.APIExecutor;
 import com.prirovo.leprogres.api.APIHandlingException;
@@ -597,9 +597,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					Intent askIntent = new Intent(sActivityInstance,WriteToRussActivity.class);
 					// Drops the first 8 characters of the edition id. With an id carrying the
 					// 8-character prefix "Edition " (as removed at the save path below), "Edition
-					// 12" and article 3 give "12_3". Ids shorter than 8 characters throw
+					// 12" and the visible article 3 give "12_3". Ids shorter than 8 characters throw
 					// StringIndexOutOfBoundsException.
-					askIntent.putExtra("ID", mEditionId.substring(8)+"_"+String.valueOf(mArticleId));
+					askIntent.putExtra("ID", mEditionId.substring(8)+"_"+String.valueOf(articleValues.articleId));
 					startActivity(askIntent);
 				}
 				else
@@ -1131,7 +1131,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 	/**
 	 * "alreadysaved" shows only OK. Any other message shows yes/no, and yes opens the
-	 * saved-articles tab (currentTab 2) of UserActivity.
+	 * saved-articles tab (currentTab 3) of UserActivity.
 	 */
 	private void saveArticleDialoge(String displayMsg) {
 
@@ -1178,7 +1178,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			public void onClick(View v) {
 
 				Intent myArt = new Intent(sActivityInstance, UserActivity.class);
-				myArt.putExtra("currentTab", 2);
+				myArt.putExtra("currentTab", 3);
 				sActivityInstance.startActivity(myArt);
 				dialog.dismiss();
 			}

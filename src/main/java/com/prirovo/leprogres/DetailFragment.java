@@ -86,6 +86,10 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 		args.putString("edition_id", editionId);
 		args.putInt("position", position);
 		detailFrag.setArguments(args);
+		// The pager can ask for this article before onCreate runs, so it carries its ids now.
+		detailFrag.mArticle.articleId = articleId;
+		detailFrag.mArticle.editionIndex = editionIndex;
+		detailFrag.mArticle.editionId = editionId;
 		return detailFrag;
 	}
 
