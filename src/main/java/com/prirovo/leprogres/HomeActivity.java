@@ -1,5 +1,6 @@
 package com.prirovo.leprogres;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -16,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirovo.leprogres.api.APIConstants;
 import com.prirovo.leprogres.provider.NewsOMeticContract.Editions;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.EditionView;
 import com.prirovo.leprogres.views.NewsBiteView;
 
@@ -45,12 +47,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mAdapter = new EditionPagerAdapter();
 		mPager.setAdapter(mAdapter);
+		findViewById(R.id.btn_profile).setOnClickListener(this);
 		getSupportLoaderManager().initLoader(EDITIONS_LOADER, null, this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_profile:
+			// The profiles once one exists; else the first one is made (an add, so it is counted).
+			if (PrefrenceUtils.getUserName() != null) {
+				Intent intent = new Intent(this, UserActivity.class);
+				intent.putExtra("currentTab", 1);
+				startActivity(intent);
+			} else {
+				PrefrenceUtils.setAddUser(true);
+				startActivity(new Intent(this, AvatarActivity.class));
+			}
+			break;
 		}
 	}
 
@@ -101,6 +115,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			ImageLoader.getInstance().displayImage(
 					COVER_URL + mEditions.getString(mEditions.getColumnIndex(Editions.THUMB_URL)),
 					editionView.mImageView, mOptions, editionView);
+
+			// A tap on an article of the cover opens it in the reader.
+			final int editionIndex = mEditions.getInt(mEditions.getColumnIndex(Editions.INDEX));
+			final String editionId = mEditions.getString(mEditions.getColumnIndex("_id"));
+			final String editionDate = mEditions.getString(mEditions.getColumnIndex(Editions.EDITIONDATE));
+			editionView.setOnArticleClickListener(new EditionView.OnArticleClickListener() {
+				@Override
+				public void onArticleClick(View view, int index) {
+					Intent intent = new Intent(HomeActivity.this, DetailActivity.class);
+					intent.putExtra("article_index", index);
+					intent.putExtra("edition_index", editionIndex);
+					intent.putExtra("edition_id", editionId);
+					intent.putExtra("edition_date_text", editionDate);
+					startActivity(intent);
+				}
+			});
 
 			TextView date = (TextView) page.findViewById(R.id.edition_date);
 			date.setText(mEditions.getString(mEditions.getColumnIndex(Editions.EDITIONDATE)));
