@@ -1,5 +1,6 @@
 package com.prirovo.leprogres;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -10,16 +11,23 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirovo.leprogres.api.APIConstants;
+import com.prirovo.leprogres.model.TYPEUSER;
 import com.prirovo.leprogres.provider.NewsOMeticContract.Editions;
+import com.prirovo.leprogres.ui.LoginFragment;
+import com.prirovo.leprogres.ui.ParentGatewayFragment;
+import com.prirovo.leprogres.ui.ValidatorConfirmFragment;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.EditionView;
 import com.prirovo.leprogres.views.NewsBiteView;
+
+import java.util.Locale;
 
 /**
  * Home screen: the stored editions, newest first, one page each with its cover, date and news
@@ -32,6 +40,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	private static final String COVER_URL = APIConstants.HTTP_API_SCHEME + "://"
 			+ APIConstants.DEFAULT_HTTP_API_HOST + APIConstants.DEFAULT_HTTP_API_BASEPATH + "/";
 	private static final int EDITIONS_LOADER = 0;
+	private static final int REQUEST_PROFILE = 1;
 
 	private ViewPager mPager;
 	private EditionPagerAdapter mAdapter;
@@ -47,22 +56,87 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mAdapter = new EditionPagerAdapter();
 		mPager.setAdapter(mAdapter);
-		findViewById(R.id.btn_profile).setOnClickListener(this);
+		findViewById(R.id.games).setOnClickListener(this);
 		getSupportLoaderManager().initLoader(EDITIONS_LOADER, null, this);
+		findViewById(R.id.btn_profile).setOnClickListener(this);
+		container = R.id.container;
+		findViewById(R.id.btn_parents).setOnClickListener(this);
+		if (!PrefrenceUtils.getAppStarted()) {
+			showWhoIsReading();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Added again on each return so that its label follows a login or logout made meanwhile.
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.login_container, LoginFragment.getInstance(null)).commit();
+	}
+
+	/** First start: a kid reads on; a parent or a teacher takes the adult check first. */
+	private void showWhoIsReading() {
+		PrefrenceUtils.setAppStarted(true);
+		dialog = new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_who_reads);
+		dialog.setCancelable(false);
+		dialog.findViewById(R.id.btn_kid).setOnClickListener(this);
+		dialog.findViewById(R.id.btn_parent).setOnClickListener(this);
+		dialog.findViewById(R.id.btn_teacher).setOnClickListener(this);
+		dialog.show();
+	}
+
+	/** The adult check, its "TYPE" being the reader type in lower case: "parent" or "teacher". */
+	private void checkAdult(TYPEUSER type) {
+		Bundle bundle = new Bundle();
+		bundle.putString("TYPE", type.name().toLowerCase(Locale.ROOT));
+		ValidatorConfirmFragment fragment = new ValidatorConfirmFragment();
+		fragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().add(container, fragment, ValidatorConfirmFragment.TAG).commit();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_kid:
+		case R.id.start_button:
+			dialog.dismiss();
+			dialog = null;
+			break;
+		case R.id.btn_parent:
+			checkAdult(TYPEUSER.PARENT);
+			break;
+		case R.id.btn_teacher:
+			checkAdult(TYPEUSER.TEACHER);
+			break;
+		case R.id.btn_here:
+			startActivity(new Intent(this, OpinionActivity.class).putExtra("url", APIConstants.TEACHER_INFO_URL));
+			break;
+		case R.id.btn_parents:
+			getSupportFragmentManager().beginTransaction()
+					.add(container, ParentGatewayFragment.getInstance(null), ParentGatewayFragment.TAG).commit();
+			break;
 		case R.id.btn_profile:
-			// The profiles once one exists; else the first one is made (an add, so it is counted).
-			if (PrefrenceUtils.getUserName() != null) {
-				Intent intent = new Intent(this, UserActivity.class);
-				intent.putExtra("currentTab", 1);
-				startActivity(intent);
-			} else {
+			// With no profile yet, the profile editor (an add: the first profile is counted); it
+			// answers whether one was made. Once one exists, the profiles.
+			if (PrefrenceUtils.getUserName() == null) {
 				PrefrenceUtils.setAddUser(true);
-				startActivity(new Intent(this, AvatarActivity.class));
+				startActivityForResult(new Intent(this, AvatarActivity.class), REQUEST_PROFILE);
+			} else {
+				Intent profiles = new Intent(this, UserActivity.class);
+				profiles.putExtra("currentTab", 1);
+				startActivity(profiles);
+			}
+			break;
+		// The games of the edition shown: its index_pos, its page (0 is the current edition) and id.
+		case R.id.games:
+			if (mEditions != null && mEditions.moveToPosition(mPager.getCurrentItem())) {
+				Intent games = new Intent(this, GameActivity.class);
+				games.putExtra("edition", mEditions.getInt(mEditions.getColumnIndex(Editions.INDEX)));
+				games.putExtra("pos", mPager.getCurrentItem());
+				games.putExtra("edition_id", mEditions.getString(mEditions.getColumnIndex(Editions._ID)));
+				startActivity(games);
 			}
 			break;
 		}
@@ -118,7 +192,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
 			// A tap on an article of the cover opens it in the reader.
 			final int editionIndex = mEditions.getInt(mEditions.getColumnIndex(Editions.INDEX));
-			final String editionId = mEditions.getString(mEditions.getColumnIndex("_id"));
+			final String editionId = mEditions.getString(mEditions.getColumnIndex(Editions._ID));
 			final String editionDate = mEditions.getString(mEditions.getColumnIndex(Editions.EDITIONDATE));
 			editionView.setOnArticleClickListener(new EditionView.OnArticleClickListener() {
 				@Override

@@ -3,8 +3,13 @@ package com.prirovo.leprogres;
 import contentserver.ContentServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.provider.Settings;
 
 import java.lang.reflect.Method;
 
@@ -20,6 +25,19 @@ public abstract class HostTest {
     @BeforeClass
     public static void startServer() {
         ContentServer.ensureStarted();
+    }
+
+    /** A device knows every sound's length: here each plays 300 ms. */
+    @Before
+    public void mediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** A device has an id, which the read reports send; Robolectric's settings have none. */
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "4f9c2a7e1b3d5c60");
     }
 
     /** Each test is a new app start: Parse's static state from the last one goes. */
