@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -35,18 +36,23 @@ import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.utils.SyncUtils;
 import com.prirovo.leprogres.views.EditionView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The article reader as Home's tap opens it, with the content server answering. */
@@ -54,6 +60,7 @@ import java.util.function.BooleanSupplier;
 public class ReaderTest extends HostTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private Intent tap;
 
     @Before
@@ -62,6 +69,14 @@ public class ReaderTest extends HostTest {
         PrefrenceUtils.setSpanish(false);
         PrefrenceUtils.setUserID("1");
         PrefrenceUtils.saveUserInfo(null, 0);
+    }
+
+    /** The screens go as on a device, so nothing of theirs reaches the next test. */
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -83,10 +98,10 @@ public class ReaderTest extends HostTest {
     private DetailActivity tapOnHome(int region) throws Exception {
         SyncUtils.CreateSyncAccount(app);
         SyncUtils.TriggerRefresh();
-        android.content.SyncResult r = PlatformSync.runRequestedSync();
-        System.out.println("SYNCRESULT " + r + " " + (r == null ? "" : r.toDebugString()));
-        try (Cursor c = app.getContentResolver().query(NewsOMeticContract.Editions.CONTENT_URI, null, null, null, null)) { System.out.println("EDITIONS " + c.getCount()); }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PlatformSync.runRequestedSync();
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(homeScreen);
+        HomeActivity home = homeScreen.get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         idleUntil(() -> pager.getChildCount() > 0);
         EditionView cover = (EditionView) pager.getChildAt(0).findViewById(R.id.edition_view);
@@ -97,7 +112,9 @@ public class ReaderTest extends HostTest {
         cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         tap = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(DetailActivity.class, tap).setup().get();
+        ActivityController<DetailActivity> reader = Robolectric.buildActivity(DetailActivity.class, tap).setup();
+        opened.add(reader);
+        return reader.get();
     }
 
     private static DetailFragment page(DetailActivity reader) {
@@ -219,10 +236,8 @@ public class ReaderTest extends HostTest {
         TextView label = (TextView) reader.findViewById(R.id.text_readto_me);
         assertEquals("PAUSE\n", label.getText().toString());
         assertEquals(R.drawable.btn_read_me_pause, background(reader, R.id.btn_readto_me));
-        for (int i = 0; i < 100 && !player.isPlaying(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("PLAYER " + shadowOf(player).getState() + " " + shadowOf(player).getDataSource());
         idleUntil(player::isPlaying);
-        assertEquals(page(reader).getAudioUrl(), shadowOf(player).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(page(reader).getAudioUrl()), shadowOf(player).getDataSource());
         assertTrue(page(reader).getAudioUrl().endsWith("/lecture.mp3"));
         click(reader, R.id.btn_readto_me);
         assertEquals("ECOUTE\n", label.getText().toString());
@@ -250,6 +265,8 @@ public class ReaderTest extends HostTest {
         click(reader, R.id.btn_rate);
         Fragment rate = reader.getSupportFragmentManager().findFragmentById(R.id.overlays_container);
         rate.getView().findViewById(R.id.btn_awesome).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !sending.isShowing());
         idleUntil(() -> shadowOf(rate.getView().findViewById(R.id.btn_awesome).getBackground()).getCreatedFromResId()
                 == R.drawable.btn_awesome_selected);
         assertEquals(R.drawable.btn_rating_ok, shadowOf(rate.getView().findViewById(R.id.btn_ok).getBackground()).getCreatedFromResId());
@@ -268,7 +285,7 @@ public class ReaderTest extends HostTest {
         click(reader, R.id.btn_save);
         Dialog progress = ShadowDialog.getLatestDialog();
         idleUntil(() -> !progress.isShowing());
-        File folder = new File(app.getExternalFilesDir(null).getParentFile().getParentFile(), app.getPackageName() + "/Newsomatic1");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/Newsomatic1");
         try (Cursor c = app.getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(page(reader).getArticle().titre1, c.getString(c.getColumnIndex("Titre1")));
@@ -288,7 +305,7 @@ public class ReaderTest extends HostTest {
             ContentValues v = new ContentValues();
             v.put("_id", i % 5 + 1);
             v.put("Edition_Id", "Edition " + (100 + i));
-            v.put("Edition_Index", i % 10);
+            v.put("Edition_Index", i);
             app.getContentResolver().insert(NewsOMeticContract.SavedArticles.CONTENT_URI, v);
         }
         swipeTo(reader, 3);
@@ -358,6 +375,10 @@ public class ReaderTest extends HostTest {
         assertEquals(edition, draw.getStringExtra("edition_id"));
     }
 
+    private static View question(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
     @Test
     public void quizAsksForEveryAnswerThenMarksRightAndWrong() throws Exception {
         PrefrenceUtils.saveLoginToken("7c1e4a90-lea-34");
@@ -367,30 +388,27 @@ public class ReaderTest extends HostTest {
         Fragment quiz = page(reader).getChildFragmentManager().findFragmentByTag("QuesFragment");
         assertTrue(quiz instanceof QuestionFragment);
         ListView list = (ListView) quiz.getView().findViewById(R.id.listview);
-        idleUntil(() -> list.getChildCount() >= 3);
+        idleUntil(() -> list.getAdapter().getCount() == 4); // three questions and Done
         assertEquals("Questions: " + page(reader).getArticle().titre1,
                 ((TextView) quiz.getView().findViewById(R.id.quesTxt)).getText().toString());
         View done = quiz.getView().findViewById(R.id.done);
+        question(list, 0).findViewById(R.id.radio1).performClick(); // wrong: "Des fruits"
         done.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(quiz.getChildFragmentManager().findFragmentByTag("questiondialog") instanceof QuestionDialogFragment);
 
-        list.getChildAt(0).findViewById(R.id.radio1).performClick(); // wrong: "Des fruits"
-        list.getChildAt(1).findViewById(R.id.radio2).performClick(); // right
-        ((EditText) list.getChildAt(2).findViewById(R.id.editText)).setText("avec ses pattes");
-        Field ql = QuestionFragment.class.getDeclaredField("quesList"); ql.setAccessible(true);
-        for (Object q : (java.util.List<?>) ql.get(quiz)) { com.prirovo.leprogres.model.Question qq = (com.prirovo.leprogres.model.Question) q; System.out.println("Q " + qq.question_id + " " + qq.type + " " + qq.user_answer + " n=" + qq.answerList.size()); }
-        for (int i = 0; i < list.getChildCount(); i++) System.out.println("ROW " + i + " " + list.getChildAt(i).findViewById(R.id.quesCont) + " " + list.getChildAt(i).findViewById(R.id.radio1));
+        question(list, 1).findViewById(R.id.radio2).performClick(); // right
+        ((EditText) question(list, 2).findViewById(R.id.editText)).setText("avec ses pattes");
         done.performClick();
-        for (int i = 0; i < 100 && done.isEnabled(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        System.out.println("QUIZ " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : alertMessage()));
         idleUntil(() -> !done.isEnabled());
-        idleUntil(() -> list.getChildCount() >= 3);
-        RadioButton wrong = (RadioButton) list.getChildAt(0).findViewById(R.id.radio1);
-        RadioButton right = (RadioButton) list.getChildAt(0).findViewById(R.id.radio2);
+        RadioButton wrong = (RadioButton) question(list, 0).findViewById(R.id.radio1);
+        RadioButton right = (RadioButton) question(list, 0).findViewById(R.id.radio2);
+        assertTrue(wrong.isChecked());
         assertEquals(app.getResources().getColor(R.color.color_red), wrong.getCurrentTextColor());
         assertEquals(app.getResources().getColor(R.color.color_green), right.getCurrentTextColor());
         assertFalse(wrong.isEnabled());
+        assertEquals(app.getResources().getColor(R.color.color_green),
+                ((RadioButton) question(list, 1).findViewById(R.id.radio2)).getCurrentTextColor());
         assertEquals("2", row(reader, "questions_available"));
         assertEquals(R.drawable.btn_questions_disable, background(reader, R.id.btn_questions));
     }
