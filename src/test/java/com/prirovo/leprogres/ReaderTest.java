@@ -69,6 +69,7 @@ public class ReaderTest extends HostTest {
         PrefrenceUtils.setSpanish(false);
         PrefrenceUtils.setUserID("1");
         PrefrenceUtils.saveUserInfo(null, 0);
+        PrefrenceUtils.setEditionCount(0);
     }
 
     /** The screens go as on a device, so nothing of theirs reaches the next test. */
@@ -170,7 +171,8 @@ public class ReaderTest extends HostTest {
         assertEquals(3, page(reader).getArticle().articleId);
         assertTrue(shown(reader).contains("font-weight: bold;margin-top:5px;\">" + page(reader).getArticle().titre1));
         assertTrue(shown(reader).contains("<p>"));
-        // The current edition is marked read.
+        // The current edition is marked read, reported, and the count of read editions kept.
+        idleUntil(() -> PrefrenceUtils.gettEditionCount() >= 1);
         try (Cursor c = app.getContentResolver().query(NewsOMeticContract.EditionRead.CONTENT_URI, new String[] {"read_flag"},
                 "_id=?", new String[] {edition}, null)) {
             assertTrue(c.moveToFirst());
