@@ -127,7 +127,7 @@ public class ReaderTest extends HostTest {
     private static String shown(DetailActivity reader) {
         ShadowWebView.LoadDataWithBaseURL data =
                 shadowOf((WebView) page(reader).getView().findViewById(R.id.detail_webview)).getLastLoadDataWithBaseURL();
-        return data == null ? "" : data.data;
+        return data == null || data.data == null ? "" : data.data;
     }
 
     private static boolean loaded(DetailActivity reader) {
