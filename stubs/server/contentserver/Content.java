@@ -38,7 +38,10 @@ final class Content {
 
 	record User(String login, String password, String name, String email, String role, String grade, String token) { }
 
-	/** "multi|question|*right|wrong..." or "text|question|*keyword"; options are {id, text, "1"/"0"}. */
+	/**
+	 * "multi|question|*right|wrong..." or "text|question|*keyword"; options are {id, text, "1"/"0"},
+	 * the id unique in the article (the app keeps an article's options by their id).
+	 */
 	static final class Question {
 		final String id, type, text;
 		final List<String[]> options = new ArrayList<>();
@@ -48,7 +51,7 @@ final class Content {
 			this.id = id; type = w[0]; text = w[1];
 			for (int i = 2; i < w.length; i++) {
 				boolean ok = w[i].startsWith("*");
-				options.add(new String[] {"" + (i - 1), ok ? w[i].substring(1) : w[i], ok ? "1" : "0"});
+				options.add(new String[] {id + "-" + (i - 1), ok ? w[i].substring(1) : w[i], ok ? "1" : "0"});
 			}
 		}
 	}

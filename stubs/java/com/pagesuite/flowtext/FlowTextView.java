@@ -72,6 +72,9 @@ public class FlowTextView extends RelativeLayout {
 
     /** Lays the text out beside the children, draws it if a canvas is given, returns its bottom. */
     private int flow(int width, Canvas canvas) {
+        if (width <= getPaddingLeft() + getPaddingRight()) {
+            return getPaddingTop();
+        }
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         float lineHeight = fm.descent - fm.ascent;
         String text = mText.toString();

@@ -1,6 +1,8 @@
 package com.prirovo.leprogres;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -9,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.prirovo.leprogres.model.Article;
+import com.prirovo.leprogres.ui.SavedArticleFragment;
 
 /**
  * The article's WebView. Text selected in the page can be highlighted: the selection menu gets a
@@ -59,6 +62,18 @@ public class BTWebView extends WebView {
 	 * highlightArticleId and highlightEditionId), whose updateHighlightEnglishArticle stores it.
 	 */
 	private void saveHighlight(String html) {
+		for (Fragment fragment : ((FragmentActivity) mActivity).getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DetailFragment && ((DetailFragment) fragment).highlightArticleId == mArticleId
+					&& mEditionId.equals(((DetailFragment) fragment).highlightEditionId)) {
+				((DetailFragment) fragment).updateHighlightEnglishArticle(html, "" + mArticleId, mEditionId);
+				return;
+			}
+			if (fragment instanceof SavedArticleFragment && ((SavedArticleFragment) fragment).highlightArticleId == mArticleId
+					&& mEditionId.equals(((SavedArticleFragment) fragment).highlightEditionId)) {
+				((SavedArticleFragment) fragment).updateHighlightEnglishArticle(html, "" + mArticleId, mEditionId);
+				return;
+			}
+		}
 	}
 
 	private class HighlightInterface {

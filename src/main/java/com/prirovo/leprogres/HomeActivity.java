@@ -118,9 +118,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 					.add(container, ParentGatewayFragment.getInstance(null), ParentGatewayFragment.TAG).commit();
 			break;
 		case R.id.btn_profile:
-			// With no profile yet, the profile editor; it answers whether one was made.
+			// With no profile yet, the profile editor (an add: the first profile is counted); it
+			// answers whether one was made. Once one exists, the profiles.
 			if (PrefrenceUtils.getUserName() == null) {
+				PrefrenceUtils.setAddUser(true);
 				startActivityForResult(new Intent(this, AvatarActivity.class), REQUEST_PROFILE);
+			} else {
+				Intent profiles = new Intent(this, UserActivity.class);
+				profiles.putExtra("currentTab", 1);
+				startActivity(profiles);
 			}
 			break;
 		// The games of the edition shown: its index_pos, its page (0 is the current edition) and id.
@@ -183,6 +189,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			ImageLoader.getInstance().displayImage(
 					COVER_URL + mEditions.getString(mEditions.getColumnIndex(Editions.THUMB_URL)),
 					editionView.mImageView, mOptions, editionView);
+
+			// A tap on an article of the cover opens it in the reader.
+			final int editionIndex = mEditions.getInt(mEditions.getColumnIndex(Editions.INDEX));
+			final String editionId = mEditions.getString(mEditions.getColumnIndex(Editions._ID));
+			final String editionDate = mEditions.getString(mEditions.getColumnIndex(Editions.EDITIONDATE));
+			editionView.setOnArticleClickListener(new EditionView.OnArticleClickListener() {
+				@Override
+				public void onArticleClick(View view, int index) {
+					Intent intent = new Intent(HomeActivity.this, DetailActivity.class);
+					intent.putExtra("article_index", index);
+					intent.putExtra("edition_index", editionIndex);
+					intent.putExtra("edition_id", editionId);
+					intent.putExtra("edition_date_text", editionDate);
+					startActivity(intent);
+				}
+			});
 
 			TextView date = (TextView) page.findViewById(R.id.edition_date);
 			date.setText(mEditions.getString(mEditions.getColumnIndex(Editions.EDITIONDATE)));

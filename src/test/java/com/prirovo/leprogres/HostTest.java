@@ -8,10 +8,13 @@ import contentserver.ContentServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.provider.Settings;
 
 import java.lang.reflect.Method;
 import java.security.GeneralSecurityException;
@@ -37,6 +40,13 @@ public abstract class HostTest {
     @Before
     public void mediaInfo() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** A device has an id, which the read reports send; Robolectric's settings have none. */
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "4f9c2a7e1b3d5c60");
     }
 
     /** Each test is a new app start: Parse's static state from the last one goes. */
