@@ -12,12 +12,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.provider.Settings;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
+import java.util.Comparator;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -47,6 +53,18 @@ public abstract class HostTest {
     public void deviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "4f9c2a7e1b3d5c60");
+    }
+
+    /** A device's external storage keeps one path (the app holds it in a static); each test starts it empty. */
+    @Before
+    public void externalStorage() throws IOException {
+        Path storage = new File("target/external-storage").getAbsoluteFile().toPath();
+        if (Files.exists(storage)) {
+            try (java.util.stream.Stream<Path> files = Files.walk(storage)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(storage));
     }
 
     /** Each test is a new app start: Parse's static state from the last one goes. */

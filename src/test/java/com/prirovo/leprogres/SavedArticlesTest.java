@@ -1,0 +1,151 @@
+package com.prirovo.leprogres;
+
+import static com.prirovo.leprogres.ProfilesTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prirovo.leprogres.provider.NewsOMeticContract.SavedArticles;
+import com.prirovo.leprogres.utils.PrefrenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The profile's saved articles: listed, read offline, deleted with their files. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedArticlesTest extends HostTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private File folder;
+
+    /** Two articles saved by the reader for profile 1: the row, its screenshot and pictures. */
+    @Before
+    public void savedByTheReader() throws Exception {
+        PrefrenceUtils.setUserID("1");
+        PrefrenceUtils.saveUserInfo("Léa", 1420070400000L);
+        PrefrenceUtils.setSpanish(false);
+        folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.prirovo.leprogres/Newsomatic1");
+        folder.mkdirs();
+        save(2, "Edition 130", "La loutre revient", "Mercredi 3 juin", "oui");
+        save(4, "Edition 129", "Le volcan se réveille", null, "non");
+    }
+
+    private void save(int article, String edition, String title, String date, String spanish) throws Exception {
+        String prefix = edition.substring(8) + "_" + article;
+        ContentValues row = new ContentValues();
+        row.put("_id", article);
+        row.put("Edition_Index", -1);
+        row.put("Edition_Id", edition);
+        row.put("Titre1", title);
+        row.put("edtiondate", date);
+        row.put("Header1", "animal.png");
+        row.put("Article_Text", "<p>Texte de " + title + "</p>");
+        row.put("Spanish", spanish);
+        row.put("spanish_text", "<p>Translated " + title + "</p>");
+        row.put("article_fact", "La loutre nage vite.");
+        row.put("thumb_image_url", new File(folder, prefix + ".png").getPath());
+        row.put("author_info", prefix + "_author.png");
+        row.put("Article_Image_Url", prefix + "_main.png");
+        row.put("Article_Image_Backg_Url", prefix + "_back.png");
+        resolver.insert(SavedArticles.CONTENT_URI, row);
+        for (String name : new String[] {".png", "_author.png", "_main.png", "_back.png"}) {
+            Files.write(new File(folder, prefix + name).toPath(), new byte[] {1});
+        }
+    }
+
+    private ListView savedList() {
+        UserActivity user = ProfilesTest.profilesFromHome();
+        user.mTabHost.setCurrentTab(3); // the Saved Articles tab
+        idle();
+        return (ListView) user.findViewById(R.id.listview);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String shown(SavedArticleActivity activity) {
+        WebView page = (WebView) activity.findViewById(R.id.detail_webview);
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(page).getLastLoadDataWithBaseURL();
+        return data == null ? "" : data.data;
+    }
+
+    @Test
+    public void aSavedArticleIsListedAndOpensOfflineFromItsRow() {
+        ListView list = savedList();
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        assertEquals("La loutre revient", text(first, R.id.edition_heading));
+        assertEquals("Mercredi 3 juin", text(first, R.id.edition_no));
+        assertEquals("Edition 129", text(second, R.id.edition_no));
+
+        list.performItemClick(first, 0, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SavedArticleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("article_index", 0));
+        assertEquals("Edition 130", open.getStringExtra("edition_id"));
+        SavedArticleActivity activity = Robolectric.buildActivity(SavedArticleActivity.class, open).setup().get();
+        idle();
+        assertTrue(shown(activity).contains("La loutre revient</div>"));
+        assertTrue(shown(activity).contains("<p>Texte de La loutre revient</p>"));
+
+        // The translation, then back.
+        activity.findViewById(R.id.btn_spanish).performClick();
+        assertTrue(shown(activity).contains("<p>Translated La loutre revient</p>"));
+        activity.findViewById(R.id.btn_spanish).performClick();
+        assertTrue(shown(activity).contains("<p>Texte de La loutre revient</p>"));
+
+        // An overlay reads the saved row.
+        activity.findViewById(R.id.btn_fact).performClick();
+        idle();
+        assertEquals("La loutre nage vite.", text(activity.findViewById(R.id.overlays_container), R.id.webview_fact));
+
+        activity.findViewById(R.id.home_back_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLongPressDeletesTheSavedArticleAndItsFilesAfterAConfirm() {
+        ListView list = savedList();
+        View first = list.getAdapter().getView(0, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Edition 130", shadowOf(confirm).getTitle().toString());
+        assertTrue(shadowOf(confirm).getMessage().toString().endsWith(" \"La loutre revient\"?"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(1, list.getAdapter().getCount());
+        try (Cursor c = resolver.query(SavedArticles.CONTENT_URI, new String[] {"Titre1"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("Le volcan se réveille", c.getString(0));
+        }
+        for (String name : new String[] {"130_2.png", "130_2_author.png", "130_2_main.png", "130_2_back.png"}) {
+            assertFalse(name, new File(folder, name).exists());
+        }
+        assertTrue(new File(folder, "129_4_main.png").exists());
+    }
+}
