@@ -1,6 +1,5 @@
 package com.prirovo.leprogres;
 
-import static com.prirovo.leprogres.PartsScreensTest.await;
 import static com.prirovo.leprogres.ProfilesTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,7 +193,7 @@ public class DrawingTest extends HostTest {
 
         // Keep a copy: the picture goes to Parse, its address to senddraw.php, then a sound and the pad closes.
         answer(R.id.btn_yes);
-        await(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
         assertEquals(1, copies().length);
         Map<String, String> sent = sentDrawing();
         assertEquals("9", sent.get("age"));
@@ -261,7 +260,7 @@ public class DrawingTest extends HostTest {
         assertEquals(19, copies().length);
 
         answer(R.id.btn_yes);
-        await(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
         assertEquals(20, copies().length);
     }
 
@@ -270,7 +269,7 @@ public class DrawingTest extends HostTest {
         open(new Intent().putExtra("edition_id", "Edition 129").putExtra("article_index", -1));
         stroke(20);
         answer(R.id.btn_no);
-        await(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
         assertEquals(0, copies().length);
         Map<String, String> sent = sentDrawing();
         assertEquals("Edition 129", sent.get("edition"));

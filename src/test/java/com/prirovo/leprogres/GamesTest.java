@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The games hub as Home opens it, the mystery word, "on this date" and the puzzle. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +50,6 @@ public class GamesTest extends HostTest {
     @Before
     public void soundOn() {
         PrefrenceUtils.setSoundOn(true);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void idleFor(long ms) {

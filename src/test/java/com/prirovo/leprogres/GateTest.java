@@ -80,7 +80,7 @@ public class GateTest extends HostTest {
         ((TextView) form.getView().findViewById(R.id.email_text)).setText("parent.dupont@famille.example");
         ((TextView) form.getView().findViewById(R.id.school_name)).setText("École des Tilleuls");
         form.getView().findViewById(R.id.submit_button_teacher).performClick();
-        LoginTest.waitFor(() -> home.dialog.findViewById(R.id.start_button) != null);
+        waitFor(() -> home.dialog.findViewById(R.id.start_button) != null);
         idle(100);
         assertNull(overlay(home));
         assertTrue(home.dialog.isShowing());

@@ -53,7 +53,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** App start, the edition sync, the home screen and the push notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,15 +94,6 @@ public class HomeTest extends HostTest {
             values.put(pairs[i], pairs[i + 1]);
         }
         resolver.update(Editions.CONTENT_URI, values, "index_pos=?", new String[] {"-1"});
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String startedActivity(ActivityController<?> controller) {
@@ -161,10 +151,10 @@ public class HomeTest extends HostTest {
         assertEquals(0, pager.getAdapter().getCount());
 
         firstSync();
-        idleUntil(() -> pager.getAdapter().getCount() == 11);
+        waitFor(() -> pager.getAdapter().getCount() == 11);
         View page = pager.getChildAt(0);
         final EditionView cover = (EditionView) page.findViewById(R.id.edition_view);
-        idleUntil(() -> cover.mImageView.getDrawable() != null);
+        waitFor(() -> cover.mImageView.getDrawable() != null);
 
         assertEquals(current("edtiondate"), ((TextView) page.findViewById(R.id.edition_date)).getText().toString());
         String firstBite = new JSONArray(current("newsBiteStr")).getJSONObject(0).getString("byte");

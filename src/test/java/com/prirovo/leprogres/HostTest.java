@@ -1,7 +1,11 @@
 package com.prirovo.leprogres;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.net.SSLCertificateSocketFactory;
 import android.net.SSLSessionCache;
+import android.os.Looper;
 
 import contentserver.ContentServer;
 
@@ -24,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.util.Comparator;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -65,6 +70,16 @@ public abstract class HostTest {
             }
         }
         ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(storage));
+    }
+
+    /** Lets the app's background work (AsyncTask, loaders, the server) finish and post its result. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
     }
 
     /** Each test is a new app start: Parse's static state from the last one goes. */

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -51,15 +50,6 @@ import javax.net.ssl.SSLContext;
 /** The article's own screens as the reader starts them, the content server answering. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsScreensTest extends HostTest {
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The page a WebView would show for a URL the app loaded. */
     static String page(String url) throws Exception {
@@ -89,7 +79,7 @@ public class PartsScreensTest extends HostTest {
         final SlideshowActivity activity = start(SlideshowActivity.class, new Intent()
                 .putExtra("article_index", 1).putExtra("edition_index", -1).putExtra("edition_id", "Edition 130"));
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.slideShowPager);
-        await(() -> pager.getAdapter() != null);
+        waitFor(() -> pager.getAdapter() != null);
         TextView caption = (TextView) activity.findViewById(R.id.txt_pic);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("La maman loutre et ses deux petits.", caption.getText().toString());
@@ -114,7 +104,7 @@ public class PartsScreensTest extends HostTest {
         box.setText("  Qui a vu la loutre ?  ");
         assertTrue(activity.findViewById(R.id.post).isEnabled());
         activity.findViewById(R.id.post).performClick();
-        await(() -> box.length() == 0);
+        waitFor(() -> box.length() == 0);
         assertFalse(activity.findViewById(R.id.post).isEnabled());
         assertTrue(page(url).contains("<b>L&#233;a</b> : Qui a vu la loutre ?"));
     }
@@ -161,7 +151,7 @@ public class PartsScreensTest extends HostTest {
             shadowOf(Looper.getMainLooper()).idle();
             ((EditText) activity.findViewById(R.id.textboxeditext)).setText(" Pourquoi la loutre nage-t-elle ? ");
             activity.findViewById(R.id.btnsend).performClick();
-            await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageview) != null);
+            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageview) != null);
 
             URI ask = requests.get(requests.size() - 1);
             assertEquals("/dynamicv2/content/files/ask.php", ask.getPath());

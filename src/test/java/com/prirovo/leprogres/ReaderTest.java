@@ -53,7 +53,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The article reader as Home's tap opens it, with the content server answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,19 +79,10 @@ public class ReaderTest extends HostTest {
         }
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Syncs, taps region (article) 0..4 of the current edition's cover on Home and opens the reader. */
     private DetailActivity openFromHome(int region) throws Exception {
         DetailActivity reader = tapOnHome(region);
-        idleUntil(() -> loaded(reader) && page(reader).getArticle().articleText.equals(row(reader, "Article_Text")));
+        waitFor(() -> loaded(reader) && page(reader).getArticle().articleText.equals(row(reader, "Article_Text")));
         return reader;
     }
 
@@ -104,9 +94,9 @@ public class ReaderTest extends HostTest {
         opened.add(homeScreen);
         HomeActivity home = homeScreen.get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        idleUntil(() -> pager.getChildCount() > 0);
+        waitFor(() -> pager.getChildCount() > 0);
         EditionView cover = (EditionView) pager.getChildAt(0).findViewById(R.id.edition_view);
-        idleUntil(() -> cover.mImageView.getDrawable() != null);
+        waitFor(() -> cover.mImageView.getDrawable() != null);
         float[][] centre = {{320, 330}, {163, 580}, {486, 580}, {163, 772}, {486, 772}};
         float x = centre[region][0] * cover.getWidth() / 640, y = centre[region][1] * cover.getHeight() / 960;
         long t = SystemClock.uptimeMillis();
@@ -157,7 +147,7 @@ public class ReaderTest extends HostTest {
 
     private void swipeTo(DetailActivity reader, int item) throws Exception {
         ((ViewPager) reader.findViewById(R.id.detail_viewpager)).setCurrentItem(item);
-        idleUntil(() -> loaded(reader));
+        waitFor(() -> loaded(reader));
     }
 
     @Test
@@ -172,7 +162,7 @@ public class ReaderTest extends HostTest {
         assertTrue(shown(reader).contains("font-weight: bold;margin-top:5px;\">" + page(reader).getArticle().titre1));
         assertTrue(shown(reader).contains("<p>"));
         // The current edition is marked read, reported, and the count of read editions kept.
-        idleUntil(() -> PrefrenceUtils.gettEditionCount() >= 1);
+        waitFor(() -> PrefrenceUtils.gettEditionCount() >= 1);
         try (Cursor c = app.getContentResolver().query(NewsOMeticContract.EditionRead.CONTENT_URI, new String[] {"read_flag"},
                 "_id=?", new String[] {edition}, null)) {
             assertTrue(c.moveToFirst());
@@ -217,14 +207,14 @@ public class ReaderTest extends HostTest {
     @Test
     public void languageButtonSwitchesToTheTranslationAndBack() throws Exception {
         DetailActivity reader = openFromHome(0);
-        idleUntil(() -> row(reader, "spanish_text") != null);
+        waitFor(() -> row(reader, "spanish_text") != null);
         String french = shown(reader);
         click(reader, R.id.btn_spanish);
-        idleUntil(() -> !shown(reader).equals(french));
+        waitFor(() -> !shown(reader).equals(french));
         assertEquals("FRANCAIS\n", ((TextView) reader.findViewById(R.id.text_spanish)).getText().toString());
         assertTrue(shown(reader).contains("otters"));
         click(reader, R.id.btn_spanish);
-        idleUntil(() -> !shown(reader).contains("otters"));
+        waitFor(() -> !shown(reader).contains("otters"));
         assertEquals("ENGLISH\n", ((TextView) reader.findViewById(R.id.text_spanish)).getText().toString());
     }
 
@@ -238,7 +228,7 @@ public class ReaderTest extends HostTest {
         TextView label = (TextView) reader.findViewById(R.id.text_readto_me);
         assertEquals("PAUSE\n", label.getText().toString());
         assertEquals(R.drawable.btn_read_me_pause, background(reader, R.id.btn_readto_me));
-        idleUntil(player::isPlaying);
+        waitFor(player::isPlaying);
         assertEquals(DataSource.toDataSource(page(reader).getAudioUrl()), shadowOf(player).getDataSource());
         assertTrue(page(reader).getAudioUrl().endsWith("/lecture.mp3"));
         click(reader, R.id.btn_readto_me);
@@ -259,7 +249,7 @@ public class ReaderTest extends HostTest {
         click(reader, R.id.btn_fact);
         Fragment fact = reader.getSupportFragmentManager().findFragmentById(R.id.overlays_container);
         assertTrue(fact instanceof FactFragment);
-        idleUntil(() -> ((TextView) fact.getView().findViewById(R.id.webview_fact)).getText().toString().contains("deux minutes"));
+        waitFor(() -> ((TextView) fact.getView().findViewById(R.id.webview_fact)).getText().toString().contains("deux minutes"));
         fact.getView().findViewById(R.id.img_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(reader.getSupportFragmentManager().findFragmentById(R.id.overlays_container));
@@ -268,8 +258,8 @@ public class ReaderTest extends HostTest {
         Fragment rate = reader.getSupportFragmentManager().findFragmentById(R.id.overlays_container);
         rate.getView().findViewById(R.id.btn_awesome).performClick();
         Dialog sending = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !sending.isShowing());
-        idleUntil(() -> shadowOf(rate.getView().findViewById(R.id.btn_awesome).getBackground()).getCreatedFromResId()
+        waitFor(() -> !sending.isShowing());
+        waitFor(() -> shadowOf(rate.getView().findViewById(R.id.btn_awesome).getBackground()).getCreatedFromResId()
                 == R.drawable.btn_awesome_selected);
         assertEquals(R.drawable.btn_rating_ok, shadowOf(rate.getView().findViewById(R.id.btn_ok).getBackground()).getCreatedFromResId());
     }
@@ -286,7 +276,7 @@ public class ReaderTest extends HostTest {
         app.getContentResolver().delete(NewsOMeticContract.SavedArticles.CONTENT_URI, null, null);
         click(reader, R.id.btn_save);
         Dialog progress = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !progress.isShowing());
+        waitFor(() -> !progress.isShowing());
         File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/Newsomatic1");
         try (Cursor c = app.getContentResolver().query(NewsOMeticContract.SavedArticles.CONTENT_URI, null, null, null, null)) {
             assertTrue(c.moveToFirst());
@@ -294,7 +284,7 @@ public class ReaderTest extends HostTest {
             assertEquals(tap.getStringExtra("edition_date_text"), c.getString(c.getColumnIndex("edtiondate")));
             assertEquals("0", c.getString(c.getColumnIndex("questions_available")));
             assertTrue(new File(c.getString(c.getColumnIndex("thumb_image_url"))).isFile());
-            idleUntil(() -> new File(folder, page(reader).getArticle().articleImageUrl).length() > 0
+            waitFor(() -> new File(folder, page(reader).getArticle().articleImageUrl).length() > 0
                     && new File(folder, page(reader).getArticle().author_info).length() > 0);
         }
         assertEquals(R.drawable.btn_save_disable, background(reader, R.id.btn_save));
@@ -385,12 +375,12 @@ public class ReaderTest extends HostTest {
     public void quizAsksForEveryAnswerThenMarksRightAndWrong() throws Exception {
         PrefrenceUtils.saveLoginToken("7c1e4a90-lea-34");
         DetailActivity reader = openFromHome(0);
-        idleUntil(() -> "1".equals(page(reader).getArticle().ques_avail));
+        waitFor(() -> "1".equals(page(reader).getArticle().ques_avail));
         click(reader, R.id.btn_questions);
         Fragment quiz = page(reader).getChildFragmentManager().findFragmentByTag("QuesFragment");
         assertTrue(quiz instanceof QuestionFragment);
         ListView list = (ListView) quiz.getView().findViewById(R.id.listview);
-        idleUntil(() -> list.getAdapter().getCount() == 4); // three questions and Done
+        waitFor(() -> list.getAdapter().getCount() == 4); // three questions and Done
         assertEquals("Questions: " + page(reader).getArticle().titre1,
                 ((TextView) quiz.getView().findViewById(R.id.quesTxt)).getText().toString());
         View done = quiz.getView().findViewById(R.id.done);
@@ -402,7 +392,7 @@ public class ReaderTest extends HostTest {
         question(list, 1).findViewById(R.id.radio2).performClick(); // right
         ((EditText) question(list, 2).findViewById(R.id.editText)).setText("avec ses pattes");
         done.performClick();
-        idleUntil(() -> !done.isEnabled());
+        waitFor(() -> !done.isEnabled());
         RadioButton wrong = (RadioButton) question(list, 0).findViewById(R.id.radio1);
         RadioButton right = (RadioButton) question(list, 0).findViewById(R.id.radio2);
         assertTrue(wrong.isChecked());
@@ -421,7 +411,7 @@ public class ReaderTest extends HostTest {
         click(reader, R.id.btn_print);
         Field f = DetailActivity.class.getDeclaredField("mWebView");
         f.setAccessible(true);
-        idleUntil(() -> { try { return f.get(reader) != null; } catch (Exception e) { return false; } });
+        waitFor(() -> { try { return f.get(reader) != null; } catch (Exception e) { return false; } });
         String page = shadowOf((WebView) f.get(reader)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<h2 align=\"center\">" + page(reader).getArticle().titre1 + "</h2>"));
         assertTrue(page.contains("http://cache.example/dynamicv2/content/" + page(reader).getArticle().articleImageUrl));
@@ -432,7 +422,7 @@ public class ReaderTest extends HostTest {
     public void anUnknownLoginTokenIsClearedAndTheLoginOffered() throws Exception {
         PrefrenceUtils.saveLoginToken("expired-token");
         DetailActivity reader = tapOnHome(0);
-        idleUntil(() -> PrefrenceUtils.getLoginToken() == null && ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> PrefrenceUtils.getLoginToken() == null && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.login_error), alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

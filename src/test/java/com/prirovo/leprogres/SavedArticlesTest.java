@@ -93,7 +93,7 @@ public class SavedArticlesTest extends HostTest {
     }
 
     @Test
-    public void aSavedArticleIsListedAndOpensOfflineFromItsRow() {
+    public void aSavedArticleIsListedAndOpensOfflineFromItsRow() throws Exception {
         ListView list = savedList();
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
@@ -120,7 +120,7 @@ public class SavedArticlesTest extends HostTest {
         // An overlay reads the saved row.
         activity.findViewById(R.id.btn_fact).performClick();
         idle();
-        assertEquals("La loutre nage vite.", text(activity.findViewById(R.id.overlays_container), R.id.webview_fact));
+        waitFor(() -> text(activity.findViewById(R.id.overlays_container), R.id.webview_fact).equals("La loutre nage vite."));
 
         activity.findViewById(R.id.home_back_btn).performClick();
         assertTrue(activity.isFinishing());
