@@ -20,16 +20,13 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 
 import com.prirovo.leprogres.provider.NewsOMeticContract;
 import com.prirovo.leprogres.ui.DrawingFragment;
 import com.prirovo.leprogres.utils.FileStorage;
-import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.DrawView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,20 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** The drawing pad from a saved article's draw button: tools, undo, sending, the kept copies. */
@@ -63,35 +52,13 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingTest extends HostTest {
 
-    private final List<URI> requests = Collections.synchronizedList(new ArrayList<URI>());
-    private final ProxySelector direct = ProxySelector.getDefault();
     private DrawingActivity activity;
     private DrawView pad;
 
     @Before
     public void profileAndRequests() {
-        PrefrenceUtils.setUserID("1");
-        PrefrenceUtils.setSoundOn(true);
-        Calendar birth = Calendar.getInstance();
-        birth.add(Calendar.YEAR, -9);
-        birth.add(Calendar.DAY_OF_YEAR, -20);
-        PrefrenceUtils.saveUserInfo("Léa", birth.getTimeInMillis());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                requests.add(uri);
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-    }
-
-    @After
-    public void restoreProxy() {
-        ProxySelector.setDefault(direct);
+        nineYearOldProfile();
+        recordRequests();
     }
 
     private void open(Intent intent) {

@@ -21,13 +21,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.provider.Settings;
 
+import com.prirovo.leprogres.utils.PrefrenceUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLContext;
@@ -80,6 +90,40 @@ public abstract class HostTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    private final ProxySelector direct = ProxySelector.getDefault();
+    /** The URLs the app opened since recordRequests(). */
+    protected final List<URI> requests = Collections.synchronizedList(new ArrayList<URI>());
+
+    /** Notes every URL the app opens; the connections go out as before. */
+    protected void recordRequests() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                requests.add(uri);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    @After
+    public void directConnections() {
+        ProxySelector.setDefault(direct);
+    }
+
+    /** Profile 1, a 9-year-old named Léa, with sounds on. */
+    static void nineYearOldProfile() {
+        PrefrenceUtils.setUserID("1");
+        PrefrenceUtils.setSoundOn(true);
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -9);
+        birth.add(Calendar.DAY_OF_YEAR, -20);
+        PrefrenceUtils.saveUserInfo("Léa", birth.getTimeInMillis());
     }
 
     /** Each test is a new app start: Parse's static state from the last one goes. */

@@ -29,20 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 
 import java.io.InputStream;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -121,49 +113,28 @@ public class PartsScreensTest extends HostTest {
 
     @Test
     public void writeToUsSendsTheQuestionWithTheProfileAndTheCityThenShowsItWasSent() throws Exception {
-        PrefrenceUtils.setUserID("1");
-        PrefrenceUtils.setSoundOn(true);
-        Calendar birth = Calendar.getInstance();
-        birth.add(Calendar.YEAR, -9);
-        birth.add(Calendar.DAY_OF_YEAR, -20);
-        PrefrenceUtils.saveUserInfo("Léa", birth.getTimeInMillis());
+        nineYearOldProfile();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(45.76);
         here.setLongitude(4.84);
         here.setTime(System.currentTimeMillis());
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(here);
-        final List<URI> requests = new ArrayList<>();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                requests.add(uri);
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
+        recordRequests();
+        WriteToRussActivity activity = start(WriteToRussActivity.class, new Intent().putExtra("ID", "130_2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.textboxeditext)).setText(" Pourquoi la loutre nage-t-elle ? ");
+        activity.findViewById(R.id.btnsend).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageview) != null);
 
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            WriteToRussActivity activity = start(WriteToRussActivity.class, new Intent().putExtra("ID", "130_2"));
-            shadowOf(Looper.getMainLooper()).idle();
-            ((EditText) activity.findViewById(R.id.textboxeditext)).setText(" Pourquoi la loutre nage-t-elle ? ");
-            activity.findViewById(R.id.btnsend).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageview) != null);
-
-            URI ask = requests.get(requests.size() - 1);
-            assertEquals("/dynamicv2/content/files/ask.php", ask.getPath());
-            // The city is encoded by the app, then again as a parameter.
-            assertEquals("device=android_tablet&userId=L%C3%A9a&userAge=9&question=Pourquoi+la+loutre+nage-t-elle+%3F"
-                    + "&city=longitude%253A4.8400-lat%253A45.7600&id=130_2", ask.getRawQuery());
-            // No error alert after the progress: the server took it.
-            assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-            ShadowDialog.getLatestDialog().findViewById(R.id.imageview).performClick();
-            assertTrue(activity.isFinishing());
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        URI ask = requests.get(requests.size() - 1);
+        assertEquals("/dynamicv2/content/files/ask.php", ask.getPath());
+        // The city is encoded by the app, then again as a parameter.
+        assertEquals("device=android_tablet&userId=L%C3%A9a&userAge=9&question=Pourquoi+la+loutre+nage-t-elle+%3F"
+                + "&city=longitude%253A4.8400-lat%253A45.7600&id=130_2", ask.getRawQuery());
+        // No error alert after the progress: the server took it.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageview).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
