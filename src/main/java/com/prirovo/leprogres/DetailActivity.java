@@ -186,7 +186,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			}
 
 			// The button bar has three pages, 0 to 2. Previous is disabled on page 0 and next on
-			// page 2. The questions button is hidden once page 2 is reached.
+			// page 2.
 			@Override
 			public void onPageSelected(int position) {
 
@@ -202,16 +202,6 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					mNextButton.setEnabled(false);
 					mNextButton.setBackgroundResource(R.drawable.next_article);
 					mPreviousButton.setBackgroundResource(R.drawable.prev_article_on_focus);
-					
-					View questionButton = findViewById(R.id.btn_questions);
-					if(questionButton!=null)
-					{
-						TextView btnTextQuestion = (TextView)findViewById(R.id.text_question);
-						questionButton.setVisibility(View.GONE);
-						if(btnTextQuestion!=null)
-							btnTextQuestion.setVisibility(View.GONE);
-					}
-
 				} else {
 					mNextButton.setEnabled(true);
 					mNextButton.setBackgroundResource(R.drawable.btn_next_article_selector);

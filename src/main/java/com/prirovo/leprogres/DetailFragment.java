@@ -209,6 +209,20 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 				mOptionsImage);
 		setBannerImage(nArticle.header1);
 
+		View btnOpinion = getView()
+				.findViewById(R.id.btn_opinion);
+
+		if (mArticle.pollactivated != null
+				&& !mArticle.pollactivated.equals("false")
+				&& !mArticle.pollactivated.equals("")) {
+
+			btnOpinion.setVisibility(View.VISIBLE);
+
+		} else {
+
+			btnOpinion.setVisibility(View.INVISIBLE);
+		}
+
 		if (nArticle.soustitre1 != null) {
 			subHeadertext = nArticle.soustitre1;
 		}
@@ -439,17 +453,6 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 
 		View btnOpinion = getView()
 				.findViewById(R.id.btn_opinion);
-
-		if (mArticle.pollactivated != null
-				&& !mArticle.pollactivated.equals("false")
-				&& !mArticle.pollactivated.equals("")) {
-
-			btnOpinion.setVisibility(View.VISIBLE);
-
-		} else {
-
-			btnOpinion.setVisibility(View.INVISIBLE);
-		}
 		btnOpinion.setOnClickListener(new View.OnClickListener() {
 
 			@Override

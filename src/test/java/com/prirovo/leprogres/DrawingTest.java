@@ -186,6 +186,12 @@ public class DrawingTest extends HostTest {
         stroke(20);
         click(R.id.btn_marker);
         stroke(60);
+        click(R.id.btn_paint_bucket);
+        touch(MotionEvent.ACTION_DOWN, 60, 120);
+        touch(MotionEvent.ACTION_UP, 60, 120);
+        click(R.id.btn_undo); // the fill goes, the stroke before it stays
+        assertTrue(near(shown().getPixel(60, 120), Color.WHITE));
+        assertFalse(near(shown().getPixel(60, 60), Color.WHITE));
         click(R.id.btn_undo);
         assertTrue(near(shown().getPixel(60, 20), Color.BLACK));
         assertTrue(near(shown().getPixel(60, 60), Color.WHITE));

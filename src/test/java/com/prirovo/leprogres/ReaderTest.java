@@ -336,6 +336,8 @@ public class ReaderTest extends HostTest {
         assertEquals(edition, slides.getStringExtra("edition_id"));
         page(reader).getView().findViewById(R.id.map_view).performClick();
         assertEquals(MapActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        // Article 1 has a poll, article 4 none.
+        waitFor(() -> page(reader).getView().findViewById(R.id.btn_opinion).getVisibility() == View.VISIBLE);
         page(reader).getView().findViewById(R.id.btn_opinion).performClick();
         Intent poll = shadowOf(reader).getNextStartedActivity();
         assertEquals(OpinionActivity.class.getName(), poll.getComponent().getClassName());
@@ -356,6 +358,7 @@ public class ReaderTest extends HostTest {
         page(reader).getView().findViewById(R.id.chat_btn).performClick();
         assertEquals(ChatRoomActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         swipeTo(reader, 4);
+        assertEquals(View.INVISIBLE, page(reader).getView().findViewById(R.id.btn_opinion).getVisibility());
         click(reader, R.id.btn_ask_russ);
         Intent ask = shadowOf(reader).getNextStartedActivity();
         assertEquals(WriteToRussActivity.class.getName(), ask.getComponent().getClassName());
@@ -376,6 +379,9 @@ public class ReaderTest extends HostTest {
         PrefrenceUtils.saveLoginToken("7c1e4a90-lea-34");
         DetailActivity reader = openFromHome(0);
         waitFor(() -> "1".equals(page(reader).getArticle().ques_avail));
+        click(reader, R.id.btn_next);
+        click(reader, R.id.btn_next); // QUESTIONS is on the toolbar's last page
+        assertTrue(reader.findViewById(R.id.btn_questions).isShown());
         click(reader, R.id.btn_questions);
         Fragment quiz = page(reader).getChildFragmentManager().findFragmentByTag("QuesFragment");
         assertTrue(quiz instanceof QuestionFragment);

@@ -12,9 +12,12 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,14 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /** The profile's saved articles: listed, read offline, deleted with their files. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavedArticlesTest extends HostTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -65,14 +72,17 @@ public class SavedArticlesTest extends HostTest {
         row.put("Spanish", spanish);
         row.put("spanish_text", "<p>Translated " + title + "</p>");
         row.put("article_fact", "La loutre nage vite.");
+        row.put("Bio1", "<b>Claire</b> aime les loutres.");
         row.put("thumb_image_url", new File(folder, prefix + ".png").getPath());
         row.put("author_info", prefix + "_author.png");
         row.put("Article_Image_Url", prefix + "_main.png");
         row.put("Article_Image_Backg_Url", prefix + "_back.png");
         resolver.insert(SavedArticles.CONTENT_URI, row);
-        for (String name : new String[] {".png", "_author.png", "_main.png", "_back.png"}) {
+        for (String name : new String[] {".png", "_main.png", "_back.png"}) {
             Files.write(new File(folder, prefix + name).toPath(), new byte[] {1});
         }
+        Files.copy(Paths.get(System.getProperty("stubs.data"), "media", "auteur1.png"),
+                new File(folder, prefix + "_author.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private ListView savedList() {
@@ -121,6 +131,12 @@ public class SavedArticlesTest extends HostTest {
         activity.findViewById(R.id.btn_fact).performClick();
         idle();
         waitFor(() -> text(activity.findViewById(R.id.overlays_container), R.id.webview_fact).equals("La loutre nage vite."));
+        activity.findViewById(R.id.btn_author).performClick();
+        idle();
+        waitFor(() -> text(activity.findViewById(R.id.overlays_container), R.id.webview_author_info).equals("Claire aime les loutres."));
+        ImageView photo = (ImageView) activity.findViewById(R.id.webview_author_image);
+        assertEquals(BitmapFactory.decodeFile(new File(folder, "130_2_author.png").getPath()).getWidth(),
+                ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
         activity.findViewById(R.id.home_back_btn).performClick();
         assertTrue(activity.isFinishing());

@@ -116,6 +116,12 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
         }
         ImageLoader.getInstance().displayImage("file://"+FilePath.getAbsolutePath()+File.separator+ SAVED_ARTICLE + "/" +nArticle.articleImageUrl, articleMainImage);
         setBannerImage(nArticle.header1);
+        View viewOpinion = getView().findViewById(R.id.btn_opinion);
+        if (mArticle.pollactivated != null && !mArticle.pollactivated.equals("false") && !mArticle.pollactivated.equals("")) {
+            viewOpinion.setVisibility(View.VISIBLE);
+        } else {
+            viewOpinion.setVisibility(View.INVISIBLE);
+        }
         if (nArticle.soustitre1 != null) {
             subHeadertext = nArticle.soustitre1;
         }
@@ -261,11 +267,6 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
         getLoaderManager().initLoader(SAVED_ARTICLE_LOADER, null, this);
 
         View viewOpinion = getView().findViewById(R.id.btn_opinion);
-        if (mArticle.pollactivated != null && !mArticle.pollactivated.equals("false") && !mArticle.pollactivated.equals("")) {
-            viewOpinion.setVisibility(View.VISIBLE);
-        } else {
-            viewOpinion.setVisibility(View.INVISIBLE);
-        }
         viewOpinion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

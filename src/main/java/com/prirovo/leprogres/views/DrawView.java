@@ -232,11 +232,9 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
         // The background entry is never popped, so undo stops at a blank canvas and returns false.
         if (drawingStack.size() > 1) {
             isFullDraw = true;
-            if (paintCircles != null) {
-                // Emptying the current stroke makes later ACTION_MOVE events ignored until the
-                // next ACTION_DOWN.
-                paintCircles.getPoints().clear();
-            }
+            // Dropping the current stroke makes later ACTION_MOVE events ignored until the
+            // next ACTION_DOWN.
+            paintCircles = null;
             drawingStack.pop();
             invalidate();
         } else {
