@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.SSLCertificateSocketFactory;
 import android.net.SSLSessionCache;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import contentserver.ContentServer;
@@ -21,10 +22,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.provider.Settings;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,6 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLContext;
@@ -132,6 +136,32 @@ public abstract class HostTest {
         Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+    }
+
+    /**
+     * A device's app runs on after a screen closes; a test ends once the AsyncTasks, loaders,
+     * syncs and image loads it started are done, so none reaches the next test. The image
+     * loader then starts again with the next app.
+     */
+    @After
+    public void backgroundWorkDone() throws Exception {
+        List<Object> pools = new ArrayList<>();
+        pools.add(AsyncTask.THREAD_POOL_EXECUTOR);
+        pools.add(field(Class.forName("android.support.v4.content.ModernAsyncTask"), null, "THREAD_POOL_EXECUTOR"));
+        Object engine = field(ImageLoader.class, ImageLoader.getInstance(), "engine");
+        for (String name : new String[] {"taskExecutor", "taskExecutorForCachedImages", "taskDistributor"}) {
+            pools.add(engine == null ? null : field(engine.getClass(), engine, name));
+        }
+        waitFor(() -> pools.stream().allMatch(p -> !(p instanceof ThreadPoolExecutor)
+                || ((ThreadPoolExecutor) p).getActiveCount() == 0 && ((ThreadPoolExecutor) p).getQueue().isEmpty())
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("SyncAdapterThread")));
+        ImageLoader.getInstance().destroy();
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** A device's TLS socket factory (Parse's https) is its own; here it is the JDK's. */

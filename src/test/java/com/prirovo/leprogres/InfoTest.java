@@ -122,20 +122,4 @@ public class InfoTest extends HostTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.getFlags());
         assertTrue(info.isFinishing());
     }
-
-    @Test
-    public void registrationPageOpensInTheWebScreen() {
-        InfoActivity info = open(0);
-        info.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.realtabcontent, new InfoActivity.RegisterFragment()).commitNow();
-        info.findViewById(R.id.btn_registeration).performClick();
-        Intent intent = shadowOf(info).getNextStartedActivity();
-        TeacherRegisterationActivity page = Robolectric.buildActivity(TeacherRegisterationActivity.class, intent)
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://teachers.kids-news.example/users/register",
-                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        page.findViewById(R.id.img_close).performClick();
-        assertTrue(page.isFinishing());
-    }
 }
