@@ -152,9 +152,17 @@ public abstract class HostTest {
         for (String name : new String[] {"taskExecutor", "taskExecutorForCachedImages", "taskDistributor"}) {
             pools.add(engine == null ? null : field(engine.getClass(), engine, name));
         }
-        waitFor(() -> pools.stream().allMatch(p -> !(p instanceof ThreadPoolExecutor)
-                || ((ThreadPoolExecutor) p).getActiveCount() == 0 && ((ThreadPoolExecutor) p).getQueue().isEmpty())
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("SyncAdapterThread")));
+        BooleanSupplier quiet = () -> shadowOf(Looper.getMainLooper()).isIdle()
+                && pools.stream().allMatch(p -> !(p instanceof ThreadPoolExecutor)
+                        || ((ThreadPoolExecutor) p).getActiveCount() == 0 && ((ThreadPoolExecutor) p).getQueue().isEmpty())
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("SyncAdapterThread"));
+        // Quiet twice in a row: work handed from one thread to another is not missed between them.
+        for (int i = 0, quietChecks = 0; quietChecks < 2; i++) {
+            quietChecks = quiet.getAsBoolean() ? quietChecks + 1 : 0;
+            assertTrue(i < 1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         ImageLoader.getInstance().destroy();
     }
 
