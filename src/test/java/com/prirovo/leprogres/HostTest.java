@@ -157,12 +157,8 @@ public abstract class HostTest {
                         || ((ThreadPoolExecutor) p).getActiveCount() == 0 && ((ThreadPoolExecutor) p).getQueue().isEmpty())
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("SyncAdapterThread"));
         // Quiet twice in a row: work handed from one thread to another is not missed between them.
-        for (int i = 0, quietChecks = 0; quietChecks < 2; i++) {
-            quietChecks = quiet.getAsBoolean() ? quietChecks + 1 : 0;
-            assertTrue(i < 1500);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        int[] quietChecks = {0};
+        waitFor(() -> (quietChecks[0] = quiet.getAsBoolean() ? quietChecks[0] + 1 : 0) >= 2);
         ImageLoader.getInstance().destroy();
     }
 
