@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -95,6 +99,25 @@ public class GateTest extends HostTest {
     }
 
     @Test
+    public void parentLeavingBeforeTheSignUpAnswersIsNoCrash() throws Exception {
+        PrefrenceUtils.setAppStarted(false);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        idle(0);
+        home.dialog.findViewById(R.id.btn_parent).performClick();
+        idle(100);
+        enterCode(overlay(home), true);
+        idle(100);
+        View form = overlay(home).getView();
+        ((TextView) form.findViewById(R.id.email_text)).setText("parent.martin@famille.example");
+        ((TextView) form.findViewById(R.id.school_name)).setText("École des Tilleuls");
+        View submit = form.findViewById(R.id.submit_button_teacher);
+        submit.performClick();
+        screen.pause().stop().destroy();
+        waitFor(submit::isClickable);
+    }
+
+    @Test
     public void teacherGetsNewDigitsAfterAWrongCodeThenLogsIn() {
         HomeActivity home = home(true);
         Dialog who = home.dialog;
@@ -139,6 +162,13 @@ public class GateTest extends HostTest {
         idle(0);
         Fragment gate = overlay(home);
         assertTrue(gate instanceof ParentGatewayFragment);
+        // Offline, the right code shows the alert; back online, the same keypad lets the parent in.
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        enterCode(gate, true);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(network).setActiveNetworkInfo(online);
         enterCode(gate, true);
         Intent parents = shadowOf(home).getNextStartedActivity();
         assertEquals(ParentGatewayActivity.class.getName(), parents.getComponent().getClassName());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -96,9 +97,12 @@ public class ProfilesTest extends HostTest {
         assertEquals(R.drawable.frog, PrefrenceUtils.getUserPicIdFromId("2"));
 
         // Editing it again does not count another profile.
-        UserActivity edit = Robolectric.buildActivity(UserActivity.class,
-                new Intent().putExtra("currentTab", 2)).setup().get();
+        ActivityController<UserActivity> editing = Robolectric.buildActivity(UserActivity.class,
+                new Intent().putExtra("currentTab", 2)).setup();
+        UserActivity edit = editing.get();
         ((EditText) edit.findViewById(R.id.edit_name)).setText("Tommy");
+        // Away (the camera, say) and back: the unsaved name stays.
+        editing.pause().resume();
         edit.findViewById(R.id.btn_letsGo).performClick();
         idle();
         assertEquals(2, PrefrenceUtils.getUserCount());

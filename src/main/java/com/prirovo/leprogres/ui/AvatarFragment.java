@@ -180,7 +180,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if (PrefrenceUtils.getUserName() != null) {
+        if (PrefrenceUtils.getUserName() != null && TextUtils.isEmpty(mEditUserName.getText())) {
             mEditUserName.setText(PrefrenceUtils.getUserName());
             mEditUserName.setSelection(mEditUserName.getText().length());
         }
@@ -190,7 +190,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
      * Three-letter month name for mMonth, always in English because Locale.US is fixed.
      */
     private String getMonthAbbreviatedName() {
-        Date date = new Date(mYear, mMonth, mDay);
+        Date date = new Date(mYear - 1900, mMonth, mDay);
         SimpleDateFormat sdf = new SimpleDateFormat("MMM", Locale.US);
         return sdf.format(date);
     }
@@ -366,8 +366,10 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
                 params[0].recycle();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                photoFile = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                photoFile = null;
             } finally {
                 try {
                     if (out != null) {
@@ -377,7 +379,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-            // The file is returned even if an exception was caught above.
+            // Null if an exception was caught above.
             return photoFile;
         }
 
@@ -391,7 +393,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
-            if (fragmentRef.get() != null) {
+            if (fragmentRef.get() != null && file != null) {
                 // This file URL is what the save step stores and what ImageLoader displays.
                 fragmentRef.get().mAvatarPicUrl = "file:///" + file.getAbsolutePath();
                 ImageLoader.getInstance().displayImage(fragmentRef.get().mAvatarPicUrl, fragmentRef.get().mGalleryPic);

@@ -302,6 +302,7 @@ public class ParentGatewayFragment extends BaseFragment implements View.OnClickL
 							startActivity(intent);
 							getActivity().finish();
 					} else {
+						count = 0;
 						((BaseActivity) sActivityInstance)
 								.ExceptionAlert(
 										getString(R.string.network_error),

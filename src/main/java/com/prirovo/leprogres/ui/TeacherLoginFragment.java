@@ -107,6 +107,7 @@ public class TeacherLoginFragment extends Fragment {
                         // The email is stored before the request runs, so it stays stored even if
                         // the server rejects it.
                         PrefrenceUtils.setEmail(mEmail);
+                        submit.setClickable(false);
                         new AsyncTaskRunner().execute();
                     }
 
@@ -128,9 +129,10 @@ public class TeacherLoginFragment extends Fragment {
 
             String request = "http://cache.subscriptions.example/dynamicv2/content/files/subscribe.php?email=" + Uri.encode(mEmail)
                     + "&list=parent_prospect";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(request);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(false);
                 conn.connect();
 
@@ -143,12 +145,16 @@ public class TeacherLoginFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     result.append(line);
                 }
+                reader.close();
                 // If any step above throws, resp keeps its previous value, null on the first run.
                 // onPostExecute treats null or empty as a failure.
                 resp = result.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             return resp;
         }
@@ -158,6 +164,8 @@ public class TeacherLoginFragment extends Fragment {
         protected void onPostExecute(String result) {
             if(submit !=null)
                 submit.setClickable(true);
+            if (getActivity() == null)
+                return;
             if (resp != null && resp.length() > 0) {
                 // Success is a plain substring match, not JSON parsing. A body written as
                 // "result": "OK", with spaces, does not match.

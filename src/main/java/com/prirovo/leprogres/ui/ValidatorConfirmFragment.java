@@ -289,12 +289,13 @@ public class ValidatorConfirmFragment extends Fragment implements View.OnClickLi
                 if(no1.getText().toString().equals(mRandomNo.get(0).toString()) && no2.getText().toString().equals(mRandomNo.get(1).toString())
                         && no3.getText().toString().equals(mRandomNo.get(2).toString()) && no4.getText().toString().equals(mRandomNo.get(3).toString())
                         ){
-                    // With a correct code but no connection, count stays at 4, so further keypad
-                    // taps do nothing.
+                    // With a correct code but no connection, count is reset, so the code can be
+                    // entered again.
                     if(Utils.isConnectingToInternet(getActivity())){
                         finishFragment();
                     }
                     else{
+                        count = 0;
                         ((BaseActivity)getActivity()).ExceptionAlert(getString(R.string.network_error), getString(R.string.low_network_error));
                     }
                 }
