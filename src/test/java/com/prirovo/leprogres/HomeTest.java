@@ -169,8 +169,10 @@ public class HomeTest extends HostTest {
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("La nouvelle édition est là !", shadowOf(notification).getContentText());
         assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle());
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        int taskFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(taskFlags, open.getFlags() & taskFlags);
     }
 
     @Test

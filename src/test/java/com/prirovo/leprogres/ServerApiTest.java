@@ -1,6 +1,7 @@
 package com.prirovo.leprogres;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.prirovo.leprogres.api.APIConstants.NewsApiTypes;
@@ -70,8 +71,12 @@ public class ServerApiTest extends HostTest {
 
     @Test
     public void loginChecksThePassword() throws Exception {
+        recordRequests();
         assertEquals("true", login("lea", "soleil34"));
         assertEquals("false", login("lea", "lune"));
+        // The password goes in the form body alone, not in the address.
+        assertFalse(requests.isEmpty());
+        assertFalse(requests.toString().contains("soleil34"));
     }
 
     @Test

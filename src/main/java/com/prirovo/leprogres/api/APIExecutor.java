@@ -55,6 +55,9 @@ public class APIExecutor implements APIConstants {
 		
 		if (l_status == null || l_status.getStatusCode() != HttpStatus.SC_OK) {
 
+			if (l_response.getEntity() != null) {
+				l_response.getEntity().consumeContent();
+			}
 			throw new APIHandlingException("API Error status code "
 					+ l_status.getStatusCode())
 					.setStatusCode(l_status.getStatusCode())
@@ -101,6 +104,9 @@ public class APIExecutor implements APIConstants {
 		
 		if (l_status == null || l_status.getStatusCode() != HttpStatus.SC_OK) {
 
+			if (l_response.getEntity() != null) {
+				l_response.getEntity().consumeContent();
+			}
 			throw new APIHandlingException("API Error status code "
 					+ l_status.getStatusCode())
 					.setStatusCode(l_status.getStatusCode())

@@ -39,8 +39,7 @@ public class APIUtils implements APIConstants {
 			}
 			
 			l_uri = URIUtils.createURI(HTTPS_API_SCHEME, DEFAULT_HTTP_API_POST_HOST,
-					HTTP_API_PORT, DEFAULT_HTTP_API_BASEPATH + p_url,
-					URLEncodedUtils.format(l_http_params, "UTF-8"), null);
+					HTTP_API_PORT, DEFAULT_HTTP_API_BASEPATH + p_url, null, null);
 			
 			l_request = new HttpPost(l_uri);
 			((HttpPost) l_request).setEntity(new UrlEncodedFormEntity(
@@ -106,8 +105,7 @@ public class APIUtils implements APIConstants {
 			}
 
 			l_uri = URIUtils.createURI(HTTP_API_SCHEME, DEFAULT_HTTP_API_HOST,
-					HTTP_API_PORT, DEFAULT_HTTP_API_BASEPATH + p_url,
-					URLEncodedUtils.format(l_http_params, "UTF-8"), null);
+					HTTP_API_PORT, DEFAULT_HTTP_API_BASEPATH + p_url, null, null);
 
 			l_request = new HttpPut(l_uri);
 			((HttpPut) l_request).setEntity(new UrlEncodedFormEntity(

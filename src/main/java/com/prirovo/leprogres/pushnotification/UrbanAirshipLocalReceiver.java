@@ -35,7 +35,7 @@ public class UrbanAirshipLocalReceiver extends BroadcastReceiver {
 					HomeActivity.class);
 			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context.getApplicationContext(), 0, intent1, 0);

@@ -290,8 +290,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
      */
     private void insertEditionInDB(Edition edition) throws RemoteException, OperationApplicationException {
         // Nothing is written until applyBatch at the end. The batch targets a fixed authority
-        // string, not the authority passed to onPerformSync. Rows already stored at this index_pos
-        // under another id are not removed here.
+        // string, not the authority passed to onPerformSync. A row already stored at this index_pos
+        // under another id is replaced by the table's UNIQUE(index_pos) ON CONFLICT REPLACE.
         ArrayList<ContentProviderOperation> batchOperation =
                 new ArrayList<ContentProviderOperation>();
         //insert edition

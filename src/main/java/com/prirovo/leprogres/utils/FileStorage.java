@@ -46,15 +46,15 @@ public class FileStorage {
 			if (!folder.exists()) {
 				folder.mkdir();
 			}
-			folder = new File(Environment.getExternalStorageDirectory()+"/data", "com.prirovo.leprogres");
+			folder = new File(Environment.getExternalStorageDirectory()+"/Android/data", "com.prirovo.leprogres");
 
 			if (!folder.exists()) {
 				folder.mkdir();
 			}
-			folder = new File(Environment.getExternalStorageDirectory()+"/data/com.prirovo.leprogres", "1");
-			folder = new File(Environment.getExternalStorageDirectory()+"/data/com.prirovo.leprogres", "2");
+			folder = new File(Environment.getExternalStorageDirectory()+"/Android/data/com.prirovo.leprogres", "1");
+			folder = new File(Environment.getExternalStorageDirectory()+"/Android/data/com.prirovo.leprogres", "2");
 			folder.mkdir();
-			folder = new File(Environment.getExternalStorageDirectory()+"/data/com.prirovo.leprogres", "3");
+			folder = new File(Environment.getExternalStorageDirectory()+"/Android/data/com.prirovo.leprogres", "3");
 			folder.mkdir();
 			success=true;
 		}
@@ -77,15 +77,22 @@ public class FileStorage {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		FileOutputStream fo;
+		FileOutputStream fo = null;
 		try {
 			fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
-			fo.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

@@ -17,6 +17,7 @@ public class PrefrenceUtils {
 	private static final String KEY_USER = "user";
 	private static final String KEY_ARTICLE_UPDATE = "article_update";
 	private static final String KEY_USER_ADD = "useradd";
+	private static final String KEY_USER_MOD = "usermod";
 	private static final String KEY_MASTER = "master";
 	private static final String KEY_STUDENT = "student";
 	private static final String KEY_SKIPPED = "skip";
@@ -382,11 +383,11 @@ public class PrefrenceUtils {
 		getAppPreference( NewsOMeticApplication.getInstance()).edit().putBoolean(KEY_USER_ADD, adduser).commit();
 	}
 	public static int getModUser(){
-		return getAppPreference(NewsOMeticApplication.getInstance()).getInt(KEY_USER_ADD, 0);
+		return getAppPreference(NewsOMeticApplication.getInstance()).getInt(KEY_USER_MOD, 0);
 	}
 
 	public static void setModUser(int user){
-		getAppPreference( NewsOMeticApplication.getInstance()).edit().putInt(KEY_USER_ADD, user).commit();
+		getAppPreference( NewsOMeticApplication.getInstance()).edit().putInt(KEY_USER_MOD, user).commit();
 	}
 	
 	public static boolean isUserChanged(){

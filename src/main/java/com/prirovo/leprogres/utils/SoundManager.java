@@ -25,6 +25,7 @@ public class SoundManager {
     // Context
     private Context mContext;
     private Sounds current_sound;
+    private int current_stream;
     private boolean isInit;
 
     // SoundManager is singleton class
@@ -116,6 +117,7 @@ public class SoundManager {
             Log.v("SoundManager", "playing " + ii);
             // The returned stream ID is the value stopSound(int) expects.
             int streamID = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, rate);
+            current_stream = streamID;
 
             return streamID;
         }
@@ -131,7 +133,7 @@ public class SoundManager {
     }
 
     public void stopSound() {
-        mSoundPool.stop(mSoundPoolMap.get(current_sound));
+        mSoundPool.stop(current_stream);
     }
 
     public void unloadSound(Sounds index) {
