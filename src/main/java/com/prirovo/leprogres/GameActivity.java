@@ -50,6 +50,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 				// file descriptor, not a whole file.
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 						afd.getLength());
+				afd.close();
 				mp.prepare();
 				mp.start();
 			} catch (IOException e) {
@@ -65,6 +66,15 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 			container = R.id.profileParent;
 			new getEditionCount().execute();
 		}
+	}
+
+	/**
+	 * The music ends with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
 	}
 
 	/**

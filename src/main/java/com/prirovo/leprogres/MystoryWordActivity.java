@@ -93,7 +93,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
     /**
      * Insert Mystery word in Database
      */
-    private void insertMysteryInDB() {
+    private void insertMysteryInDB(MysteryWord mysteryWord) {
         // Deleting first keeps a single row for each edition index and mystery number, so a word
         // fetched again replaces the old one.
         getContentResolver().delete(NewsOMeticContract.MysteryWords.CONTENT_URI,
@@ -308,6 +308,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
                 // which setDataSource requires, and stops any sound still playing.
                 mp.reset();
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.start();
 
@@ -342,8 +343,8 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
         if (mysteryWord.getWord() != null && mysteryWord.getWord().toUpperCase().contains(string)) {
             ImageView roboimg = (ImageView) findViewById(R.id.roboimg);
             // roboCount goes up once per correct distinct letter and indexes both mRoboFill and
-            // bodyViews, which have ten entries each (0 to 9).
-            roboCount++;
+            // bodyViews, which have ten entries each (0 to 9). It stays at 9 from the tenth on.
+            roboCount = Math.min(roboCount + 1, mRoboFill.length - 1);
             roboimg.setImageResource(mRoboFill[roboCount]);
             bodyViews[roboCount].setVisibility(View.INVISIBLE);
 
@@ -632,7 +633,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 // Replays the same word with counters, slots and keyboard reset. The battery
-                // lights hidden in the last round are not shown again here.
+                // lights hidden in the last round show again with relMain.
                 resetView();
                 dialog.dismiss();
             }
@@ -648,6 +649,12 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
         if (mp != null && mp.isPlaying()) {
             mp.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
     }
 
     /**
@@ -692,8 +699,12 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
                 if (Utils.isConnectingToInternet(this)) {
                     new AsyncTaskRunner().execute();
                 } else {
+                    isFetchingData = false;
                     alert();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -749,10 +760,9 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
                                     APIExecutor.RequestType.GET);
                 }
                 if (gameRes != null) {
-                    // mysteryWord is replaced on the worker thread, before onPostExecute decides
-                    // whether the word is a duplicate.
-                    mysteryWord = gameRes.getMysteryWord();
-                    insertMysteryInDB();
+                    // The fetched word is only stored here. mysteryWord, which the letter taps
+                    // check, is replaced on the UI thread once onPostExecute keeps the word.
+                    insertMysteryInDB(gameRes.getMysteryWord());
 
                 }
             } catch (APIHandlingException e) {
@@ -777,18 +787,20 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
             // Released on the UI thread once the background call is over, before any further fetch
             // creates its own executor.
             apiExecutor.release();
-            if (gameRes != null && mysteryWord != null) {
+            if (gameRes != null && gameRes.getMysteryWord() != null) {
 
                 // A word whose clue was already shown is not cached. Another fetch starts and
-                // isFetchingData stays set until a new word arrives.
-                if (clueList.size() > 0 && clueList.contains(mysteryWord.getClue())) {
+                // isFetchingData stays set until a new word arrives, or offline until the alert.
+                if (clueList.size() > 0 && clueList.contains(gameRes.getMysteryWord().getClue())) {
                     if (Utils.isConnectingToInternet(MystoryWordActivity.this)) {
                         new AsyncTaskRunner().execute();
                     } else {
+                        isFetchingData = false;
                         alert();
                     }
                 } else {
                     isFetchingData = false;
+                    mysteryWord = gameRes.getMysteryWord();
                     // clueList and mMysteryWordList grow together, so they always have the same
                     // size.
                     mMysteryWordList.add(mysteryWord);

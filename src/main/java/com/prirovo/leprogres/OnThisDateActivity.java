@@ -268,6 +268,7 @@ public class OnThisDateActivity extends BaseActivity implements
 				mp.reset();
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 						afd.getLength());
+				afd.close();
 				mp.prepare();
 				mp.start();
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -496,6 +497,9 @@ public class OnThisDateActivity extends BaseActivity implements
 			} else {
 				alert();
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -548,5 +552,11 @@ public class OnThisDateActivity extends BaseActivity implements
 			mBuzz3.setImageResource(R.drawable.btn_neutral_selector);
 			isfail = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
 	}
 }

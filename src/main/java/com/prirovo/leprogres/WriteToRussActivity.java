@@ -135,6 +135,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 
 			APIExecutor apiExecutor ;
 			private String resp;
+			int exception = 0;
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -157,6 +158,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 							param, new QuesHandler(WriteToRussActivity.this,
 									NewsApiTypes.SEND_RUSS), APIExecutor.RequestType.GET);
 				} catch (APIHandlingException e) {
+					exception = 1;
 					// dialogs must be shown from the UI thread
 					runOnUiThread(new Runnable() {
 						@Override
@@ -166,6 +168,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 					});
 					e.printStackTrace();
 				} catch (IOException e) {
+					exception = 2;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -181,10 +184,13 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 			protected void onPostExecute(String result) {
 				// release apiExecutor after all is done
 				apiExecutor.release();
-				// Runs after caught exceptions too, so the sound and confirmation dialog follow an
-				// error alert as well.
+				// After a caught exception only the progress goes: the error alert stays, with no
+				// sound or confirmation dialog.
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
+				}
+				if (exception != 0) {
+					return;
 				}
 				
 				if (PrefrenceUtils.isSoundOn()) {
@@ -195,6 +201,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 						mp.reset();
 						mp.setDataSource(afd.getFileDescriptor(),
 								afd.getStartOffset(), afd.getLength());
+						afd.close();
 						mp.prepare();
 						mp.start();
 					} catch (IOException e) {
@@ -228,6 +235,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 		}
 		
 		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			mp.release();
+		}
+
+		@Override
 		protected void onStop() {
 			super.onStop();
 			// disconnect() is skipped when the connection never completed.
@@ -253,10 +266,11 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 				Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
 		    	try {
 					List<Address> addresses = gcd.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
-					if (addresses.size() > 0) {
+					if (addresses.size() > 0 && addresses.get(0).getLocality() != null) {
 						loc = addresses.get(0).getLocality();
 					} else {
-						// Uses the default locale, e.g. "longitude:2.3522-lat:48.8566", or
+						// No address, or one without a locality: the coordinates, in the default
+						// locale, e.g. "longitude:2.3522-lat:48.8566", or
 						// "longitude:2,3522-lat:48,8566" under a comma-decimal locale.
 						loc = String.format("longitude:%1$,.4f-lat:%2$,.4f", mLastLocation.getLongitude(), mLastLocation.getLatitude());
 					}

@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
@@ -34,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +65,8 @@ public class GamesTest extends HostTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    private ActivityController<GameActivity> hubScreen;
+
     /** The hub as Home's games button opens it on the fourth page: the past edition of index 2. */
     private GameActivity hub() throws InterruptedException {
         for (int index = -1; index <= 2; index++) {
@@ -75,7 +82,8 @@ public class GamesTest extends HostTest {
         home.findViewById(R.id.games).performClick();
         Intent hub = shadowOf(home).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), hub.getComponent().getClassName());
-        return Robolectric.buildActivity(GameActivity.class, hub).setup().get();
+        hubScreen = Robolectric.buildActivity(GameActivity.class, hub).setup();
+        return hubScreen.get();
     }
 
     /** The game screen a hub tile opens. */
@@ -100,8 +108,14 @@ public class GamesTest extends HostTest {
             assertEquals(i == 0 ? null : "Edition 127", game.getStringExtra("edition_id"));
             assertEquals(i == 0 ? 0 : 3, game.getIntExtra("pos", 0));
         }
+        Field player = GameActivity.class.getDeclaredField("mp");
+        player.setAccessible(true);
+        ShadowMediaPlayer music = shadowOf((MediaPlayer) player.get(games));
+        assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
         games.findViewById(R.id.back).performClick();
         assertTrue(games.isFinishing());
+        hubScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, music.getState());
     }
 
     /** What the edition's row in a games table holds (one row per edition). */
@@ -210,6 +224,28 @@ public class GamesTest extends HostTest {
         assertEquals("_O_O_", slots(mw));
         assertEquals(View.INVISIBLE, mw.findViewById(R.id.one).getVisibility());
         assertEquals(View.VISIBLE, mw.findViewById(R.id.two).getVisibility());
+    }
+
+    @Test
+    public void mysteryWordOpenedOfflineWithoutAStoredWordFetchesOneOnNextOnceOnline() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        offline();
+        MystoryWordActivity mw = fromHub(MystoryWordActivity.class, R.id.mystery_image);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+                .getMessage().toString().contains("ne peut pas se connecter"));
+        shadowOf(network).setActiveNetworkInfo(online);
+        mw.findViewById(R.id.next).performClick();
+        waitFor(() -> ((TextView) mw.findViewById(R.id.clueTxt)).length() > 0);
+    }
+
+    @Test
+    public void mysteryWordOfElevenDifferentLettersCanBeWon() throws Exception {
+        MystoryWordActivity mw = offlineWord("IMPORTANCES");
+        type(mw, R.id.alpha_i, R.id.alpha_m, R.id.alpha_p, R.id.alpha_o, R.id.alpha_r, R.id.alpha_t,
+                R.id.alpha_a, R.id.alpha_n, R.id.alpha_c, R.id.alpha_e, R.id.alpha_s);
+        assertTrue(((AnimationDrawable) mw.findViewById(R.id.roboanim).getBackground()).isRunning());
+        assertEquals(View.INVISIBLE, mw.findViewById(R.id.mainKeyLin).getVisibility());
     }
 
     @Test

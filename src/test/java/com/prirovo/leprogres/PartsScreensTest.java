@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,15 +30,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -111,7 +123,19 @@ public class PartsScreensTest extends HostTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A device whose geocoder finds the spot's address, but no town in it. */
+    @Implements(Geocoder.class)
+    public static class ShadowGeocoderWithoutTown {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.FRANCE);
+            address.setCountryName("France");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowGeocoderWithoutTown.class)
     public void writeToUsSendsTheQuestionWithTheProfileAndTheCityThenShowsItWasSent() throws Exception {
         nineYearOldProfile();
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -129,12 +153,28 @@ public class PartsScreensTest extends HostTest {
 
         URI ask = requests.get(requests.size() - 1);
         assertEquals("/dynamicv2/content/files/ask.php", ask.getPath());
-        // The city is encoded by the app, then again as a parameter.
+        // No town: the city is the coordinates, encoded by the app, then again as a parameter.
         assertEquals("device=android_tablet&userId=L%C3%A9a&userAge=9&question=Pourquoi+la+loutre+nage-t-elle+%3F"
                 + "&city=longitude%253A4.8400-lat%253A45.7600&id=130_2", ask.getRawQuery());
         // No error alert after the progress: the server took it.
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.imageview).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void writeToUsSendWithoutNetworkShowsTheNetworkAlertAndNotThatItWasSent() throws Exception {
+        nineYearOldProfile();
+        WriteToRussActivity activity = start(WriteToRussActivity.class, new Intent());
+        ((EditText) activity.findViewById(R.id.textboxeditext)).setText("Pourquoi la loutre nage-t-elle ?");
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the network drops
+        activity.findViewById(R.id.btnsend).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.low_network_error), shadowOf(alert).getMessage().toString());
+        assertTrue(alert.isShowing() && ShadowDialog.getLatestDialog() == alert);
+        assertFalse(activity.isFinishing());
     }
 }
