@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,11 +16,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.prirovo.leprogres.provider.NewsOMeticContract;
@@ -33,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,7 +52,10 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The drawing pad from a saved article's draw button: tools, undo, sending, the kept copies. */
@@ -52,6 +63,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingTest extends HostTest {
 
+    private ActivityController<DrawingActivity> controller;
     private DrawingActivity activity;
     private DrawView pad;
 
@@ -62,7 +74,8 @@ public class DrawingTest extends HostTest {
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(DrawingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DrawingActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         pad = (DrawView) activity.findViewById(R.id.drawView);
     }
@@ -122,7 +135,19 @@ public class DrawingTest extends HostTest {
         return files == null ? new File[0] : files;
     }
 
+    /** A device's geocoder that knows the street here but no town. */
+    @Implements(Geocoder.class)
+    public static class ShadowStreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address street = new Address(Locale.FRANCE);
+            street.setThoroughfare("Rue de la République");
+            return Collections.singletonList(street);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowStreetGeocoder.class) // no town: the city falls back to the coordinates
     public void aSavedArticlesDrawButtonOpensThePadWhoseDrawingIsUploadedAndSentThenItCloses() throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(45.76);
@@ -189,6 +214,8 @@ public class DrawingTest extends HostTest {
         click(R.id.btn_paint_bucket);
         touch(MotionEvent.ACTION_DOWN, 60, 120);
         touch(MotionEvent.ACTION_UP, 60, 120);
+        touch(MotionEvent.ACTION_DOWN, 60, 120);
+        touch(MotionEvent.ACTION_UP, pad.getWidth() + 30, 120); // released off the pad: no fill
         click(R.id.btn_undo); // the fill goes, the stroke before it stays
         assertTrue(near(shown().getPixel(60, 120), Color.WHITE));
         assertFalse(near(shown().getPixel(60, 60), Color.WHITE));
@@ -206,6 +233,38 @@ public class DrawingTest extends HostTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         click(R.id.img_close);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBlankPadRecreatedStaysBlankAndADrawingOutlivesItsViewBeingReattached() {
+        open(new Intent().putExtra("edition_id", "Edition 130").putExtra("article_index", 2));
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        pad = (DrawView) activity.findViewById(R.id.drawView);
+        click(R.id.btn_send);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        stroke(20);
+        ViewGroup parent = (ViewGroup) pad.getParent();
+        int at = parent.indexOfChild(pad);
+        parent.removeView(pad);
+        parent.addView(pad, at);
+        idle();
+        assertTrue(near(shown().getPixel(60, 20), Color.BLACK));
+        click(R.id.btn_undo);
+        assertTrue(near(shown().getPixel(60, 20), Color.WHITE));
+    }
+
+    @Test
+    public void aSubmitTheServerRefusesKeepsThePadOpenWithItsDrawing() throws Exception {
+        open(new Intent().putExtra("edition_id", "Edition 1").putExtra("article_index", 2));
+        stroke(20);
+        answer(R.id.btn_no);
+        waitFor(() -> activity.isFinishing() || sentDrawing() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(near(shown().getPixel(60, 20), Color.BLACK));
     }
 
     @Test

@@ -271,7 +271,10 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 			mProgressDialog.dismiss();
 		}
 		Log.i(TAG, "Submit response " + result);
-		if (result != null) {
+		// A failed request comes back as one of the task's error strings: the pad then stays open
+		// with the drawing and the error is shown.
+		if (result != null && !result.equals(getString(R.string.parsing_error))
+				&& !result.equals(getString(R.string.network_error))) {
 			if (PrefrenceUtils.isSoundOn()) {
 				try {
 					AssetFileDescriptor afd = sActivityInstance.getAssets()
@@ -282,6 +285,7 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 					mMediaPlayer.reset();
 					mMediaPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					mMediaPlayer.prepare();
 					mMediaPlayer.start();
 				} catch (IOException e) {
@@ -289,6 +293,8 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 				}
 			}
 			sActivityInstance.finish();
+		} else if (result != null) {
+			((BaseActivity) sActivityInstance).ExceptionAlert(getString(R.string.error), result);
 		}
 		// Destroying the loader drops its cached response. The next submit then calls
 		// onCreateLoader with the new image URL instead of redelivering the old result.
@@ -505,7 +511,8 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 			try {
 				addresses = gcd.getFromLocation(mLastLocation.getLatitude(),
 						mLastLocation.getLongitude(), 1);
-				if (addresses.size() > 0) {
+				// An address without a town falls back to the coordinates.
+				if (addresses != null && addresses.size() > 0 && addresses.get(0).getLocality() != null) {
 					city = addresses.get(0).getLocality();
 				} else {
 					city = String.format("longitude:%1$,.4f-lat:%2$,.4f",

@@ -104,9 +104,12 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
                     PaintObject whiteRect = new PaintRect(getWidth(), getHeight());
                     whiteRect.draw(mCanvas, paint);
                     // The background goes to the bottom so strokes restored from saved state stay
-                    // above it.
+                    // above it. A restored or reattached stack already holds one: it is replaced by
+                    // one of the new size.
                     if (drawingStack.size() == 0) {
                         drawingStack.add(whiteRect);
+                    } else if (drawingStack.get(0) instanceof PaintRect) {
+                        drawingStack.set(0, whiteRect);
                     } else {
                         drawingStack.add(0, whiteRect);
                     }
@@ -184,9 +187,10 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
             // col_mode.
             if (mDrawingObject == DrawingObject.PAINT_BUCKET) {
                 boolean is_touch_same_color = false;
-                if (!is_touch_same_color) {
-                    int X = (int) ev.getX();
-                    int Y = (int) ev.getY();
+                int X = (int) ev.getX();
+                int Y = (int) ev.getY();
+                // A release off the pad fills nothing.
+                if (!is_touch_same_color && X >= 0 && Y >= 0 && X < mDrawingBitmap.getWidth() && Y < mDrawingBitmap.getHeight()) {
                     int touchPixel = mDrawingBitmap.getPixel(X, Y);
                     PaintFlood paintFlood = new PaintFlood(mDrawingBitmap, (int) ev.getX(), (int) ev.getY(), touchPixel, selectedColor);
                     paintFlood.draw(mCanvas, paint);
@@ -261,8 +265,13 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The bitmap is unusable after this, so it must not be drawn again.
-        mDrawingBitmap.recycle();
+        // The bitmap is unusable after this: a reattach makes a new one on its first layout and
+        // replays the stack onto it.
+        if (mDrawingBitmap != null) {
+            mDrawingBitmap.recycle();
+            mDrawingBitmap = null;
+            isFullDraw = true;
+        }
     }
 
     /**

@@ -3,18 +3,17 @@ package com.prirovo.leprogres.views;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Parcel;
 
 public class PaintRect extends PaintObject {
 
     private static final long serialVersionUID = 1L;
-    private Rect rect;
-    private Paint paint;
+    private int width;
+    private int height;
     
     public PaintRect(int width, int height) {
-        rect = new Rect(0,0,width, height);
-        paint = new Paint();
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -27,12 +26,13 @@ public class PaintRect extends PaintObject {
     }
 
     /**
-     * The passed paint is ignored. The rectangle is always filled white with its own paint.
+     * The rectangle is always filled white, with the passed paint.
      */
     @Override
     public void draw(Canvas canvas, Paint p_paint) {
-        paint.setColor(Color.WHITE);
-        canvas.drawRect(rect, paint);
+        p_paint.setColor(Color.WHITE);
+        p_paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0, 0, width, height, p_paint);
     }
 
 }

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Stack;
 
 /** The drawing pad's strokes and bucket fill, drawn and replayed as DrawView does. */
@@ -46,7 +50,8 @@ public class PaintObjectsTest extends HostTest {
     }
 
     @Test
-    public void aStrokeJoinsItsPointsAtItsWidth() {
+    @SuppressWarnings("unchecked")
+    public void aStrokeJoinsItsPointsAtItsWidth() throws Exception {
         Stack<PaintObject> stack = new Stack<>();
         stack.add(new PaintRect(100, 100));
         stack.add(square(Color.BLACK));
@@ -59,6 +64,17 @@ public class PaintObjectsTest extends HostTest {
         assertEquals(Color.BLACK, bitmap.getPixel(50, 22));
         assertEquals(Color.WHITE, bitmap.getPixel(50, 26));
         assertEquals(Color.WHITE, bitmap.getPixel(50, 14));
+
+        // The stack goes through Java serialization, as PaintObject offers, and replays the same.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(stack);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            bitmap = replay((Stack<PaintObject>) in.readObject());
+        }
+        assertEquals(Color.BLACK, bitmap.getPixel(50, 20));
+        assertEquals(Color.WHITE, bitmap.getPixel(50, 26));
     }
 
     @Test
