@@ -315,6 +315,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				}
 
 			}
+			cursor.close();
 		}
 
 
@@ -343,6 +344,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			} else {
 				btnsave.setBackgroundResource(R.drawable.btn_save_selector);
 			}
+			cursor.close();
 			View btnspanish = findViewById(R.id.btn_spanish);
 			if (artVals.spanish == null || artVals.spanish.equals("non")) {
 				btnspanish.setBackgroundResource(R.drawable.btn_english_disable);
@@ -416,6 +418,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		stopAudioPlayback();
 		mediaPlayer.reset();
 		mediaPlayer.release();
+		mp.release();
 		PrefrenceUtils.setSpanish(false);
 		SoundManager.getInstance(sActivityInstance.getApplicationContext()).unloadSound(SoundManager.Sounds.NEWSOMETIC_READTOME);
 	}
@@ -536,7 +539,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 						saveArticleDialoge("limitexceed");
 						progressDialog.dismiss();
 					}
+					savedcursor.close();
 				}
+				cursor.close();
 			}
 			else{
 				progressDialog.dismiss();
@@ -850,6 +855,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				AssetFileDescriptor afd = getAssets().openFd(fileName);
 				mp.reset();
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mp.prepare();
 				mp.start();
 
@@ -1115,7 +1121,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 		} catch (Exception e) {
 			getRequest.abort();
 			Log.e("ImageDownloader", "Something went wrong while retrieving bitmap from " + url + e.toString());
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return null;
 	}
 
@@ -1574,7 +1582,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				}
 
 			}catch (Exception e) {
-				Log.e("MSG", e.getLocalizedMessage());
+				Log.e("MSG", e.getLocalizedMessage(), e);
 			}
 
 			// The PDF is named after the article header and placed at the storage root. A header
@@ -1597,11 +1605,14 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
 				document.open();
 				try {
-					Image image = Image.getInstance(byteArchadeImage);
-					// Same 320 x 200 size as the image in the WebView print template.
-					image.scaleAbsolute(320f, 200f);
-					image.setAlignment(5);
-					document.add(image);
+					// Without a cover the PDF holds the text alone.
+					if (byteArchadeImage != null) {
+						Image image = Image.getInstance(byteArchadeImage);
+						// Same 320 x 200 size as the image in the WebView print template.
+						image.scaleAbsolute(320f, 200f);
+						image.setAlignment(5);
+						document.add(image);
+					}
 					document.add(new Paragraph(purl));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -1736,8 +1747,14 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			super.onPostExecute(result);
 
 			Log.d("Prepared", "//" + result);
-			mediaPlayer.start();
-			intialStage = false;
+			// A sound that could not be prepared is not started: the player goes back to idle
+			// and the button to "ECOUTE", so the next press prepares it again.
+			if (result != null && result) {
+				mediaPlayer.start();
+				intialStage = false;
+			} else {
+				stopAudioPlayback();
+			}
 		}
 		@Override
 		protected void onPreExecute() {
@@ -1761,7 +1778,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	{
 		super.onResume();
 
-		// After an article update, reloads the fragments at positions 0 to 4 and then clears the
+		// After an article update, reloads the fragments at positions 0 to 6 and then clears the
 		// flag, so this runs once per update. Each lookup is cast and used without a null check,
 		// so those fragments must already be attached.
 		if(PrefrenceUtils.getArticleUpdate() && mArticlePageAdapter!=null && mArticlePageAdapter.getCurrentVisibleFragment()!= null){
@@ -1770,6 +1787,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			((DetailFragment)getSupportFragmentManager().findFragmentByTag(mArticlePageAdapter.getFragmentTag(mArticlePager.getId(), 2))).getUpdateData();
 			((DetailFragment)getSupportFragmentManager().findFragmentByTag(mArticlePageAdapter.getFragmentTag(mArticlePager.getId(), 3))).getUpdateData();
 			((DetailFragment)getSupportFragmentManager().findFragmentByTag(mArticlePageAdapter.getFragmentTag(mArticlePager.getId(), 4))).getUpdateData();
+			((DetailFragment)getSupportFragmentManager().findFragmentByTag(mArticlePageAdapter.getFragmentTag(mArticlePager.getId(), 5))).getUpdateData();
+			((DetailFragment)getSupportFragmentManager().findFragmentByTag(mArticlePageAdapter.getFragmentTag(mArticlePager.getId(), 6))).getUpdateData();
 			PrefrenceUtils.setArticleUpdate(false);
 		}
 		

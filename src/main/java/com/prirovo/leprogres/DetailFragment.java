@@ -187,6 +187,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 
 			mDetailAsync = new ArticleDetailAsync();
 			mDetailAsync.execute(mArticle);
@@ -223,6 +224,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 			btnOpinion.setVisibility(View.INVISIBLE);
 		}
 
+		subHeadertext = "";
 		if (nArticle.soustitre1 != null) {
 			subHeadertext = nArticle.soustitre1;
 		}
@@ -282,8 +284,9 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 				}
 			}
 
-			// Prepend the title block unless the stored text already contains it
-			if (articleText != null
+			// Prepend the title block unless there is no title or the stored text already
+			// contains it
+			if (articleText != null && nArticle.titre1 != null
 					&& !articleText.contains("helvatica;" + "font-size:"
 							+ mHeaderTextSize + "px;")) {
 				mArticleDetailDocument = articleText
@@ -644,6 +647,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 			} catch (Exception e) {
 				e.printStackTrace();
 				success = false;
+				exception = 1;
 
 			} finally {
 				apiExecutor.release();
@@ -796,7 +800,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (getView() != null) {
-				if (result != null) {
+				if (result != null && result) {
 					((DetailActivity) sActivityInstance)
 							.setArticleDetailControls(DetailFragment.this,
 									article);
@@ -1151,10 +1155,10 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 
 		getChildFragmentManager()
 				.beginTransaction()
-				.replace(R.id.ques_container,
-						QuestionFragment.getInstance(args), "QuesFragment")
 				.setCustomAnimations(R.anim.grow_fade_in_center,
-						R.anim.shrink_fade_out_center).commit();
+						R.anim.shrink_fade_out_center)
+				.replace(R.id.ques_container,
+						QuestionFragment.getInstance(args), "QuesFragment").commit();
 	}
 
 	public void saveQuesState() {

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -45,14 +46,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The article reader as Home's tap opens it, with the content server answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +75,8 @@ public class ReaderTest extends HostTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private Intent tap;
+    private ActivityController<DetailActivity> readerScreen;
+    private ServerSocket broken;
 
     @Before
     public void reader() {
@@ -79,6 +95,13 @@ public class ReaderTest extends HostTest {
         }
     }
 
+    @After
+    public void closeBroken() throws IOException {
+        if (broken != null) {
+            broken.close();
+        }
+    }
+
     /** Syncs, taps region (article) 0..4 of the current edition's cover on Home and opens the reader. */
     private DetailActivity openFromHome(int region) throws Exception {
         DetailActivity reader = tapOnHome(region);
@@ -86,10 +109,14 @@ public class ReaderTest extends HostTest {
         return reader;
     }
 
-    private DetailActivity tapOnHome(int region) throws Exception {
+    private void sync() throws Exception {
         SyncUtils.CreateSyncAccount(app);
         SyncUtils.TriggerRefresh();
         PlatformSync.runRequestedSync();
+    }
+
+    private DetailActivity tapOnHome(int region) throws Exception {
+        sync();
         ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
         opened.add(homeScreen);
         HomeActivity home = homeScreen.get();
@@ -103,9 +130,56 @@ public class ReaderTest extends HostTest {
         cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         tap = shadowOf(home).getNextStartedActivity();
-        ActivityController<DetailActivity> reader = Robolectric.buildActivity(DetailActivity.class, tap).setup();
-        opened.add(reader);
-        return reader.get();
+        readerScreen = Robolectric.buildActivity(DetailActivity.class, tap).setup();
+        opened.add(readerScreen);
+        return readerScreen.get();
+    }
+
+    /**
+     * The app's requests whose path holds {@code path} wait until the returned latch opens, then go
+     * on, or with {@code fail} meet a connection that closes unanswered.
+     */
+    private CountDownLatch holdRequests(String path, boolean fail, AtomicInteger held) throws IOException {
+        CountDownLatch release = new CountDownLatch(1);
+        if (fail) {
+            broken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        broken.accept().close();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+        }
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath() != null && uri.getPath().contains(path)) {
+                    held.incrementAndGet();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    if (fail) {
+                        return Collections.singletonList(new Proxy(Proxy.Type.HTTP, broken.getLocalSocketAddress()));
+                    }
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return release;
+    }
+
+    /** Cursors opened in {@code method} and not closed (a device's CloseGuard reports them). */
+    private static long openCursorsFrom(String method) {
+        return ShadowCloseGuard.getErrors().stream()
+                .filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getMethodName().equals(method))).count();
     }
 
     private static DetailFragment page(DetailActivity reader) {
@@ -152,6 +226,11 @@ public class ReaderTest extends HostTest {
 
     @Test
     public void homeTapOpensTheArticleAndTheFivePagesWrapAround() throws Exception {
+        // Article 3 is stored with its text but no title yet: the page opens all the same.
+        sync();
+        ContentValues text = new ContentValues();
+        text.put("Article_Text", "<html><body><p>Un texte sans titre.</p></body></html>");
+        app.getContentResolver().update(NewsOMeticContract.Articles.CONTENT_URI, text, "_id=3", null);
         DetailActivity reader = openFromHome(2);
         String edition = tap.getStringExtra("edition_id");
         assertEquals(2, tap.getIntExtra("article_index", -9));
@@ -202,6 +281,7 @@ public class ReaderTest extends HostTest {
         assertEquals(app.getString(R.string.sapnish_pop_text), alertMessage());
         click(reader, R.id.btn_readto_me);
         assertEquals(app.getString(R.string.read_pop_text), alertMessage());
+        assertEquals(0, openCursorsFrom("setArticleDetailControls"));
     }
 
     @Test
@@ -224,8 +304,15 @@ public class ReaderTest extends HostTest {
         Field f = DetailActivity.class.getDeclaredField("mediaPlayer");
         f.setAccessible(true);
         MediaPlayer player = (MediaPlayer) f.get(reader);
-        click(reader, R.id.btn_readto_me);
         TextView label = (TextView) reader.findViewById(R.id.text_readto_me);
+        // A sound that cannot be had is not started, and the next press tries it again.
+        boolean[] reachable = {false};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> reachable[0] ? new ShadowMediaPlayer.MediaInfo(300, 0) : null);
+        click(reader, R.id.btn_readto_me);
+        waitFor(() -> label.getText().toString().equals("ECOUTE\n"));
+        assertFalse(player.isPlaying());
+        reachable[0] = true;
+        click(reader, R.id.btn_readto_me);
         assertEquals("PAUSE\n", label.getText().toString());
         assertEquals(R.drawable.btn_read_me_pause, background(reader, R.id.btn_readto_me));
         waitFor(player::isPlaying);
@@ -262,6 +349,20 @@ public class ReaderTest extends HostTest {
         waitFor(() -> shadowOf(rate.getView().findViewById(R.id.btn_awesome).getBackground()).getCreatedFromResId()
                 == R.drawable.btn_awesome_selected);
         assertEquals(R.drawable.btn_rating_ok, shadowOf(rate.getView().findViewById(R.id.btn_ok).getBackground()).getCreatedFromResId());
+
+        // The screen turns while a vote is sending, and the sending then fails.
+        AtomicInteger held = new AtomicInteger();
+        CountDownLatch release = holdRequests("vote.php", true, held);
+        rate.getView().findViewById(R.id.btn_ok).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        waitFor(() -> held.get() > 0);
+        readerScreen.recreate();
+        assertFalse(second.isShowing());
+        release.countDown();
+        Field task = rate.getClass().getDeclaredField("mRateResposeAsync");
+        task.setAccessible(true);
+        waitFor(() -> { try { return ((android.os.AsyncTask<?, ?, ?>) task.get(rate)).getStatus() == android.os.AsyncTask.Status.FINISHED; }
+                catch (IllegalAccessException e) { return false; } });
     }
 
     private int saved() {
@@ -422,6 +523,59 @@ public class ReaderTest extends HostTest {
         assertTrue(page.contains("<h2 align=\"center\">" + page(reader).getArticle().titre1 + "</h2>"));
         assertTrue(page.contains("http://cache.example/dynamicv2/content/" + page(reader).getArticle().articleImageUrl));
         assertFalse(page.contains("DetailDescriptionText"));
+    }
+
+    @Test
+    public void aGradeChangeReloadsEveryArticlePage() throws Exception {
+        DetailActivity reader = openFromHome(0);
+        ContentValues v = new ContentValues();
+        v.put("timestamp", "2025-03-18 07:00:00");
+        app.getContentResolver().update(NewsOMeticContract.Articles.CONTENT_URI, v, "_id=5", null);
+        PrefrenceUtils.saveGrade("56");
+        readerScreen.pause().resume();
+        DetailFragment fifth = (DetailFragment) reader.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.detail_viewpager + ":5");
+        waitFor(() -> "2025-03-18 07:00:00".equals(fifth.getArticle().timestamp));
+    }
+
+    private ActivityController<SlideshowActivity> slideshow(int article) {
+        Intent show = new Intent(app, SlideshowActivity.class).putExtra("article_index", article).putExtra("edition_index", -1);
+        ActivityController<SlideshowActivity> c = Robolectric.buildActivity(SlideshowActivity.class, show).setup();
+        opened.add(c);
+        return c;
+    }
+
+    @Test
+    public void slideshowShowsTheFetchedSlidesAndAFailedFetchEndsWithOneAlert() throws Exception {
+        sync();
+        // Article 5 has no slides. The screen turns while the server is asked: its answer is
+        // shown on the new screen, and nothing is written or fetched again.
+        AtomicInteger held = new AtomicInteger();
+        CountDownLatch release = holdRequests("slidetest", false, held);
+        ActivityController<SlideshowActivity> none = slideshow(5);
+        waitFor(() -> held.get() > 0);
+        none.recreate();
+        release.countDown();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.parsing_error), alertMessage());
+        assertEquals(none.get(), ((android.content.ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+        int[] changes = {0};
+        app.getContentResolver().registerContentObserver(NewsOMeticContract.Articles.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changes[0]++;
+            }
+        });
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, changes[0]);
+
+        // A saved article's edition may have left the articles table: its slides are fetched, kept and shown.
+        app.getContentResolver().delete(NewsOMeticContract.Articles.CONTENT_URI, "Edition_Index=-1 AND _id=1", null);
+        ViewPager pager = (ViewPager) slideshow(1).get().findViewById(R.id.slideShowPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
     }
 
     @Test

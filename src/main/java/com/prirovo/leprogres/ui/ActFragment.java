@@ -102,7 +102,7 @@ public class ActFragment extends BaseFragment implements LoaderManager.LoaderCal
         if (cursor.moveToFirst()) {
             String actinfo = cursor.getString(cursor.getColumnIndex("article_act"));
             if (actinfo != null && actinfo.length() > 0)
-                mTxtAct.setText("" + Html.fromHtml(actinfo));
+                mTxtAct.setText(Html.fromHtml(actinfo));
         }
 
     }

@@ -256,6 +256,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			// The parent must be a DetailFragment. Its article's ques_avail of "2" is the value
 			// showAnswers writes after a successful submit, so a sent quiz reopens read-only with
 			// the correct and wrong answers marked.

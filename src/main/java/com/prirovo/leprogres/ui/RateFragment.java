@@ -126,7 +126,7 @@ public class RateFragment extends BaseFragment implements APIConstants,
 		switch (v.getId()) {
 		case R.id.btn_awesome:
 			// The dialog cannot be cancelled. It stays up until onPostExecute dismisses it when
-			// the upload finishes.
+			// the upload finishes, or onDestroy when the screen goes first.
 			progressDialog = ProgressDialog.show(sActivityInstance, "", "");
 			progressDialog.setCancelable(false);
 			// The vote codes "3", "2" and "1" mean awesome, ok and stinks. onPostExecute compares
@@ -192,6 +192,10 @@ public class RateFragment extends BaseFragment implements APIConstants,
 	public void onDestroy() {
 		super.onDestroy();
 		unLoadSound();
+		// A rotation destroys the screen while a vote may still be sending: its dialog goes too.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -278,8 +282,9 @@ public class RateFragment extends BaseFragment implements APIConstants,
 					btnStinks
 							.setBackgroundResource(R.drawable.btn_stinks_selected);
 				}
-			} else { // failure case
-				// Each failure code maps to its own alert title and message.
+			} else if (isAdded()) { // failure case
+				// Each failure code maps to its own alert title and message. A fragment that
+				// has left its activity (after a rotation) shows none.
 				switch (exception) {
 				case 0: // nothing
 					break;

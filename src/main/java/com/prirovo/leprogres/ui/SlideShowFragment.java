@@ -211,8 +211,8 @@ public class SlideShowFragment extends BaseFragment implements
 	private static final int ID_SLIDE_SHOW_RETRIVE = 20;
 
 	/**
-	 * The fetched JSON is only written back to the article row, not shown directly. Displaying it
-	 * depends on the cursor loader on that URI picking up the change.
+	 * The fetched JSON is only written back to the article row (added if absent), not shown
+	 * directly. Displaying it depends on the cursor loader on that URI picking up the change.
 	 */
 	private void retrieveSlideshowFrommServer()
 	{
@@ -227,12 +227,28 @@ public class SlideShowFragment extends BaseFragment implements
 			@Override
 			public void onLoadFinished(Loader<String> loader, String result)
 			{
+				// result is null when the request failed. Nothing is stored then: an empty column
+				// would reload the cursor, which fetches again and gets the same result back.
+				if (result == null || result.length() == 0)
+					return;
+				final ContentValues values = new ContentValues();
 				NotifyingAsyncQueryHandler handler =
 						new NotifyingAsyncQueryHandler(
-					sActivityInstance.getContentResolver(), null);
+					sActivityInstance.getContentResolver(), null)
+				{
+					@Override
+					protected void onUpdateComplete(int token, Object cookie, int count)
+					{
+						// No row for the article (its edition is no longer stored): one is added.
+						if (count == 0)
+						{
+							values.put("_id", mArticleId);
+							values.put("Edition_Index", mEditionId);
+							startInsert(token, cookie, NewsOMeticContract.Articles.CONTENT_URI, values);
+						}
+					}
+				};
 
-				ContentValues values = new ContentValues();
-				// result is null when the request failed, and that null is stored as well.
 				values.put("article_slideshow", result);
 				String[] selectionArgs = new String[]{mEditionId, mArticleId};
 				handler.startUpdate(NewsOMeticContract.Articles.CONTENT_URI, values,
@@ -245,6 +261,8 @@ public class SlideShowFragment extends BaseFragment implements
 			{
 			}
 		});
+		// The loader outlives a rotation: its alerts go to this fragment's activity.
+		((SlidesRetrieveTask)getLoaderManager().<String>getLoader(ID_SLIDE_SHOW_RETRIVE)).context = sActivityInstance;
 	}
 
 	@Override

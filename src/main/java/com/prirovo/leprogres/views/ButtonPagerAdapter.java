@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class ButtonPagerAdapter extends PagerAdapter {
         btnWrapper.setOrientation(LinearLayout.VERTICAL);
         btnWrapper.setGravity(Gravity.CENTER);
 
-        Button btn = new Button(context, null, R.style.artilce_btn_style);
+        Button btn = new Button(new ContextThemeWrapper(context, R.style.artilce_btn_style), null, 0);
         btn.setBackgroundResource(drawableResId);
         btn.setId(id);
         TextView btnText = new TextView(context);
