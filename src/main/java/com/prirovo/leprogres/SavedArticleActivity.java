@@ -280,12 +280,14 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
     @Override
     protected void onDestroy()
     {
-        // Playback is stopped before the player is released. Spanish mode is cleared so the next
+        // Playback is stopped before the players are released. Spanish mode is cleared so the next
         // article opens in French.
         super.onDestroy();
         stopAudioPlayback();
         articleAudioPalyer.reset();
         articleAudioPalyer.release();
+        mediaPlayer.release();
+        mp.release();
         PrefrenceUtils.setSpanish(false);
         SoundManager.getInstance(sActivityInstance.getApplicationContext()).unloadSound(SoundManager.Sounds.NEWSOMETIC_READTOME);
     }
@@ -310,7 +312,9 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 TextView btnTextRead = (TextView) findViewById(R.id.text_readto_me);
                 btnTextRead.setText("ECOUTE\n");
             }
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             // reset() dropped the data source, so the next play has to go through a new Player
             // task.
@@ -364,7 +368,9 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                             TextView btnTextRead = (TextView) findViewById(R.id.text_readto_me);
                             btnTextRead.setText("ECOUTE\n");
                         }
-                        mediaPlayer.stop();
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                        }
                         mediaPlayer.reset();
                         intialStage = true;
                         playPause = false;
@@ -396,8 +402,16 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             Log.d("Prepared", "//" + aBoolean);
-            mediaPlayer.start();
-            intialStage = false;
+            // A stream that could not be prepared leaves the player idle and the button on ECOUTE;
+            // one paused while preparing stays prepared until the next press starts it.
+            if (aBoolean) {
+                if (playPause) {
+                    mediaPlayer.start();
+                }
+                intialStage = false;
+            } else {
+                stopAudioPlayback();
+            }
         }
 
         @Override
@@ -425,6 +439,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 AssetFileDescriptor afd = getAssets().openFd(name);
                 mp.reset();
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.start();
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -443,7 +458,8 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
     /**
      * Toggles read-aloud between play and pause. playPause is true while audio plays or is being
      * prepared. intialStage is true while mediaPlayer has no prepared source. In that case a
-     * Player task is started; otherwise the already prepared player is resumed.
+     * Player task is started, or a Player task still preparing is cancelled; otherwise the
+     * already prepared player is resumed.
      */
     public void playTextAsAudio(View view) {
         Button btnread = (Button) view;
@@ -458,8 +474,8 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 view.setBackgroundResource(R.drawable.btn_read_me_pause);
                 btnTextRead.setText("PAUSE\n");
                 if (intialStage) {
-                    if (mPlayerAsync != null && mPlayerAsync.getStatus() == AsyncTask.Status.PENDING
-                            && mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING) {
+                    if (mPlayerAsync != null && (mPlayerAsync.getStatus() == AsyncTask.Status.PENDING
+                            || mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING)) {
                         mPlayerAsync.cancel(true);
                     } else {
                         mPlayerAsync = new Player();
@@ -635,7 +651,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
 
             case R.id.btn_act:
                 stopAudioPlayback();
-                    getSupportFragmentManager().beginTransaction().replace(R.id.overlays_container, ActFragment.getInstance(args), "ActFragment").setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).addToBackStack("ActFragment").commit();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, ActFragment.getInstance(args), "ActFragment").addToBackStack("ActFragment").commit();
                 break;
             case R.id.btn_draw:
                 stopAudioPlayback();
@@ -676,11 +692,11 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 break;
             case R.id.btn_author:
                 stopAudioPlayback();
-                getSupportFragmentManager().beginTransaction().replace(R.id.overlays_container, AuthorFragment.getInstance(args), "AuthorFragment").setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).addToBackStack("AuthorFragment").commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, AuthorFragment.getInstance(args), "AuthorFragment").addToBackStack("AuthorFragment").commit();
                 break;
             case R.id.btn_fact:
                 stopAudioPlayback();
-                getSupportFragmentManager().beginTransaction().replace(R.id.overlays_container, FactFragment.getInstance(args), "FactFragment").setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).addToBackStack("FactFragment").commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, FactFragment.getInstance(args), "FactFragment").addToBackStack("FactFragment").commit();
                 break;
             case R.id.btn_save:
                 chromeHelpPopup = new ChromeHelpPopup(this, getResources().getString(R.string.saved_text));
@@ -688,7 +704,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 break;
             case R.id.btn_citation:
                 stopAudioPlayback();
-                getSupportFragmentManager().beginTransaction().replace(R.id.overlays_container, CitationFragment.getInstance(args), "CitationFragment").setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).addToBackStack("CitationFragment").commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, CitationFragment.getInstance(args), "CitationFragment").addToBackStack("CitationFragment").commit();
                 break;
             case R.id.btn_rate:
                 stopAudioPlayback();
@@ -696,7 +712,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 {
                     // The click sound plays only when online, just before the rate overlay opens.
                     playSound("bar.mp3");
-                    getSupportFragmentManager().beginTransaction().replace(R.id.overlays_container, RateFragment.getInstance(args), "RateFragment").setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).addToBackStack("RateFragment").commit();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, RateFragment.getInstance(args), "RateFragment").addToBackStack("RateFragment").commit();
                 } else {
                     ExceptionAlert(getString(R.string.network_error), "En mode hors-ligne, il n'est pas possible de noter l'application.");
                 }

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirovo.leprogres.provider.NewsOMeticContract.SavedArticles;
+import com.prirovo.leprogres.ui.SavedArticleFragment;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 
 import org.junit.Before;
@@ -30,11 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -73,6 +81,8 @@ public class SavedArticlesTest extends HostTest {
         row.put("spanish_text", "<p>Translated " + title + "</p>");
         row.put("article_fact", "La loutre nage vite.");
         row.put("Bio1", "<b>Claire</b> aime les loutres.");
+        row.put("presencesound1", "OUI");
+        row.put("Sound1", "lecture.mp3");
         row.put("thumb_image_url", new File(folder, prefix + ".png").getPath());
         row.put("author_info", prefix + "_author.png");
         row.put("Article_Image_Url", prefix + "_main.png");
@@ -140,6 +150,52 @@ public class SavedArticlesTest extends HostTest {
 
         activity.findViewById(R.id.home_back_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(SavedArticleActivity activity, String name) throws ReflectiveOperationException {
+        Field field = SavedArticleActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(activity);
+    }
+
+    /** Read-aloud streams the saved article's sound on a device's players, which throw when called in a wrong state. */
+    @Test
+    public void readAloudPlaysOnlyWhenAskedAndTheScreenReleasesItsPlayers() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ActivityController<SavedArticleActivity> screen = Robolectric.buildActivity(SavedArticleActivity.class,
+                new Intent().putExtra("article_index", 2).putExtra("edition_id", "Edition 130")).setup();
+        SavedArticleActivity activity = screen.get();
+        idle();
+        MediaPlayer player = field(activity, "mediaPlayer"), sounds = field(activity, "mp");
+        View read = activity.findViewById(R.id.btn_readto_me);
+        TextView label = (TextView) activity.findViewById(R.id.text_readto_me);
+        activity.findViewById(R.id.btn_questions).performClick(); // before any audio
+
+        // Paused while the stream is prepared: silent until the next press.
+        read.performClick();
+        read.performClick();
+        AsyncTask<?, ?, ?> preparing = field(activity, "mPlayerAsync");
+        waitFor(() -> preparing.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(player.isPlaying());
+        assertEquals("ECOUTE\n", label.getText().toString());
+        read.performClick();
+        assertTrue(player.isPlaying());
+        activity.findViewById(R.id.btn_questions).performClick();
+        assertFalse(player.isPlaying());
+
+        // A stream that cannot be prepared leaves the button on ECOUTE.
+        SavedArticleFragment page = (SavedArticleFragment) activity.getSupportFragmentManager().findFragmentByTag("SavedArticleFragment");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(page.getAudioUrl()), new IOException("unreachable"));
+        read.performClick();
+        AsyncTask<?, ?, ?> failing = field(activity, "mPlayerAsync");
+        waitFor(() -> failing.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(player.isPlaying());
+        assertEquals("ECOUTE\n", label.getText().toString());
+
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds).getState());
     }
 
     @Test

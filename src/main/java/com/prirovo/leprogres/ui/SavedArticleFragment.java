@@ -139,6 +139,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
             mHeaderTextSize = "" + (int) (this.getResources().getDimension(R.dimen.article_header_text_size) / getResources().getDisplayMetrics().density);
             msubgeaderTextSize = "" + (int) (this.getResources().getDimension(R.dimen.article_subheader_text_size) / getResources().getDisplayMetrics().density);
         }
+        mArticleDetailDocument = "";
         if (nArticle.titre1 != null) {
             System.out.println("sActivityInstance.getResources().getDimension(R.dimen.article_header_text_size)::::::::::::::::::::::" + sActivityInstance.getResources().getDimension(R.dimen.article_header_text_size));
             mArticleDetailDocument = "<html>" + "<body>"
@@ -490,6 +491,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
                     .update(NewsOMeticContract.Articles.CONTENT_URI, articleValues, "Edition_Id=? AND _id = ? ",
                             new String[] { EditionId, "" + ArticleId });
         }
+        cursor1.close();
     }
 
     public void saveQuesState() {
@@ -498,7 +500,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
 
     public void removeQuestionFragment() {
         if (getChildFragmentManager().findFragmentByTag("QuesFragment") != null)
-            this.getChildFragmentManager().beginTransaction().remove(this).commit();
+            this.getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag("QuesFragment")).commit();
     }
 
     @Override

@@ -232,12 +232,16 @@ public class SavedThumbImageFragment extends BaseFragment implements
 				convertView = mInflater.inflate(R.layout.adapter_saved_article2, parent, false);
 
 			}
-			   // Even positions get the dark row background.
+			   // Even positions get the dark row background, odd ones the plain row background.
 			   if (position % 2 == 0)
 			   {
 				   convertView.findViewById(R.id.saved_article_bg).
 				   setBackground(getActivity().getResources().
 				   getDrawable(R.drawable.saved_dark_bg));
+			   }
+			   else
+			   {
+				   convertView.findViewById(R.id.saved_article_bg).setBackgroundResource(R.drawable.reader_row_bg);
 			   }
 
 			TextView edition_heading = (TextView)convertView.findViewById(R.id.edition_heading);
