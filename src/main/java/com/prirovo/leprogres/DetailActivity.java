@@ -441,41 +441,41 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			stopAudioPlayback();
 			getSupportFragmentManager()
 			.beginTransaction()
+			.setCustomAnimations(R.anim.grow_fade_in_center,
+					R.anim.shrink_fade_out_center)
 			.replace(R.id.overlays_container,
 					FactFragment.getInstance(bundle), "FactFragment")
-					.setCustomAnimations(R.anim.grow_fade_in_center,
-							R.anim.shrink_fade_out_center)
 							.addToBackStack("FactFragment").commit();
 			break;
 		case R.id.btn_act:
 			stopAudioPlayback();
 			getSupportFragmentManager()
 			.beginTransaction()
+			.setCustomAnimations(R.anim.grow_fade_in_center,
+					R.anim.shrink_fade_out_center)
 			.replace(R.id.overlays_container,
 					ActFragment.getInstance(bundle), "ActFragment")
-					.setCustomAnimations(R.anim.grow_fade_in_center,
-							R.anim.shrink_fade_out_center)
 							.addToBackStack("ActFragment").commit();
 			break;
 		case R.id.btn_author:
 			stopAudioPlayback();
 			getSupportFragmentManager()
 			.beginTransaction()
+			.setCustomAnimations(R.anim.grow_fade_in_center,
+					R.anim.shrink_fade_out_center)
 			.replace(R.id.overlays_container,
 					AuthorFragment.getInstance(bundle), "AuthorFragment")
-					.setCustomAnimations(R.anim.grow_fade_in_center,
-							R.anim.shrink_fade_out_center)
 							.addToBackStack("AuthorFragment").commit();
 			break;
 		case R.id.btn_citation:
 			stopAudioPlayback();
 			getSupportFragmentManager()
 			.beginTransaction()
+			.setCustomAnimations(R.anim.grow_fade_in_center,
+					R.anim.shrink_fade_out_center)
 			.replace(R.id.overlays_container,
 					CitationFragment.getInstance(bundle),
 					"CitationFragment")
-					.setCustomAnimations(R.anim.grow_fade_in_center,
-							R.anim.shrink_fade_out_center)
 							.addToBackStack("CitationFragment").commit();
 			break;
 		case R.id.btn_save:
@@ -724,11 +724,11 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			if(Utils.isConnectingToInternet(this)){
 				getSupportFragmentManager()
 				.beginTransaction()
+				.setCustomAnimations(R.anim.grow_fade_in_center,
+						R.anim.shrink_fade_out_center)
 				.replace(R.id.overlays_container,
 						RateFragment.getInstance(bundle),
 						"RateFragment")
-						.setCustomAnimations(R.anim.grow_fade_in_center,
-								R.anim.shrink_fade_out_center)
 								.addToBackStack("RateFragment").commit();
 			}
 			else{
@@ -789,7 +789,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				// and errors set it back to true, so the next press prepares the URL again instead
 				// of resuming.
 				if(intialStage){
-					if (mPlayerAsync != null && mPlayerAsync.getStatus() == AsyncTask.Status.PENDING && mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING ) {                 
+					if (mPlayerAsync != null && (mPlayerAsync.getStatus() == AsyncTask.Status.PENDING || mPlayerAsync.getStatus() == AsyncTask.Status.RUNNING)) {                 
 						mPlayerAsync.cancel(true);
 					}
 					else{			
@@ -927,8 +927,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			}
 
 			// stop() then reset() brings the player back to idle. setDataSource in Player is only
-			// allowed in that state.
-			mediaPlayer.stop();
+			// allowed in that state. A player that is not playing goes straight to reset().
+			if(mediaPlayer.isPlaying())
+				mediaPlayer.stop();
 			mediaPlayer.reset();
 			intialStage = true;
 			playPause = false;
@@ -1711,7 +1712,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 							TextView btnTextRead = (TextView)findViewById(R.id.text_readto_me);
 							btnTextRead.setText("ECOUTE\n");
 						}
-						mediaPlayer.stop();
+						if(mediaPlayer.isPlaying())
+							mediaPlayer.stop();
 						mediaPlayer.reset();
 
 						intialStage = true;
@@ -1748,9 +1750,11 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 			Log.d("Prepared", "//" + result);
 			// A sound that could not be prepared is not started: the player goes back to idle
-			// and the button to "ECOUTE", so the next press prepares it again.
+			// and the button to "ECOUTE", so the next press prepares it again. One paused while
+			// preparing stays prepared until the next press starts it.
 			if (result != null && result) {
-				mediaPlayer.start();
+				if (playPause)
+					mediaPlayer.start();
 				intialStage = false;
 			} else {
 				stopAudioPlayback();

@@ -300,6 +300,8 @@ public class ReaderTest extends HostTest {
 
     @Test
     public void readAloudPlaysAndPausesTheArticlesSoundAndVideoGoesToAPlayer() throws Exception {
+        // As on a device, a player called in a wrong state throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         DetailActivity reader = openFromHome(0);
         Field f = DetailActivity.class.getDeclaredField("mediaPlayer");
         f.setAccessible(true);
