@@ -16,8 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -40,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,10 +48,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /** The drawing pad from a saved article's draw button: tools, undo, sending, the kept copies. */
@@ -135,19 +128,8 @@ public class DrawingTest extends HostTest {
         return files == null ? new File[0] : files;
     }
 
-    /** A device's geocoder that knows the street here but no town. */
-    @Implements(Geocoder.class)
-    public static class ShadowStreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address street = new Address(Locale.FRANCE);
-            street.setThoroughfare("Rue de la République");
-            return Collections.singletonList(street);
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowStreetGeocoder.class) // no town: the city falls back to the coordinates
+    @Config(shadows = ShadowGeocoderWithoutTown.class) // no town: the city falls back to the coordinates
     public void aSavedArticlesDrawButtonOpensThePadWhoseDrawingIsUploadedAndSentThenItCloses() throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(45.76);

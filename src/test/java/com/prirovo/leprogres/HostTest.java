@@ -3,6 +3,8 @@ package com.prirovo.leprogres;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.SSLCertificateSocketFactory;
 import android.net.SSLSessionCache;
 import android.os.AsyncTask;
@@ -41,6 +43,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -166,6 +169,17 @@ public abstract class HostTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** A device whose geocoder finds the spot's address, but no town in it. */
+    @Implements(Geocoder.class)
+    public static class ShadowGeocoderWithoutTown {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.FRANCE);
+            address.setCountryName("France");
+            return Collections.singletonList(address);
+        }
     }
 
     /** A device's TLS socket factory (Parse's https) is its own; here it is the JDK's. */
