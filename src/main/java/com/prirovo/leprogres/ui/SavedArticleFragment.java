@@ -122,6 +122,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
         } else {
             viewOpinion.setVisibility(View.INVISIBLE);
         }
+        subHeadertext = "";
         if (nArticle.soustitre1 != null) {
             subHeadertext = nArticle.soustitre1;
         }
