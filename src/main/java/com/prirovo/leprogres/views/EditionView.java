@@ -27,12 +27,12 @@ public class EditionView extends FrameLayout implements GestureDetector.OnGestur
      * Regions are in the 640x960 reference coordinates of mImageSize, and the array index is the
      * article index reported. The regions do not overlap.
      */
-    private RectF[] mTabRects = { new RectF(0, 175, 640, 485), new RectF(0, 488, 326, 672),
+    private RectF[] mArticleRects = { new RectF(0, 175, 640, 485), new RectF(0, 488, 326, 672),
             new RectF(332, 488, 640, 672), new RectF(0, 677, 326, 867), new RectF(332, 677, 640, 867) };
     public ImageView mImageView;
     private RectF mImageSize = new RectF(0, 0, 640, 960);
     private GestureDetectorCompat mDetector;
-    private ImageView mImpressionImage;
+    private ImageView mPressIndicator;
     private boolean isDrawableSet;
     private boolean isShowPress;
 
@@ -60,15 +60,15 @@ public class EditionView extends FrameLayout implements GestureDetector.OnGestur
 
     private void init() {
         mImageView = new ImageView(getContext());
-        mImpressionImage = new ImageView(getContext());
-        mImpressionImage.setImageResource(R.drawable.press_indicator);
+        mPressIndicator = new ImageView(getContext());
+        mPressIndicator.setImageResource(R.drawable.press_indicator);
         LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(mImageView, params);
         // The indicator is added after the image so it draws on top. Being INVISIBLE rather than
         // GONE, it is still measured, so its size is known when it is centred.
-        LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        addView(mImpressionImage, params2);
-        mImpressionImage.setVisibility(View.INVISIBLE);
+        LayoutParams indicatorParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        addView(mPressIndicator, indicatorParams);
+        mPressIndicator.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class EditionView extends FrameLayout implements GestureDetector.OnGestur
         if (detectedUp) {
             Log.v("ACTION", "On detectedUp");
             if (isShowPress)
-                mImpressionImage.setVisibility(View.INVISIBLE);
+                mPressIndicator.setVisibility(View.INVISIBLE);
         }
         if (this.mDetector.onTouchEvent(event)) {
             Log.v("ACTION", "On up");
@@ -116,24 +116,24 @@ public class EditionView extends FrameLayout implements GestureDetector.OnGestur
         // view pixels.
         int ex = (int) e.getX();
         int ey = (int) e.getY();
-        for (int i = 0; i < mTabRects.length; i++) {
-            RectF rect = new RectF(mTabRects[i].left * vx, mTabRects[i].top * vy, mTabRects[i].right * vx,
-                    mTabRects[i].bottom * vy);
+        for (int i = 0; i < mArticleRects.length; i++) {
+            RectF rect = new RectF(mArticleRects[i].left * vx, mArticleRects[i].top * vy, mArticleRects[i].right * vx,
+                    mArticleRects[i].bottom * vy);
 
             if (!rect.contains(ex, ey))
                 continue;
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mImpressionImage.getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mPressIndicator.getLayoutParams();
             // The margins centre the indicator on the hit region using its current size.
-            params.leftMargin = (int) rect.left + (int) ((rect.right - rect.left) / 2 - mImpressionImage.getWidth() / 2);
+            params.leftMargin = (int) rect.left + (int) ((rect.right - rect.left) / 2 - mPressIndicator.getWidth() / 2);
             params.topMargin = (int) (rect.top
-                    + (int) ((rect.bottom - rect.top) / 2 - mImpressionImage.getHeight() / 2));
-            mImpressionImage.setLayoutParams(params);
-            mImpressionImage.setVisibility(View.VISIBLE);
+                    + (int) ((rect.bottom - rect.top) / 2 - mPressIndicator.getHeight() / 2));
+            mPressIndicator.setLayoutParams(params);
+            mPressIndicator.setVisibility(View.VISIBLE);
             postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    mImpressionImage.setVisibility(View.INVISIBLE);
+                    mPressIndicator.setVisibility(View.INVISIBLE);
 
                 }
             }, 200);
@@ -149,7 +149,7 @@ public class EditionView extends FrameLayout implements GestureDetector.OnGestur
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // A scroll or fling hides the press flash. Returning false leaves the motion unconsumed.
-        mImpressionImage.setVisibility(View.INVISIBLE);
+        mPressIndicator.setVisibility(View.INVISIBLE);
         return false;
     }
 
@@ -159,7 +159,7 @@ public class EditionView extends FrameLayout implements GestureDetector.OnGestur
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        mImpressionImage.setVisibility(View.INVISIBLE);
+        mPressIndicator.setVisibility(View.INVISIBLE);
         return false;
     }
 
