@@ -209,12 +209,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			TextView date = (TextView) page.findViewById(R.id.edition_date);
 			date.setText(mEditions.getString(mEditions.getColumnIndex(Editions.EDITIONDATE)));
 
-			NewsBiteView newsBite = (NewsBiteView) page.findViewById(R.id.news_bite);
+			NewsBiteView newsBiteView = (NewsBiteView) page.findViewById(R.id.news_bite);
 			String newsBites = mEditions.getString(mEditions.getColumnIndex(Editions.NEWS_BITE_STR));
 			if (newsBites != null) {
-				newsBite.setNewsListArr(newsBites);
+				newsBiteView.setNewsBites(newsBites);
 			} else {
-				newsBite.setVisibility(View.GONE);
+				newsBiteView.setVisibility(View.GONE);
 			}
 
 			container.addView(page);

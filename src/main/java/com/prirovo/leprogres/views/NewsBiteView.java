@@ -8,7 +8,7 @@ import org.json.JSONException;
 
 public class NewsBiteView extends ScrollTextView {
 
-    private String newsListArr = "";
+    private String newsText = "";
 
     public NewsBiteView(Context context) {
         super(context);
@@ -26,17 +26,17 @@ public class NewsBiteView extends ScrollTextView {
      * Each item's "byte" text plus twelve tabs as a gap is appended to text kept from earlier
      * calls, and the whole is shown.
      */
-    public void setNewsListArr(String newsJson) {
+    public void setNewsBites(String newsJson) {
         JSONArray jsonArr;
         try {
             jsonArr = new JSONArray(newsJson);
             for (int i = 0; i < jsonArr.length(); i++) {
-                newsListArr += jsonArr.getJSONObject(i).getString("byte") + "\t\t\t\t\t\t\t\t\t\t\t\t";
+                newsText += jsonArr.getJSONObject(i).getString("byte") + "\t\t\t\t\t\t\t\t\t\t\t\t";
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        setText(newsListArr);
+        setText(newsText);
     }
 }
