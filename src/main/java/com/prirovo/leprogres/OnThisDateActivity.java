@@ -316,9 +316,9 @@ public class OnThisDateActivity extends BaseActivity implements
 	/**
 	 * The day is split into two digits, e.g. 7 gives 0 and 7, shown as num_0 and num_7.
 	 */
-	private void setDate(int i, String month) {
-		int i1 = i / 10;
-		int i2 = i % 10;
+	private void setDate(int day, String month) {
+		int dayTens = day / 10;
+		int dayUnits = day % 10;
 
 		// Months are matched by their French names; a value outside this list leaves the month
 		// image unchanged.
@@ -348,11 +348,11 @@ public class OnThisDateActivity extends BaseActivity implements
 			mMonth.setImageResource(R.drawable.dec);
 		}
 		// digit images are looked up by name: drawable/num_0 .. num_9
-		String uri = "drawable/num_" + i1;
+		String uri = "drawable/num_" + dayTens;
 		int imageResource = getResources().getIdentifier(uri, null,
 				getPackageName());
 		mDate1.setImageResource(imageResource);
-		uri = "drawable/num_" + i2;
+		uri = "drawable/num_" + dayUnits;
 		imageResource = getResources()
 				.getIdentifier(uri, null, getPackageName());
 		mDate2.setImageResource(imageResource);
@@ -363,25 +363,25 @@ public class OnThisDateActivity extends BaseActivity implements
 	 * The year is split into four digits, e.g. 1987 gives 1, 9, 8, 7; a year below 1000 shows a
 	 * leading num_0.
 	 */
-	private void setYear(int i) {
-		int y1 = i / 1000;
-		int y2 = (i % 1000) / 100;
-		int y3 = (i % 100) / 10;
-		int y4 = (i % 10);
-		String uri = "drawable/num_" + y1;
+	private void setYear(int year) {
+		int thousands = year / 1000;
+		int hundreds = (year % 1000) / 100;
+		int tens = (year % 100) / 10;
+		int units = (year % 10);
+		String uri = "drawable/num_" + thousands;
 		int imageResource = getResources().getIdentifier(uri, null,
 				getPackageName());
 		mYear1.setImageResource(imageResource);
-		uri = "drawable/num_" + y2;
+		uri = "drawable/num_" + hundreds;
 		imageResource = getResources()
 				.getIdentifier(uri, null, getPackageName());
 		mYear2.setImageResource(imageResource);
-		uri = "drawable/num_" + y3;
+		uri = "drawable/num_" + tens;
 		imageResource = getResources()
 				.getIdentifier(uri, null, getPackageName());
 		mYear3.setImageResource(imageResource);
 
-		uri = "drawable/num_" + y4;
+		uri = "drawable/num_" + units;
 		imageResource = getResources()
 				.getIdentifier(uri, null, getPackageName());
 		mYear4.setImageResource(imageResource);
@@ -400,7 +400,7 @@ public class OnThisDateActivity extends BaseActivity implements
 		int exception = 0;
 
 		@Override
-		protected String doInBackground(String... str) {
+		protected String doInBackground(String... params) {
 			
 
 			apiExecutor = new APIExecutor(OnThisDateActivity.this);
