@@ -332,7 +332,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
         resetView();
     }
 
-    private void handleClickAlpha(String string) {
+    private void handleClickAlpha(String letter) {
         // Order matters: index i is the body part hidden on the (i+1)th correct letter, ending
         // with the head.
         View[] bodyViews = { findViewById(R.id.body), findViewById(R.id.right_arm),
@@ -340,7 +340,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
                 findViewById(R.id.right_foot), findViewById(R.id.left_arm),
                 findViewById(R.id.claw), findViewById(R.id.left_leg), findViewById(R.id.left_foot),
                 findViewById(R.id.head) };
-        if (mysteryWord.getWord() != null && mysteryWord.getWord().toUpperCase().contains(string)) {
+        if (mysteryWord.getWord() != null && mysteryWord.getWord().toUpperCase().contains(letter)) {
             ImageView roboimg = (ImageView) findViewById(R.id.roboimg);
             // roboCount goes up once per correct distinct letter and indexes both mRoboFill and
             // bodyViews, which have ten entries each (0 to 9). It stays at 9 from the tenth on.
@@ -351,7 +351,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
             // correctCount counts each occurrence, not each distinct letter, so the word is
             // finished when it reaches the word length. Example: in "ALLO" the L adds 2 and A, L,
             // O together give 4.
-            int index = mysteryWord.getWord().indexOf(string);
+            int index = mysteryWord.getWord().indexOf(letter);
 
             while (index >= 0) {
                 correctCount++;
@@ -360,49 +360,49 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
                 switch (index + 1) {
                     case 1:
                         rep1.setVisibility(View.VISIBLE);
-                        rep1.setText(string);
+                        rep1.setText(letter);
                         break;
                     case 2:
                         rep2.setVisibility(View.VISIBLE);
-                        rep2.setText(string);
+                        rep2.setText(letter);
                         break;
                     case 3:
                         rep3.setVisibility(View.VISIBLE);
-                        rep3.setText(string);
+                        rep3.setText(letter);
                         break;
                     case 4:
                         rep4.setVisibility(View.VISIBLE);
-                        rep4.setText(string);
+                        rep4.setText(letter);
                         break;
                     case 5:
                         rep5.setVisibility(View.VISIBLE);
-                        rep5.setText(string);
+                        rep5.setText(letter);
                         break;
                     case 6:
                         rep6.setVisibility(View.VISIBLE);
-                        rep6.setText(string);
+                        rep6.setText(letter);
                         break;
                     case 7:
                         rep7.setVisibility(View.VISIBLE);
-                        rep7.setText(string);
+                        rep7.setText(letter);
                         break;
                     case 8:
                         rep8.setVisibility(View.VISIBLE);
-                        rep8.setText(string);
+                        rep8.setText(letter);
                         break;
                     case 9:
                         rep9.setVisibility(View.VISIBLE);
-                        rep9.setText(string);
+                        rep9.setText(letter);
                         break;
                     case 10:
                         rep10.setVisibility(View.VISIBLE);
-                        rep10.setText(string);
+                        rep10.setText(letter);
                         break;
 
                     default:
                         break;
                 }
-                index = mysteryWord.getWord().indexOf(string, index + 1);
+                index = mysteryWord.getWord().indexOf(letter, index + 1);
             }
 
             // On a win the keyboard and any body parts still shown are hidden, and the dance then
@@ -587,14 +587,14 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
     /**
      * Sets the visibility of a view and all of its descendants.
      */
-    private void visibilityView(View view, int val) {
+    private void visibilityView(View view, int visibility) {
 
-        view.setVisibility(val);
+        view.setVisibility(visibility);
 
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                visibilityView(group.getChildAt(i), val);
+                visibilityView(group.getChildAt(i), visibility);
             }
         }
     }
@@ -602,14 +602,14 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
     /**
      * Enables or disables a view and all of its descendants.
      */
-    private void enableDisableView(View view, boolean bool) {
+    private void enableDisableView(View view, boolean enabled) {
         // Works recursively, so disabling mainKeyLin reaches every letter button inside nested
         // layouts.
-        view.setEnabled(bool);
+        view.setEnabled(enabled);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int idx = 0; idx < group.getChildCount(); idx++) {
-                enableDisableView(group.getChildAt(idx), bool);
+                enableDisableView(group.getChildAt(idx), enabled);
             }
         }
     }
