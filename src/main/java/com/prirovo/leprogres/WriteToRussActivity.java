@@ -263,9 +263,9 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 		private String getLocation() {
 			String loc = "unknown";
 		    if(mLastLocation != null) {
-				Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
+				Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 		    	try {
-					List<Address> addresses = gcd.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
+					List<Address> addresses = geocoder.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
 					if (addresses.size() > 0 && addresses.get(0).getLocality() != null) {
 						loc = addresses.get(0).getLocality();
 					} else {
