@@ -86,7 +86,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
             // for this edition is shown instead of a fetched one.
             asyncQueryHandler.startQuery(103, null,
                     NewsOMeticContract.MysteryWords.CONTENT_URI, null, "Edition_Id=?",
-                    new String[] { "" + getIntent().getStringExtra("edition_id") }, null);
+                    new String[] { "" + getIntent().getStringExtra(ARG_EDITION_ID) }, null);
         }
     }
 
@@ -103,7 +103,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
         cValues.put("Edition_Index", mEdition);
         // Rows are stored under both the edition index and the edition id. The offline query in
         // onCreate filters by Edition_Id only.
-        cValues.put("Edition_Id", getIntent().getStringExtra("edition_id"));
+        cValues.put("Edition_Id", getIntent().getStringExtra(ARG_EDITION_ID));
         cValues.put("Mystery_Clue", mysteryWord.getClue());
         cValues.put("Mystery_Word", mysteryWord.getWord());
         cValues.put("Mystery_Number", countMystery);
@@ -741,7 +741,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
 
             apiExecutor = new APIExecutor(MystoryWordActivity.this);
             Map<String, String> param = new LinkedHashMap<String, String>();
-            param.put("device", "android_tablet");
+            param.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
             try {
                 // The current word is requested with the device alone. A past word also needs the
                 // edition index.
@@ -752,7 +752,7 @@ public class MystoryWordActivity extends BaseActivity implements View.OnClickLis
                                             APIConstants.NewsApiTypes.CURRENT_MYSTERY_WORD),
                                     APIExecutor.RequestType.GET);
                 } else {
-                    param.put("edition", "" + mEdition);
+                    param.put(PARAM_EDITION, "" + mEdition);
                     gameRes = (MysteryWordResponse) apiExecutor
                             .executeAndGet(APIConstants.NewsApiTypes.PAST_MYSTERY_WORD.url, param,
                                     new MysteryWordHandler(MystoryWordActivity.this,

@@ -81,7 +81,7 @@ public class OnThisDateActivity extends BaseActivity implements
 					null,
 					"Edition_Id=?",
 					new String[] { getIntent()
-							.getStringExtra("edition_id") + "" }, null);
+							.getStringExtra(ARG_EDITION_ID) + "" }, null);
 		}
 
 	}
@@ -406,7 +406,7 @@ public class OnThisDateActivity extends BaseActivity implements
 			apiExecutor = new APIExecutor(OnThisDateActivity.this);
 
 			Map<String, String> param = new LinkedHashMap<String, String>();
-			param.put("device", "android_tablet");
+			param.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
 			try {
 				if (position == 0) {
 					timeLineRes = (TimeLineResponse) apiExecutor.executeAndGet(
@@ -415,7 +415,7 @@ public class OnThisDateActivity extends BaseActivity implements
 									NewsApiTypes.CURRENT_TIMELINE),
 							APIExecutor.RequestType.GET);
 				} else {
-					param.put("edition", edition + "");
+					param.put(PARAM_EDITION, edition + "");
 					timeLineRes = (TimeLineResponse) apiExecutor.executeAndGet(
 							NewsApiTypes.PAST_TIMELINE.url, param,
 							new TimeLineHandler(OnThisDateActivity.this,
@@ -513,7 +513,7 @@ public class OnThisDateActivity extends BaseActivity implements
 		ContentValues values = new ContentValues();
 		values.put("Edition_Index", edition);
 		values.put("Edition_Id", getIntent()
-				.getStringExtra("edition_id"));
+				.getStringExtra(ARG_EDITION_ID));
 		values.put("TimeLine_Text",
 				timeline.getText());
 		values.put("TimeLine_Day",

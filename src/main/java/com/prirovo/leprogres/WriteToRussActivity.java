@@ -144,14 +144,14 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener 
 				// response
 				Map<String, String> param = new LinkedHashMap<>();
 				// LinkedHashMap keeps parameters in insertion order.
-				param.put("device", "android_tablet");
-				param.put("userId", PrefrenceUtils.getUserName());
-				param.put("userAge", Utils.getAge());
-				param.put("question", mQues.getText().toString().trim());
+				param.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
+				param.put(PARAM_USERID, PrefrenceUtils.getUserName());
+				param.put(PARAM_USERAGE, Utils.getAge());
+				param.put(PARAM_QUES, mQues.getText().toString().trim());
 				// Runs on the background thread, where the blocking Geocoder lookup is allowed.
-				param.put("city", getLocation());
+				param.put(PARAM_CITY, getLocation());
 				if(getArticleId() != null) {
-					param.put("id", getArticleId());
+					param.put(PARAM_ID, getArticleId());
 				}
 				try {
 					apiExecutor.executeAndGet(NewsApiTypes.SEND_RUSS.url,
