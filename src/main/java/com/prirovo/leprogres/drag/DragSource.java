@@ -22,8 +22,8 @@ public interface DragSource {
     void setDragController(DragController dragger);
     
     /**
-     * Tell the renderer about a drop that it did not accept.  This is a
-     * form of communication back from the drop receiver.
+     * Tell the source how its drag ended: target is the view it was dropped on, or null,
+     * and success is true when that is a view other than the dragged one.
      */
     void onDropCompleted (View target, boolean success);
     
