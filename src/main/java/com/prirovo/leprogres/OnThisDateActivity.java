@@ -87,7 +87,7 @@ public class OnThisDateActivity extends BaseActivity implements
 	}
 
 	private void alert() {
-		AlertDialog dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setMessage("Unable to load timeline")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
