@@ -180,9 +180,9 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 			// quote escapes quotes and backslashes and wraps the text in double quotes. For
 			// example, say "hi" becomes {"msg": "say \"hi\""}.
 			String msg="{\"msg\": "+JSONObject.quote(mMsg.getText().toString().trim())+"}";
-			param.put("msg",msg);
-			param.put("grade", PrefrenceUtils.getGrade());
-			param.put("token", PrefrenceUtils.getLoginToken());
+			param.put(PARAM_MSG,msg);
+			param.put(PARAM_GRADE, PrefrenceUtils.getGrade());
+			param.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
 			try {
 				apiExecutor
 				.executeAndGet(NewsApiTypes.SEND_CHAT.url, param,					

@@ -132,9 +132,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 		if(!mSavedArticle.exists())
 			new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE).mkdirs();
-		mArticleId = getIntent().getIntExtra("article_index", mArticleId);
-		mEditionIndex = getIntent().getIntExtra("edition_index", mEditionIndex);
-		mEditionId = getIntent().getStringExtra("edition_id");
+		mArticleId = getIntent().getIntExtra(ARG_ARTICLE_INDEX, mArticleId);
+		mEditionIndex = getIntent().getIntExtra(ARG_EDITION_INDEX, mEditionIndex);
+		mEditionId = getIntent().getStringExtra(ARG_EDITION_ID);
 
 		// An edition index of -1 marks this edition as read in the local table. Those rows are
 		// reported to the server below.
@@ -432,9 +432,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	public void onClick(View v){
 		Bundle bundle = new Bundle();
 		Article articleValues = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
-		bundle.putInt("article_index", articleValues.articleId);
-		bundle.putInt("edition_index", articleValues.editionIndex);
-		bundle.putString("edition_id", articleValues.editionId);
+		bundle.putInt(ARG_ARTICLE_INDEX, articleValues.articleId);
+		bundle.putInt(ARG_EDITION_INDEX, articleValues.editionIndex);
+		bundle.putString(ARG_EDITION_ID, articleValues.editionId);
 
 		switch (v.getId()) {
 		case R.id.btn_fact:
@@ -492,9 +492,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 				final Article artValues = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
 
-				if(getIntent().getStringExtra("edition_date_text")!=null){
+				if(getIntent().getStringExtra(ARG_EDITION_DATE_TEXT)!=null){
 
-					artValues.edtiondate = getIntent().getStringExtra("edition_date_text");
+					artValues.edtiondate = getIntent().getStringExtra(ARG_EDITION_DATE_TEXT);
 
 				}else{
 					artValues.edtiondate = mEditionId;
@@ -630,8 +630,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					articleId = mArticlePageAdapter.getCurrentVisibleFragment().getArticle().articleId;
 				}
 
-				intent.putExtra("edition_id",getIntent().getStringExtra("edition_id"));
-				intent.putExtra("article_index", articleId);
+				intent.putExtra(ARG_EDITION_ID,getIntent().getStringExtra(ARG_EDITION_ID));
+				intent.putExtra(ARG_ARTICLE_INDEX, articleId);
 				startActivity(intent);
 			}	
 			else
@@ -642,14 +642,14 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 							int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							Intent intent = new Intent(sActivityInstance,UserActivity.class);
-							intent.putExtra("edition_id",getIntent().getStringExtra("edition_id"));
+							intent.putExtra(ARG_EDITION_ID,getIntent().getStringExtra(ARG_EDITION_ID));
 							Article articleValues = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
 							int articleId = -1;
 							if(articleValues!=null){
 								articleId = mArticlePageAdapter.getCurrentVisibleFragment().getArticle().articleId;
 							}
 
-							intent.putExtra("article_index", articleId);
+							intent.putExtra(ARG_ARTICLE_INDEX, articleId);
 							intent.putExtra("currentTab", 1);
 							startActivityForResult(intent,5);
 						}
@@ -682,9 +682,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				Article artVals = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
 				if (artVals.presenceimage1 != null && artVals.presenceimage1.contains("OUI")) {
 					Intent intent = new Intent(sActivityInstance, SlideshowActivity.class);
-					intent.putExtra("article_index", articleValues.articleId);
-					intent.putExtra("edition_index", articleValues.editionIndex);
-					intent.putExtra("edition_id", articleValues.editionId);
+					intent.putExtra(ARG_ARTICLE_INDEX, articleValues.articleId);
+					intent.putExtra(ARG_EDITION_INDEX, articleValues.editionIndex);
+					intent.putExtra(ARG_EDITION_ID, articleValues.editionId);
 					startActivity(intent);
 				}
 				else
@@ -1202,8 +1202,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				String EditionId  = params[0];
 				String device_id = Settings.Secure.getString(sActivityInstance.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 				final Map<String, String> requestParams = new LinkedHashMap<String, String>();
-				requestParams.put("edition", EditionId);
-				requestParams.put("device_id", device_id);
+				requestParams.put(PARAM_EDITION, EditionId);
+				requestParams.put(PARAM_DEVICE_ID, device_id);
 
 
 
@@ -1315,19 +1315,19 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			article = articles[0];
 			try {
 				final Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("article", Integer.toString(article.articleId));
-				params.put("edition", Integer.toString(article.editionIndex));
+				params.put(PARAM_ARTICLE, Integer.toString(article.articleId));
+				params.put(PARAM_EDITION, Integer.toString(article.editionIndex));
 				// Asks for the Spanish print text only when the article has a Spanish version and
 				// Spanish mode is on. Otherwise the stored grade is sent.
 				if(article.spanish == null || article.spanish.equals("non") || !PrefrenceUtils.isSpanish())
-					params.put("grade", PrefrenceUtils.getGrade());
+					params.put(PARAM_GRADE, PrefrenceUtils.getGrade());
 				else 
-					params.put("grade", "spanish");
-				params.put("device", "android_tablet");
-				params.put("media", "print");
+					params.put(PARAM_GRADE, "spanish");
+				params.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
+				params.put(PARAM_MEDIA, "print");
 				// Sends the token only when one is stored and non-empty.
 				if(PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length()>0)
-					params.put("token", PrefrenceUtils.getLoginToken());
+					params.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
 				ArticleResponse response;
 				// An edition index of -1 uses the current-edition script "article<id>.php". Any
 				// other index uses "article<id>past.php". The same -1 in onCreate marks the
@@ -1335,7 +1335,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				if (article.editionIndex == -1) {
 					response = (ArticleResponse) apiExecutor
 							.executeAndGet(
-									"/files/article" +article.articleId +".php",
+									DETAIL_ARTICLE_VALUES +article.articleId +".php",
 									params,
 									new PrintValuesHandler(
 											NewsOMeticApplication.getInstance(),
@@ -1343,7 +1343,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 											APIExecutor.RequestType.GET);
 				} else {
 					response = (ArticleResponse) apiExecutor
-							.executeAndGet("/files/article" +article.articleId +"past.php",
+							.executeAndGet(DETAIL_ARTICLE_VALUES +article.articleId +ARTICLE_PAST,
 									params,
 									new PrintValuesHandler(
 											NewsOMeticApplication.getInstance(),

@@ -81,9 +81,9 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 			String editionId, int position) {
 		DetailFragment detailFrag = new DetailFragment();
 		Bundle args = new Bundle();
-		args.putInt("article_index", articleId);
-		args.putInt("edition_index", editionIndex);
-		args.putString("edition_id", editionId);
+		args.putInt(ARG_ARTICLE_INDEX, articleId);
+		args.putInt(ARG_EDITION_INDEX, editionIndex);
+		args.putString(ARG_EDITION_ID, editionId);
 		args.putInt("position", position);
 		detailFrag.setArguments(args);
 		// The pager can ask for this article before onCreate runs, so it carries its ids now.
@@ -103,9 +103,9 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 		mOptionsImage = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).build();
 
-		articleId = getArguments().getInt("article_index", 0);
-		editionIndex = getArguments().getInt("edition_index", 0);
-		editionId = getArguments().getString("edition_id");
+		articleId = getArguments().getInt(ARG_ARTICLE_INDEX, 0);
+		editionIndex = getArguments().getInt(ARG_EDITION_INDEX, 0);
+		editionId = getArguments().getString(ARG_EDITION_ID);
 
 		mArticle.articleId = articleId;
 		mArticle.editionIndex = editionIndex;
@@ -322,7 +322,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 				false);
 
 		IntentFilter filter = new IntentFilter(
-				"com.prirovo.newsometic.onloginfinished");
+				ACTION_ON_LOGIN_CHANGED);
 		mReceiver = new LoginReceiver(this);
 		LocalBroadcastManager.getInstance(
 				sActivityInstance.getApplicationContext()).registerReceiver(
@@ -400,9 +400,9 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 					Intent intent = new Intent(
 							NewsOMeticApplication.getInstance(),
 							MapActivity.class);
-					intent.putExtra("edition_index",
+					intent.putExtra(ARG_EDITION_INDEX,
 							mArticle.editionIndex);
-					intent.putExtra("article_index", mArticle.articleId);
+					intent.putExtra(ARG_ARTICLE_INDEX, mArticle.articleId);
 
 					getActivity().startActivity(intent);
 
@@ -466,7 +466,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 				Intent intent = new Intent(getActivity()
 						.getApplicationContext(),
 						OpinionActivity.class);
-				intent.putExtra("url", url);
+				intent.putExtra(ARG_URL, url);
 
 				startActivity(intent);
 			}
@@ -524,14 +524,14 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 
 				Map<String, String> parameters = new LinkedHashMap<String, String>();
 
-				parameters.put("article", Integer.toString(articleId));
-				parameters.put("edition",
+				parameters.put(PARAM_ARTICLE, Integer.toString(articleId));
+				parameters.put(PARAM_EDITION,
 						Integer.toString(article.editionIndex));
-				parameters.put("device", "android_tablet");
-				parameters.put("grade", PrefrenceUtils.getGrade());
+				parameters.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
+				parameters.put(PARAM_GRADE, PrefrenceUtils.getGrade());
 				if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0) {
 
-					parameters.put("token", PrefrenceUtils.getLoginToken());
+					parameters.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
 				}
 				String articleDetail = "";
 
@@ -547,7 +547,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 									APIExecutor.RequestType.GET)).getArticleDetail();
 
 					articleValuesResponse = (ArticleResponse) apiExecutor
-							.executeAndGet("/files/article" + articleId
+							.executeAndGet(DETAIL_ARTICLE_VALUES + articleId
 									+ ".php", parameters,
 									new ArticleValuesHandler(
 													NewsOMeticApplication
@@ -566,8 +566,8 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 									APIExecutor.RequestType.GET)).getArticleDetail();
 
 					articleValuesResponse = (ArticleResponse) apiExecutor
-							.executeAndGet("/files/article" + articleId
-									+ "past.php", parameters,
+							.executeAndGet(DETAIL_ARTICLE_VALUES + articleId
+									+ ARTICLE_PAST, parameters,
 									new ArticleValuesHandler(
 													NewsOMeticApplication
 															.getInstance(),
@@ -738,16 +738,16 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 			try {
 				Map<String, String> paramsspanish = new LinkedHashMap<String, String>();
 
-				paramsspanish.put("article", Integer.toString(articleId));
-				paramsspanish.put("edition", Integer.toString(article.editionIndex));
-				paramsspanish.put("device", "android_tablet");
-				paramsspanish.put("spanish", "true");
+				paramsspanish.put(PARAM_ARTICLE, Integer.toString(articleId));
+				paramsspanish.put(PARAM_EDITION, Integer.toString(article.editionIndex));
+				paramsspanish.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
+				paramsspanish.put(PARAM_TEXT, ARTICLE_SPANISH_TEXT);
 
-				paramsspanish.put("grade", PrefrenceUtils.getGrade());
+				paramsspanish.put(PARAM_GRADE, PrefrenceUtils.getGrade());
 				if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0) {
 
 					paramsspanish
-							.put("token", PrefrenceUtils.getLoginToken());
+							.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
 				}
 
 				String articleSpanishDetail = "";

@@ -29,7 +29,7 @@ public class MapActivity extends BaseActivity implements APIConstants {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(HTTP_API_SCHEME + "://" + DEFAULT_HTTP_API_HOST + DEFAULT_HTTP_API_BASEPATH
-				+ "/files/map.php?" + PARAM_EDITION + "=" + getIntent().getIntExtra("edition_index", 0)
-				+ "&" + PARAM_ARTICLE + "=" + getIntent().getIntExtra("article_index", 0));
+				+ "/files/map.php?" + PARAM_EDITION + "=" + getIntent().getIntExtra(ARG_EDITION_INDEX, 0)
+				+ "&" + PARAM_ARTICLE + "=" + getIntent().getIntExtra(ARG_ARTICLE_INDEX, 0));
 	}
 }

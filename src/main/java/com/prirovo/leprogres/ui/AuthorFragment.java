@@ -66,9 +66,9 @@ public class AuthorFragment extends BaseFragment implements LoaderManager.Loader
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mArticleIndex = Integer.toString(getArguments().getInt("article_index"));
-        mEditionIndex = Integer.toString(getArguments().getInt("edition_index"));
-        mSaveArticleFlag = getArguments().getInt("saveflag");
+        mArticleIndex = Integer.toString(getArguments().getInt(ARG_ARTICLE_INDEX));
+        mEditionIndex = Integer.toString(getArguments().getInt(ARG_EDITION_INDEX));
+        mSaveArticleFlag = getArguments().getInt(SAVE_ARTICLE_FLAG);
         // The folder depends on the user id. With user id 42 it is
         // "Android/data/<package>/Newsomatic42". sActivityInstance must already be set here.
         SAVED_ARTICLE = "Android/data/" + sActivityInstance.getPackageName() + File.separator + "Newsomatic"

@@ -72,8 +72,8 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 		super.onCreate(savedInstanceState);
 		// A missing article_index falls back to 0. This id filters both the question query and the
 		// answer updates.
-		articleId = getArguments().getInt("article_index", 0);
-		editionId = getArguments().getString("edition_id");
+		articleId = getArguments().getInt(ARG_ARTICLE_INDEX, 0);
+		editionId = getArguments().getString(ARG_EDITION_ID);
 		text = getArguments().getString("articleText");
 
 	}
@@ -322,7 +322,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 					+ createJson());
 			apiExecutor = new APIExecutor(sActivityInstance);
 			Map<String, String> param = new LinkedHashMap<String, String>();
-			param.put("token", PrefrenceUtils.getLoginToken());
+			param.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
 			param.put("question_id", json);
 			try {
 				HtmlResponse response = (HtmlResponse) apiExecutor

@@ -225,16 +225,16 @@ public class RateFragment extends BaseFragment implements APIConstants,
 			boolean flag = true;
 			// LinkedHashMap keeps the parameters in the order they are added.
 			Map<String, String> rateParams = new LinkedHashMap<String, String>();
-			rateParams.put("device", "android_tablet");
+			rateParams.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
 			// A missing "article_index" is sent as "0".
-			rateParams.put("article", getArguments().getInt("article_index", 0)
+			rateParams.put(PARAM_ARTICLE, getArguments().getInt(ARG_ARTICLE_INDEX, 0)
 					+ "");
 			// A missing "edition_id" is sent as the text "null", because a null String
 			// concatenated with "" gives "null".
-			rateParams.put("edition", getArguments().getString("edition_id")
+			rateParams.put(PARAM_EDITION, getArguments().getString(ARG_EDITION_ID)
 					+ "");
-			rateParams.put("vote", mVote);
-			rateParams.put("sex", "0");
+			rateParams.put(PARAM_VOTE, mVote);
+			rateParams.put(PARAM_SEX, "0");
 
 			APIExecutor executor = new APIExecutor(
 					NewsOMeticApplication.getInstance());

@@ -314,7 +314,7 @@ public class SlideShowFragment extends BaseFragment implements
 			Map<String, String> params = new HashMap<String, String>();
 			 try
 			 {
-				 params.put("article", article);
+				 params.put(PARAM_ARTICLE, article);
 				 // Edition "-1" selects the cover slideshow endpoint, which receives only the
 				 // article. Every other edition uses the past slideshow endpoint and also sends
 				 // "edition".
@@ -327,7 +327,7 @@ public class SlideShowFragment extends BaseFragment implements
 				 }
 				 else
 				 {
-					 params.put("edition", edition);
+					 params.put(PARAM_EDITION, edition);
 					 handler = new HtmlHandler(getContext(), NewsApiTypes.DETAIL_PAST_SLIDESHOW);
 					 response = (HtmlResponse) executor.executeAndGet(NewsApiTypes.DETAIL_PAST_SLIDESHOW.url,
 													   params, handler, APIExecutor.RequestType.GET);
