@@ -94,7 +94,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	private String mEditionId;
 
 	public String SAVED_ARTICLE;
-	private String SAVED_ARTICLE1;
+	private String PRINT_FOLDER;
 	private ProgressDialog progressDialog;
 	private File FilePath = Environment.getExternalStorageDirectory();
 
@@ -1008,9 +1008,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	 */
 	public void saveBitmap(File mSavedArticlePath) {
 
-		View v1 = findViewById(android.R.id.content).getRootView();
-		v1.setDrawingCacheEnabled(true);
-		Bitmap bitmap = v1.getDrawingCache();
+		View rootView = findViewById(android.R.id.content).getRootView();
+		rootView.setDrawingCacheEnabled(true);
+		Bitmap bitmap = rootView.getDrawingCache();
 
 		try {
 			FileOutputStream fos = new FileOutputStream(mSavedArticlePath);
@@ -1019,7 +1019,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			fos.flush();
 			fos.close();
 
-			v1.destroyDrawingCache();
+			rootView.destroyDrawingCache();
 
 			bitmap.recycle();
 
@@ -1245,12 +1245,12 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				System.out.println("read count updated:::::::::::::::::::::::;;"+EditionRead);
 			}
 			else {
-				BaseActivity sctivity = (BaseActivity)sActivityInstance;
+				BaseActivity activity = (BaseActivity)sActivityInstance;
 				// Codes: 1 means an API or parse error, 401 means the login expired, and 2 means
 				// an I/O error. Any other failure leaves 0 and shows nothing.
 				switch (exception) {
 				case 1:
-					sctivity.ExceptionAlert(getString(R.string.error),
+					activity.ExceptionAlert(getString(R.string.error),
 							getString(R.string.parsing_error));
 
 					break;
@@ -1261,7 +1261,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				case 401:
 					PrefrenceUtils.saveLoginToken(null);
 
-					sctivity.ExceptionAlert(getString(R.string.error),
+					activity.ExceptionAlert(getString(R.string.error),
 							getString(R.string.login_error),
 							new DialogInterface.OnClickListener() {
 
@@ -1278,7 +1278,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					});
 					break;
 				case 2:
-					sctivity.ExceptionAlert(getString(R.string.network_error),
+					activity.ExceptionAlert(getString(R.string.network_error),
 							getString(R.string.low_network_error));
 					break;
 				default:
@@ -1510,20 +1510,20 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 			try {
 
-				SAVED_ARTICLE1 = "Android/data/" + getPackageName()
+				PRINT_FOLDER = "Android/data/" + getPackageName()
 						+ File.separator + "Print";
 
 				// The Print folder is emptied first, so it only ever holds the cover of the
 				// article being printed.
-				DeleteRecursive(new File(FilePath.getAbsolutePath()+ File.separator + SAVED_ARTICLE1));
+				DeleteRecursive(new File(FilePath.getAbsolutePath()+ File.separator + PRINT_FOLDER));
 
-				File mSavedArticle = new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE1);
+				File mSavedArticle = new File(FilePath.getAbsolutePath()+File.separator+PRINT_FOLDER);
 
 				if(!mSavedArticle.exists())
-					new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE1).mkdirs();
+					new File(FilePath.getAbsolutePath()+File.separator+PRINT_FOLDER).mkdirs();
 				article = params[0];
 				if(params[0] != null) {
-					File folder = new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE1);
+					File folder = new File(FilePath.getAbsolutePath()+File.separator+PRINT_FOLDER);
 					File file = new File(folder, params[0].printcover);
 					if(!isInsideFolder(folder, file))
 						return null;
@@ -1557,25 +1557,25 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 			// Html.fromHtml turns the filled template into plain text, because the PDF paragraph
 			// takes plain text and not markup.
-			String purl = Html.fromHtml(CLOUD_HTML.replace("Heading", article.printheader)
+			String printText = Html.fromHtml(CLOUD_HTML.replace("Heading", article.printheader)
 					.replace("Subtitle", article.printsubheader)
 					.replace("DetailDescriptionText", article.printbody)
 					.replace("Citation", article.printcitation)).toString();
 
 
-			File coverFolder = new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE1);
+			File coverFolder = new File(FilePath.getAbsolutePath()+File.separator+PRINT_FOLDER);
 			File coverFile = new File(coverFolder, article.printcover);
 			// Decodes the cover saved by doInBackground. If the name resolves outside the folder,
-			// or the download failed, b is null and the compress below throws, which is caught and
-			// leaves byteArchadeImage null.
-			Bitmap b = isInsideFolder(coverFolder, coverFile) ? BitmapFactory.decodeFile(coverFile.getAbsolutePath()) : null;
+			// or the download failed, cover is null and the compress below throws, which is caught and
+			// leaves coverBytes null.
+			Bitmap cover = isInsideFolder(coverFolder, coverFile) ? BitmapFactory.decodeFile(coverFile.getAbsolutePath()) : null;
 
-			byte[] byteArchadeImage = null;
+			byte[] coverBytes = null;
 			try{
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				if (out != null) {
-					b.compress(Bitmap.CompressFormat.PNG, 100, out);
-					byteArchadeImage = out.toByteArray();
+					cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+					coverBytes = out.toByteArray();
 					out.flush();
 					out.close();
 				}
@@ -1605,14 +1605,14 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				document.open();
 				try {
 					// Without a cover the PDF holds the text alone.
-					if (byteArchadeImage != null) {
-						Image image = Image.getInstance(byteArchadeImage);
+					if (coverBytes != null) {
+						Image image = Image.getInstance(coverBytes);
 						// Same 320 x 200 size as the image in the WebView print template.
 						image.scaleAbsolute(320f, 200f);
 						image.setAlignment(5);
 						document.add(image);
 					}
-					document.add(new Paragraph(purl));
+					document.add(new Paragraph(printText));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1837,11 +1837,11 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			// Worked mapping: id 1 gives position 0 and id 5 gives position 4, while id 0 gives
 			// position 4 and id 6 gives position 0. The fragment gets position + 1 as its article
 			// number, so articles are numbered 1 to 5.
-			if(id > 0 && id <= 5)
+			if(id > 0 && id <= NUM_ITEMS)
 				position = id - 1;
 			else if (id == 0)
 				position = 4;
-			else if (id > 5)
+			else if (id > NUM_ITEMS)
 				position = 0;
 
 			return DetailFragment.newInstance(position + 1, editionIndex, editionId, position);

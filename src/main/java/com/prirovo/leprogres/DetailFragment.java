@@ -71,7 +71,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 	private LinearLayout mCaptionTextLayout;
 	private String mArticleDetailDocument;
 	private String mHeaderTextSize;
-	private String msubgeaderTextSize;
+	private String mSubheaderTextSize;
 	public String highlightEditionId;
 	public int highlightArticleId;
 	private View mColoredLineView;
@@ -235,10 +235,10 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 
 		 if (Utils.displayWidth(sActivityInstance) == 1080) {
 			mHeaderTextSize = "25";
-			msubgeaderTextSize = "20";
+			mSubheaderTextSize = "20";
 		} else if (Utils.displayWidth(sActivityInstance) == 768) {
 			mHeaderTextSize = "25";
-			msubgeaderTextSize = "20";
+			mSubheaderTextSize = "20";
 		} else {
 			HeaderTextSizeNum = (int) (getResources().getDimension(
 					R.dimen.article_header_text_size) / getResources()
@@ -248,7 +248,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 			int HeaderSubTextSizeNum = (int) (getResources().getDimension(
 					R.dimen.article_subheader_text_size) / getResources()
 					.getDisplayMetrics().density);
-			msubgeaderTextSize = "" + HeaderSubTextSizeNum;
+			mSubheaderTextSize = "" + HeaderSubTextSizeNum;
 		}
 		if (nArticle.titre1 != null) {
 			mArticleDetailDocument = "<html><body>"
@@ -257,7 +257,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 					+ "font-weight: bold;margin-top:5px;\">" + nArticle.titre1
 					+ "</div>"
 					+ "<div style=\"font-family:helvatica;" + "font-size:"
-					+ msubgeaderTextSize + "px;"
+					+ mSubheaderTextSize + "px;"
 					+ "font-style: italic;font-weight: bold;margin-bottom: "
 					+ mHeaderTextSize + "px;" + "\"> "
 					+ "" + subHeadertext + "</div>" + "</body></html>";
