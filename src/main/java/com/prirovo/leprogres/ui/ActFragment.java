@@ -84,7 +84,7 @@ public class ActFragment extends BaseFragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursurQuery = null;
         String projection[] = {"article_act"};
         String selectionAguments[] = {mEditionId, mArticleId};
@@ -97,7 +97,7 @@ public class ActFragment extends BaseFragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // With no matching row, or empty act text, the text view keeps its layout content.
         if (cursor.moveToFirst()) {
             String actinfo = cursor.getString(cursor.getColumnIndex("article_act"));
@@ -108,7 +108,7 @@ public class ActFragment extends BaseFragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 }

@@ -58,9 +58,9 @@ public class AuthorFragment extends BaseFragment implements LoaderManager.Loader
      *
      */
     public static AuthorFragment getInstance(Bundle bundle) {
-        AuthorFragment actFragment = new AuthorFragment();
-        actFragment.setArguments(bundle);
-        return actFragment;
+        AuthorFragment authorFragment = new AuthorFragment();
+        authorFragment.setArguments(bundle);
+        return authorFragment;
     }
 
     @Override
@@ -96,8 +96,8 @@ public class AuthorFragment extends BaseFragment implements LoaderManager.Loader
 
             }
         });
-        final ImageView imgAct = (ImageView) getView().findViewById(R.id.img_author);
-        imgAct.setOnClickListener(new View.OnClickListener() {
+        final ImageView imgAuthor = (ImageView) getView().findViewById(R.id.img_author);
+        imgAuthor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sActivityInstance.getSupportFragmentManager().beginTransaction().remove(AuthorFragment.this).commit();
@@ -117,7 +117,7 @@ public class AuthorFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursurQuery = null;
         String projection[] = {"author_info", "Bio1"};
         // The argument order must follow the placeholders: Edition_Index first, then _id.
@@ -130,7 +130,7 @@ public class AuthorFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (cursor.moveToFirst()) {
             // Bio1 holds the bio HTML, and author_info holds the image file name.
             String authorInfo = cursor.getString(cursor.getColumnIndex("Bio1"));
@@ -143,8 +143,8 @@ public class AuthorFragment extends BaseFragment implements LoaderManager.Loader
                     // If the saved file is missing or cannot be decoded, decodeFile returns null
                     // and the image view is cleared.
                     if (mSaveArticleFlag == 1) {
-                        Bitmap b = BitmapFactory.decodeFile(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE + "/" + authorImage);
-                        mWebviewAuthorImage.setImageBitmap(b);
+                        Bitmap bitmap = BitmapFactory.decodeFile(FilePath.getAbsolutePath() + File.separator + SAVED_ARTICLE + "/" + authorImage);
+                        mWebviewAuthorImage.setImageBitmap(bitmap);
                     } else
                         ImageLoader.getInstance().displayImage(BASE_URL + File.separator + authorImage, mWebviewAuthorImage, mOptionsImage);
                 }
@@ -153,7 +153,7 @@ public class AuthorFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 

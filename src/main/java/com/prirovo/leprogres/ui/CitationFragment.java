@@ -23,7 +23,7 @@ import com.prirovo.leprogres.provider.NewsOMeticContract;
 public class CitationFragment extends BaseFragment implements
 		LoaderManager.LoaderCallbacks<Cursor> {
 
-	private static final int ID_FACT_LOADER = 220;
+	private static final int ID_CITATION_LOADER = 220;
 
 	private String mEditionId;
 	private String mArticleId;
@@ -33,9 +33,9 @@ public class CitationFragment extends BaseFragment implements
 	public static final String TAG = "CitationFragment";
 
 	public static CitationFragment getInstance(Bundle args) {
-		CitationFragment factFragment = new CitationFragment();
-		factFragment.setArguments(args);
-		return factFragment;
+		CitationFragment citationFragment = new CitationFragment();
+		citationFragment.setArguments(args);
+		return citationFragment;
 	}
 
 	@Override
@@ -89,10 +89,10 @@ public class CitationFragment extends BaseFragment implements
 				R.id.webview_fact);
 		mWebViewCitation.setBackgroundColor(getResources().getColor(
 				android.R.color.transparent));
-		Typeface facet = Typeface.createFromAsset(getActivity().getAssets(),
+		Typeface font = Typeface.createFromAsset(getActivity().getAssets(),
 				"HighlanderStd-Bold.otf");
-		mWebViewCitation.setTypeface(facet);
-		getLoaderManager().initLoader(ID_FACT_LOADER, null, this);
+		mWebViewCitation.setTypeface(font);
+		getLoaderManager().initLoader(ID_CITATION_LOADER, null, this);
 	}
 
 	@Override
@@ -113,12 +113,12 @@ public class CitationFragment extends BaseFragment implements
 		// An empty cursor means no matching row, and the text view keeps whatever it already
 		// shows.
 		if (cursor.moveToFirst()) {
-			String fact = cursor.getString(cursor
+			String citation = cursor.getString(cursor
 					.getColumnIndex("Citation"));
 			// A null or empty citation leaves the view unchanged. Surrounding whitespace is
 			// trimmed before the HTML is parsed.
-			if (fact != null && fact.length() > 0) {
-				mWebViewCitation.setText(Html.fromHtml(fact.trim()));
+			if (citation != null && citation.length() > 0) {
+				mWebViewCitation.setText(Html.fromHtml(citation.trim()));
 			}
 		}
 	}
