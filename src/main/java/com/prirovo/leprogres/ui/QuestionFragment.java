@@ -145,7 +145,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 		}
 		// Answers are saved on every pause, off the UI thread. Only questions with a non-null
 		// answer are written, and nothing is refreshed afterwards.
-		new AsyncTaskRunner().execute();
+		new SaveAnswersTask().execute();
 	}
 
 	private void saveData() {
@@ -161,12 +161,12 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 									".........."
 											+ question.user_answer);
 
-							ContentValues cls = new ContentValues();
-							cls.put("UserInputAnswer", question.user_answer);
+							ContentValues values = new ContentValues();
+							values.put("UserInputAnswer", question.user_answer);
 							sActivityInstance
 									.getContentResolver()
 									.update(NewsOMeticContract.Questions.CONTENT_URI,
-											cls,
+											values,
 											"Question_id=? AND Edition_Id=? AND Article_id=?",
 											new String[] {
 													question.question_id,
@@ -183,7 +183,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 		}
 	}
 
-	private class AsyncTaskRunner extends AsyncTask<String, String, String> {
+	private class SaveAnswersTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -204,13 +204,13 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 	 */
 	private void showAnswers() {
 		quesListView.setAdapter(new QuesAnsAdapter(true));
-		ContentValues cls = new ContentValues();
-		cls.put("questions_available", "2");
+		ContentValues values = new ContentValues();
+		values.put("questions_available", "2");
 		NewsOMeticApplication
 				.getInstance()
 				.getContentResolver()
 				.update(NewsOMeticContract.Articles.CONTENT_URI,
-						cls,
+						values,
 						"Edition_Id=? AND _id = ? ",
 						new String[] { editionId, articleId + "" });
 
@@ -221,7 +221,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 		if (token == 102) {
 
 			Question ques = null;
-			Question lques = null;
+			Question lastQues = null;
 			quesList.clear();
 			if (cursor.moveToFirst()) {
 
@@ -247,12 +247,12 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 							.getColumnIndex("IsCorrect"));
 
 					// Rows are joined per answer; group consecutive rows into one question
-					if (lques == null
-							|| !(lques.question_id.equals(ques.question_id))) {
-						lques = ques;
-						quesList.add(lques);
+					if (lastQues == null
+							|| !(lastQues.question_id.equals(ques.question_id))) {
+						lastQues = ques;
+						quesList.add(lastQues);
 					}
-					lques.addAns(ans);
+					lastQues.addAns(ans);
 
 				} while (cursor.moveToNext());
 			}
@@ -298,7 +298,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 			progressDialog = ProgressDialog.show(sActivityInstance, "",
 					"Loading...");
 			progressDialog.setCancelable(false);
-			new AsyncTaskRunner1().execute();
+			new SubmitAnswersTask().execute();
 		} else {
 			((BaseActivity) sActivityInstance).ExceptionAlert(
 					getString(R.string.network_error),
@@ -307,7 +307,7 @@ public class QuestionFragment extends BaseFragment implements APIConstants,
 		}
 	}
 
-	private class AsyncTaskRunner1 extends AsyncTask<String, String, String> {
+	private class SubmitAnswersTask extends AsyncTask<String, String, String> {
 		private String resp;
 		APIExecutor apiExecutor;
 		int exception = 0;
