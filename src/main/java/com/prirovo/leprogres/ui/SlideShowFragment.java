@@ -407,13 +407,13 @@ public class SlideShowFragment extends BaseFragment implements
 		}
 	}
 
+	/**
+	 * One view is inflated per position and removed in destroyItem. isViewFromObject works
+	 * because instantiateItem returns that view itself.
+	 */
 	private static class SlideShowAdapter extends PagerAdapter implements APIConstants
 	{
 		private Context context;
-		/**
-		 * One view is inflated per position and removed in destroyItem. isViewFromObject works
-		 * because instantiateItem returns that view itself.
-		 */
 		ArrayList<String> urlList = new ArrayList<String>();
 		private DisplayImageOptions mOptionsImage;
 
@@ -461,7 +461,7 @@ public class SlideShowFragment extends BaseFragment implements
 		public void destroyItem(ViewGroup collection, int position,
 								Object view)
 		{
-			((ViewPager)collection).removeView((View)view);
+			collection.removeView((View)view);
 		}
 
 	}
