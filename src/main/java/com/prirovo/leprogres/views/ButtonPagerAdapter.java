@@ -49,7 +49,7 @@ public class ButtonPagerAdapter extends PagerAdapter {
     /**
      * A label ending in "\n" shows an extra empty line below its text.
      */
-    private static String[] mTextIds = {"LE SAIS TU\n", "A TOI DE JOUER",
+    private static String[] mArticleBtnTexts = {"LE SAIS TU\n", "A TOI DE JOUER",
             "PHOTOS\n", "VIDEO\n", "ECOUTE\n",
             "FRANCAIS\n", "ECRIS-NOUS", "DESSINE\n",
             "TON AVIS\n", "AUTEUR\n", "CREDIT\n",
@@ -98,7 +98,7 @@ public class ButtonPagerAdapter extends PagerAdapter {
             // The same params object is reused for every button on the page.
             params.weight = 1;
             ViewGroup btnContainer = createButtonView(mArticleBtnsIds[i],
-                    mArticleBtnsDrawableIds[i], mTextIds[i], mArticleTextIds[i]);
+                    mArticleBtnsDrawableIds[i], mArticleBtnTexts[i], mArticleTextIds[i]);
             btnLinearLayout.addView(btnContainer, params);
         }
         ((ViewPager) collection).addView(btnLinearLayout, 0);
@@ -106,7 +106,7 @@ public class ButtonPagerAdapter extends PagerAdapter {
     }
 
     private ViewGroup createButtonView(int id, int drawableResId, String text, int textId) {
-        LinearLayout.LayoutParams parms = null;
+        LinearLayout.LayoutParams btnParams = null;
         LinearLayout btnWrapper = new LinearLayout(context);
         btnWrapper.setOrientation(LinearLayout.VERTICAL);
         btnWrapper.setGravity(Gravity.CENTER);
@@ -125,10 +125,10 @@ public class ButtonPagerAdapter extends PagerAdapter {
         btnText.setText(text);
         btnText.setId(textId);
 
-        parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams parms1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        btnWrapper.addView(btn, parms);
-        btnWrapper.addView(btnText, parms1);
+        btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        btnWrapper.addView(btn, btnParams);
+        btnWrapper.addView(btnText, textParams);
         // Clicks go to the hosting activity itself. Any other context type throws after the views
         // are already built.
         if (context instanceof DetailActivity || context instanceof SavedArticleActivity) {
@@ -148,7 +148,7 @@ public class ButtonPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
 }
