@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Stands in for the cloud print screen that the reader opened below API 19 with the article's
- * PDF: it shows the title and the file it was given.
+ * The cloud print screen that the reader opens below API 19 with the article's PDF: it shows
+ * the title and the file it was given.
  */
 public class ArticlePrintActivity extends Activity {
 
