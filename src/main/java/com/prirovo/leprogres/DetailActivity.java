@@ -94,7 +94,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	private String mEditionId;
 
 	public String SAVED_ARTICLE;
-	private String SAVED_ARTICLE1;
+	private String PRINT_FOLDER;
 	private ProgressDialog progressDialog;
 	private File FilePath = Environment.getExternalStorageDirectory();
 
@@ -132,9 +132,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 		if(!mSavedArticle.exists())
 			new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE).mkdirs();
-		mArticleId = getIntent().getIntExtra("article_index", mArticleId);
-		mEditionIndex = getIntent().getIntExtra("edition_index", mEditionIndex);
-		mEditionId = getIntent().getStringExtra("edition_id");
+		mArticleId = getIntent().getIntExtra(ARG_ARTICLE_INDEX, mArticleId);
+		mEditionIndex = getIntent().getIntExtra(ARG_EDITION_INDEX, mEditionIndex);
+		mEditionId = getIntent().getStringExtra(ARG_EDITION_ID);
 
 		// An edition index of -1 marks this edition as read in the local table. Those rows are
 		// reported to the server below.
@@ -432,9 +432,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	public void onClick(View v){
 		Bundle bundle = new Bundle();
 		Article articleValues = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
-		bundle.putInt("article_index", articleValues.articleId);
-		bundle.putInt("edition_index", articleValues.editionIndex);
-		bundle.putString("edition_id", articleValues.editionId);
+		bundle.putInt(ARG_ARTICLE_INDEX, articleValues.articleId);
+		bundle.putInt(ARG_EDITION_INDEX, articleValues.editionIndex);
+		bundle.putString(ARG_EDITION_ID, articleValues.editionId);
 
 		switch (v.getId()) {
 		case R.id.btn_fact:
@@ -492,9 +492,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 				final Article artValues = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
 
-				if(getIntent().getStringExtra("edition_date_text")!=null){
+				if(getIntent().getStringExtra(ARG_EDITION_DATE_TEXT)!=null){
 
-					artValues.edtiondate = getIntent().getStringExtra("edition_date_text");
+					artValues.edtiondate = getIntent().getStringExtra(ARG_EDITION_DATE_TEXT);
 
 				}else{
 					artValues.edtiondate = mEditionId;
@@ -630,8 +630,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					articleId = mArticlePageAdapter.getCurrentVisibleFragment().getArticle().articleId;
 				}
 
-				intent.putExtra("edition_id",getIntent().getStringExtra("edition_id"));
-				intent.putExtra("article_index", articleId);
+				intent.putExtra(ARG_EDITION_ID,getIntent().getStringExtra(ARG_EDITION_ID));
+				intent.putExtra(ARG_ARTICLE_INDEX, articleId);
 				startActivity(intent);
 			}	
 			else
@@ -642,14 +642,14 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 							int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							Intent intent = new Intent(sActivityInstance,UserActivity.class);
-							intent.putExtra("edition_id",getIntent().getStringExtra("edition_id"));
+							intent.putExtra(ARG_EDITION_ID,getIntent().getStringExtra(ARG_EDITION_ID));
 							Article articleValues = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
 							int articleId = -1;
 							if(articleValues!=null){
 								articleId = mArticlePageAdapter.getCurrentVisibleFragment().getArticle().articleId;
 							}
 
-							intent.putExtra("article_index", articleId);
+							intent.putExtra(ARG_ARTICLE_INDEX, articleId);
 							intent.putExtra("currentTab", 1);
 							startActivityForResult(intent,5);
 						}
@@ -682,9 +682,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				Article artVals = mArticlePageAdapter.getCurrentVisibleFragment().getArticle();
 				if (artVals.presenceimage1 != null && artVals.presenceimage1.contains("OUI")) {
 					Intent intent = new Intent(sActivityInstance, SlideshowActivity.class);
-					intent.putExtra("article_index", articleValues.articleId);
-					intent.putExtra("edition_index", articleValues.editionIndex);
-					intent.putExtra("edition_id", articleValues.editionId);
+					intent.putExtra(ARG_ARTICLE_INDEX, articleValues.articleId);
+					intent.putExtra(ARG_EDITION_INDEX, articleValues.editionIndex);
+					intent.putExtra(ARG_EDITION_ID, articleValues.editionId);
 					startActivity(intent);
 				}
 				else
@@ -1008,9 +1008,9 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 	 */
 	public void saveBitmap(File mSavedArticlePath) {
 
-		View v1 = findViewById(android.R.id.content).getRootView();
-		v1.setDrawingCacheEnabled(true);
-		Bitmap bitmap = v1.getDrawingCache();
+		View rootView = findViewById(android.R.id.content).getRootView();
+		rootView.setDrawingCacheEnabled(true);
+		Bitmap bitmap = rootView.getDrawingCache();
 
 		try {
 			FileOutputStream fos = new FileOutputStream(mSavedArticlePath);
@@ -1019,7 +1019,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			fos.flush();
 			fos.close();
 
-			v1.destroyDrawingCache();
+			rootView.destroyDrawingCache();
 
 			bitmap.recycle();
 
@@ -1202,8 +1202,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				String EditionId  = params[0];
 				String device_id = Settings.Secure.getString(sActivityInstance.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 				final Map<String, String> requestParams = new LinkedHashMap<String, String>();
-				requestParams.put("edition", EditionId);
-				requestParams.put("device_id", device_id);
+				requestParams.put(PARAM_EDITION, EditionId);
+				requestParams.put(PARAM_DEVICE_ID, device_id);
 
 
 
@@ -1245,12 +1245,12 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				System.out.println("read count updated:::::::::::::::::::::::;;"+EditionRead);
 			}
 			else {
-				BaseActivity sctivity = (BaseActivity)sActivityInstance;
+				BaseActivity activity = (BaseActivity)sActivityInstance;
 				// Codes: 1 means an API or parse error, 401 means the login expired, and 2 means
 				// an I/O error. Any other failure leaves 0 and shows nothing.
 				switch (exception) {
 				case 1:
-					sctivity.ExceptionAlert(getString(R.string.error),
+					activity.ExceptionAlert(getString(R.string.error),
 							getString(R.string.parsing_error));
 
 					break;
@@ -1261,7 +1261,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				case 401:
 					PrefrenceUtils.saveLoginToken(null);
 
-					sctivity.ExceptionAlert(getString(R.string.error),
+					activity.ExceptionAlert(getString(R.string.error),
 							getString(R.string.login_error),
 							new DialogInterface.OnClickListener() {
 
@@ -1278,7 +1278,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					});
 					break;
 				case 2:
-					sctivity.ExceptionAlert(getString(R.string.network_error),
+					activity.ExceptionAlert(getString(R.string.network_error),
 							getString(R.string.low_network_error));
 					break;
 				default:
@@ -1315,19 +1315,19 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			article = articles[0];
 			try {
 				final Map<String, String> params = new LinkedHashMap<String, String>();
-				params.put("article", Integer.toString(article.articleId));
-				params.put("edition", Integer.toString(article.editionIndex));
+				params.put(PARAM_ARTICLE, Integer.toString(article.articleId));
+				params.put(PARAM_EDITION, Integer.toString(article.editionIndex));
 				// Asks for the Spanish print text only when the article has a Spanish version and
 				// Spanish mode is on. Otherwise the stored grade is sent.
 				if(article.spanish == null || article.spanish.equals("non") || !PrefrenceUtils.isSpanish())
-					params.put("grade", PrefrenceUtils.getGrade());
+					params.put(PARAM_GRADE, PrefrenceUtils.getGrade());
 				else 
-					params.put("grade", "spanish");
-				params.put("device", "android_tablet");
-				params.put("media", "print");
+					params.put(PARAM_GRADE, "spanish");
+				params.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
+				params.put(PARAM_MEDIA, "print");
 				// Sends the token only when one is stored and non-empty.
 				if(PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length()>0)
-					params.put("token", PrefrenceUtils.getLoginToken());
+					params.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
 				ArticleResponse response;
 				// An edition index of -1 uses the current-edition script "article<id>.php". Any
 				// other index uses "article<id>past.php". The same -1 in onCreate marks the
@@ -1335,7 +1335,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				if (article.editionIndex == -1) {
 					response = (ArticleResponse) apiExecutor
 							.executeAndGet(
-									"/files/article" +article.articleId +".php",
+									DETAIL_ARTICLE_VALUES +article.articleId +".php",
 									params,
 									new PrintValuesHandler(
 											NewsOMeticApplication.getInstance(),
@@ -1343,7 +1343,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 											APIExecutor.RequestType.GET);
 				} else {
 					response = (ArticleResponse) apiExecutor
-							.executeAndGet("/files/article" +article.articleId +"past.php",
+							.executeAndGet(DETAIL_ARTICLE_VALUES +article.articleId +ARTICLE_PAST,
 									params,
 									new PrintValuesHandler(
 											NewsOMeticApplication.getInstance(),
@@ -1465,8 +1465,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				mWebView = null;
 			}
 		});
-		String printurl = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html><head><title>News-O-Matic</title><link type=\"text/css\" rel=\"stylesheet\" href=\"9781581105186.css\"/><link rel=\"stylesheet\" type=\"application/vnd.adobe-page-template+xml\" href=\"page-template.xpgt\"/><style type = \"text/css\">p{font-size:20px;margin:-15px 0 10px 0;}body {overflow: hidden;width: 98%;overflow: none;background-color:transparent;}#bloc { width: 100%;    height:auto;   margin: 0px 0px 0px 0px;   overflow:none;}.textearticle {font-family:\"Helvetica\"; font-size:18pt;  font-weight:normal; color:#0000;}.black_overlay{    display: none;    position: fixed;    top: 0%;    left: 0%;    width: 100%;    height: 100%;    background-color: black; z-index:1001;    -moz-opacity: 0.8;    opacity:.80;    filter: alpha(opacity=80);}.word1 {    display:none;    position: absolute;    position:fixed;top: 50%;  left: 50%;        height: 80px;    border: 6px solid black;border-radius: 8px;    background-color: white;    z-index:1002;    overflow: auto;}.word2 {    display:none;    position: absolute;    position:fixed;top: 50%;   left: 50%;    height: 80px;    border: 6px solid black;border-radius: 8px;    background-color: white;    z-index:1002;    overflow: auto;}.word3 {    display:none;    position: absolute;    position:fixed;top: 50%;   left: 50%;    height: 80px;    border: 6px solid black;border-radius: 8px;    background-color: white;    z-index:1002;    overflow: auto;}.word4 {    display:none;    position: absolute;    position:fixed;top: 50%;   left: 50%;height: 80px;    border: 6px solid black;    border-radius: 8px;    background-color: white;    z-index:1002;    overflow: auto;}a:visited{    color: blue!important;}</style></head><body><br><br><div id=\"menu\"><h2 align=\"center\">Heading</h2><hr size=\"2\" align=\"left\" color=\"#718299\"><br><p align=\"center\"><i>Subtitle</i></p><br><div id=\"imageId\" align=\"center\"><img src=\"ImageURL\" alt=\"W3Schools.com\" width=\"320\" height=\"200\"></div><br><p align=\"center\"><font color=\"#373434\"></font></p><br><p>DetailDescriptionText</p><br><p><i>Citation</i></p></div></body></html>";
-		webView.loadDataWithBaseURL(null, printurl.replace("Heading", articlevalues.printheader)
+		webView.loadDataWithBaseURL(null, PRINT_URL.replace("Heading", articlevalues.printheader)
 				.replace("Subtitle", articlevalues.printsubheader)
 				.replace("ImageURL", BASE_URL +"/"+ articlevalues.printcover)
 				.replace("DetailDescriptionText", articlevalues.printbody)
@@ -1511,20 +1510,20 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 			try {
 
-				SAVED_ARTICLE1 = "Android/data/" + getPackageName()
+				PRINT_FOLDER = "Android/data/" + getPackageName()
 						+ File.separator + "Print";
 
 				// The Print folder is emptied first, so it only ever holds the cover of the
 				// article being printed.
-				DeleteRecursive(new File(FilePath.getAbsolutePath()+ File.separator + SAVED_ARTICLE1));
+				DeleteRecursive(new File(FilePath.getAbsolutePath()+ File.separator + PRINT_FOLDER));
 
-				File mSavedArticle = new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE1);
+				File mSavedArticle = new File(FilePath.getAbsolutePath()+File.separator+PRINT_FOLDER);
 
 				if(!mSavedArticle.exists())
-					new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE1).mkdirs();
+					new File(FilePath.getAbsolutePath()+File.separator+PRINT_FOLDER).mkdirs();
 				article = params[0];
 				if(params[0] != null) {
-					File folder = new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE1);
+					File folder = new File(FilePath.getAbsolutePath()+File.separator+PRINT_FOLDER);
 					File file = new File(folder, params[0].printcover);
 					if(!isInsideFolder(folder, file))
 						return null;
@@ -1555,29 +1554,28 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 
 
 
-			String test = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html><head></head><body><div id=\"menu\"><h2 align=\"center\">Heading</h2><hr size=\"2\" align=\"left\" color=\"#718299\"><br><p align=\"center\"><i>Subtitle</i></p><br><div id=\"imageId\" align=\"center\"></div><br><p align=\"center\"><font color=\"#373434\">ImageDescription</font></p><br><p>DetailDescriptionText</p><br><p><i>Citation</i></p></div></body></html>";
 
 			// Html.fromHtml turns the filled template into plain text, because the PDF paragraph
 			// takes plain text and not markup.
-			String purl = Html.fromHtml(test.replace("Heading", article.printheader)
+			String printText = Html.fromHtml(CLOUD_HTML.replace("Heading", article.printheader)
 					.replace("Subtitle", article.printsubheader)
 					.replace("DetailDescriptionText", article.printbody)
 					.replace("Citation", article.printcitation)).toString();
 
 
-			File coverFolder = new File(FilePath.getAbsolutePath()+File.separator+SAVED_ARTICLE1);
+			File coverFolder = new File(FilePath.getAbsolutePath()+File.separator+PRINT_FOLDER);
 			File coverFile = new File(coverFolder, article.printcover);
 			// Decodes the cover saved by doInBackground. If the name resolves outside the folder,
-			// or the download failed, b is null and the compress below throws, which is caught and
-			// leaves byteArchadeImage null.
-			Bitmap b = isInsideFolder(coverFolder, coverFile) ? BitmapFactory.decodeFile(coverFile.getAbsolutePath()) : null;
+			// or the download failed, cover is null and the compress below throws, which is caught and
+			// leaves coverBytes null.
+			Bitmap cover = isInsideFolder(coverFolder, coverFile) ? BitmapFactory.decodeFile(coverFile.getAbsolutePath()) : null;
 
-			byte[] byteArchadeImage = null;
+			byte[] coverBytes = null;
 			try{
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				if (out != null) {
-					b.compress(Bitmap.CompressFormat.PNG, 100, out);
-					byteArchadeImage = out.toByteArray();
+					cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+					coverBytes = out.toByteArray();
 					out.flush();
 					out.close();
 				}
@@ -1607,14 +1605,14 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				document.open();
 				try {
 					// Without a cover the PDF holds the text alone.
-					if (byteArchadeImage != null) {
-						Image image = Image.getInstance(byteArchadeImage);
+					if (coverBytes != null) {
+						Image image = Image.getInstance(coverBytes);
 						// Same 320 x 200 size as the image in the WebView print template.
 						image.scaleAbsolute(320f, 200f);
 						image.setAlignment(5);
 						document.add(image);
 					}
-					document.add(new Paragraph(purl));
+					document.add(new Paragraph(printText));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1839,11 +1837,11 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			// Worked mapping: id 1 gives position 0 and id 5 gives position 4, while id 0 gives
 			// position 4 and id 6 gives position 0. The fragment gets position + 1 as its article
 			// number, so articles are numbered 1 to 5.
-			if(id > 0 && id <= 5)
+			if(id > 0 && id <= NUM_ITEMS)
 				position = id - 1;
 			else if (id == 0)
 				position = 4;
-			else if (id > 5)
+			else if (id > NUM_ITEMS)
 				position = 0;
 
 			return DetailFragment.newInstance(position + 1, editionIndex, editionId, position);
