@@ -44,8 +44,8 @@ public class AskPasswordActivity extends BaseActivity implements APIConstants, V
 
         Intent mIntent = getIntent();
         String type = mIntent.getStringExtra("user_type");
-        mStudentForgotLayout = (View) findViewById(R.id.type_student_layout);
-        mTeacherForgotLayout = (View) findViewById(R.id.type_teacher_layout);
+        mStudentForgotLayout = findViewById(R.id.type_student_layout);
+        mTeacherForgotLayout = findViewById(R.id.type_teacher_layout);
         mErrorTextView = (TextView) findViewById(R.id.error_text_view);
         // Any value other than "teacher" shows the student layout.
         if (type.equals("teacher")){

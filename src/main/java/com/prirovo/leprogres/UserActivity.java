@@ -64,7 +64,7 @@ public class UserActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		// Tab 0 is a placeholder hidden below; it keeps the indices ChooseUser 1, ChangeInfo 2,
 		// Saved Articles 3, My Drawings 4.
 		mTabHost.addTab(mTabHost.newTabSpec("My Screen").setIndicator(getTabView( buttons[1], "")),
-				com.prirovo.leprogres.ui.BaseFragment.class, null);
+				BaseFragment.class, null);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", "file:///android_asset/upset.html");
 		mTabHost.addTab(mTabHost.newTabSpec(titles[0]).setIndicator(getTabView( buttons[0], "")),

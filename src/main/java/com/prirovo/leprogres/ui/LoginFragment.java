@@ -40,7 +40,7 @@ public class LoginFragment extends BaseFragment{
 		
 		// A non-null, non-empty token counts as logged in; the button label set here also decides
 		// the click action below.
-		if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0) {
+		if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length() > 0) {
 			login_out.setText("     Tap to Logout     ");
 			text.setText("Come back\n soon!");
 		} else {
