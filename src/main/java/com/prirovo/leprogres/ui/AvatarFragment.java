@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.prirovo.leprogres.BaseActivity;
 import com.prirovo.leprogres.NewsOMeticApplication;
 import com.prirovo.leprogres.R;
+import com.prirovo.leprogres.utils.Constants;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.CircularImageView;
 
@@ -272,7 +273,7 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
                 calendar.set(mYear, mMonth, mDay);
                 PrefrenceUtils.saveUserInfo(mEditUserName.getText().toString(), calendar.getTimeInMillis());
                 // Tells local listeners in this process that the profile changed.
-                Intent intent = new Intent("com.prirovo.newsometic.avatar_updated");
+                Intent intent = new Intent(Constants.ACTION_AVATAR_UPDATED);
                 LocalBroadcastManager.getInstance(sActivityInstance).sendBroadcast(intent);
                 saveDailog();
                 // The user count grows only when this save completes a pending add and fewer than

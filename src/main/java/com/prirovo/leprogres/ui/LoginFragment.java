@@ -13,6 +13,7 @@ import com.prirovo.leprogres.LoginActivity;
 import com.prirovo.leprogres.NewsOMeticApplication;
 import com.prirovo.leprogres.R;
 import com.prirovo.leprogres.provider.NewsOMeticContract;
+import com.prirovo.leprogres.utils.Constants;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.SAutoBgButton;
 
@@ -63,7 +64,7 @@ public class LoginFragment extends BaseFragment{
 					PrefrenceUtils.setTeacher(false);
 					
 					// A local broadcast is delivered only inside this app's process.
-					Intent brodcastIntent = new Intent("com.prirovo.newsometic.onloginfinished");
+					Intent brodcastIntent = new Intent(Constants.ACTION_ON_LOGIN_CHANGED);
 					LocalBroadcastManager.getInstance(sActivityInstance).sendBroadcast(brodcastIntent);
 				
 					Intent logoutintent = new Intent(sActivityInstance, LoginActivity.class);
@@ -76,7 +77,7 @@ public class LoginFragment extends BaseFragment{
 					// The null selection updates every article row, resetting questions_available
 					// to "0" for all of them.
 					ContentValues values = new ContentValues();
-					values.put("questions_available","0");
+					values.put(NewsOMeticContract.Articles.ARTICLE_QUESTIONS_AVAIL,"0");
 					NewsOMeticApplication.getInstance().getContentResolver()
 							.update(NewsOMeticContract.Articles.CONTENT_URI,values, null, null);
 
