@@ -42,8 +42,8 @@ public class AskPasswordActivity extends BaseActivity implements APIConstants, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ask_password_container);
 
-        Intent mIntent = getIntent();
-        String type = mIntent.getStringExtra("user_type");
+        Intent intent = getIntent();
+        String type = intent.getStringExtra("user_type");
         mStudentForgotLayout = findViewById(R.id.type_student_layout);
         mTeacherForgotLayout = findViewById(R.id.type_teacher_layout);
         mErrorTextView = (TextView) findViewById(R.id.error_text_view);

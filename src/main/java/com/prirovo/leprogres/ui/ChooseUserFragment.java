@@ -64,17 +64,17 @@ public class ChooseUserFragment extends BaseFragment implements View.OnClickList
     /**
      * A stored drawable id takes precedence. -1 falls back to loading the stored picture URL.
      */
-    private void setUserProfile(View view, int btn_frog_pic, int btn_frog_txt,String id_number) {
-        CircularImageView mProfileView = (CircularImageView) view.findViewById(btn_frog_pic);
-        TextView mTextView = (TextView) view.findViewById(btn_frog_txt);
-        mProfileView.setBorderColor(getResources().getColor(R.color.color_2551a5));
-        if (PrefrenceUtils.getUserPicIdFromId(id_number) != -1)
-            mProfileView.setImageResource(PrefrenceUtils.getUserPicIdFromId(id_number));
+    private void setUserProfile(View view, int picViewId, int nameViewId,String userId) {
+        CircularImageView profileView = (CircularImageView) view.findViewById(picViewId);
+        TextView textView = (TextView) view.findViewById(nameViewId);
+        profileView.setBorderColor(getResources().getColor(R.color.color_2551a5));
+        if (PrefrenceUtils.getUserPicIdFromId(userId) != -1)
+            profileView.setImageResource(PrefrenceUtils.getUserPicIdFromId(userId));
         else{
-            ImageLoader.getInstance().displayImage(PrefrenceUtils.getUserPicUrlFromId(id_number), mProfileView);
+            ImageLoader.getInstance().displayImage(PrefrenceUtils.getUserPicUrlFromId(userId), profileView);
         }
-        if (PrefrenceUtils.getUserNameFromId(id_number) != null)
-            mTextView.setText(PrefrenceUtils.getUserNameFromId(id_number));
+        if (PrefrenceUtils.getUserNameFromId(userId) != null)
+            textView.setText(PrefrenceUtils.getUserNameFromId(userId));
     }
 
     @Override

@@ -36,27 +36,27 @@ public class LoginFragment extends BaseFragment{
 		
 		super.onActivityCreated(savedInstanceState);
 		
-		final SAutoBgButton login_out = (SAutoBgButton)getView().findViewById(R.id.log);
+		final SAutoBgButton logInOutButton = (SAutoBgButton)getView().findViewById(R.id.log);
 		TextView text = (TextView)getView().findViewById(R.id.txt);
 		
 		// A non-null, non-empty token counts as logged in; the button label set here also decides
 		// the click action below.
 		if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length() > 0) {
-			login_out.setText("     Tap to Logout     ");
+			logInOutButton.setText("     Tap to Logout     ");
 			text.setText("Come back\n soon!");
 		} else {
-			login_out.setText("      Tap to Login      ");
+			logInOutButton.setText("      Tap to Login      ");
 			text.setText("Hello!");
 		}
 
-		login_out.setOnClickListener(new View.OnClickListener() {
+		logInOutButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				// The action depends on the current label, so this string, padding spaces
 				// included, must stay identical to the one set above.
-				if (login_out.getText().toString().equals("     Tap to Logout     ")) {
+				if (logInOutButton.getText().toString().equals("     Tap to Logout     ")) {
 					// Clear the token, skip flag and teacher flag before broadcasting, so
 					// receivers see a logged-out state.
 					PrefrenceUtils.saveLoginToken(null);

@@ -40,9 +40,9 @@ public class ParentGatewayFragment extends BaseFragment implements View.OnClickL
 	private int count = 0;
 
 	public static ParentGatewayFragment getInstance(Bundle bundle) {
-		ParentGatewayFragment factFragment = new ParentGatewayFragment();
-		factFragment.setArguments(bundle);
-		return factFragment;
+		ParentGatewayFragment fragment = new ParentGatewayFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -124,8 +124,8 @@ public class ParentGatewayFragment extends BaseFragment implements View.OnClickL
 		TextView title = (TextView) getView()
 				.findViewById(R.id.title);
 		title.setTypeface(face);
-		TextView Text = (TextView) getView().findViewById(R.id.text);
-		Text.setTypeface(face);
+		TextView text = (TextView) getView().findViewById(R.id.text);
+		text.setTypeface(face);
 
 		imgClose.setOnClickListener(new View.OnClickListener() {
 

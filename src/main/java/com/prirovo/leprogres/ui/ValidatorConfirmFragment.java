@@ -214,34 +214,34 @@ public class ValidatorConfirmFragment extends Fragment implements View.OnClickLi
     }
 
     private String wordsNum(int num){
-        String str = "";
+        String word = "";
         switch (num) {
-            case 0:  str = "zéro";
+            case 0:  word = "zéro";
                 break;
-            case 1:  str = "un";
+            case 1:  word = "un";
                 break;
-            case 2:  str = "deux";
+            case 2:  word = "deux";
                 break;
-            case 3:  str = "trois";
+            case 3:  word = "trois";
                 break;
-            case 4:  str = "quatre";
+            case 4:  word = "quatre";
                 break;
-            case 5:  str = "cinq";
+            case 5:  word = "cinq";
                 break;
-            case 6:  str = "six";
+            case 6:  word = "six";
                 break;
-            case 7:  str = "sept";
+            case 7:  word = "sept";
                 break;
-            case 8:  str = "huit";
+            case 8:  word = "huit";
                 break;
-            case 9:  str = "neuf";
+            case 9:  word = "neuf";
                 break;
             // Reached only for values outside 0 to 9, which generateRandomNumbers never produces.
-            default: str = "zéro";
+            default: word = "zéro";
                 break;
         }
 
-        return str;
+        return word;
     }
 
     @Override
