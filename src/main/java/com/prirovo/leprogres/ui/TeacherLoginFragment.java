@@ -95,12 +95,12 @@ public class TeacherLoginFragment extends Fragment {
             public void onClick(View v) {
 
                 mEmail = ((EditText) getView().findViewById(R.id.email_text)).getText().toString();
-                String sschole = ((EditText) getView().findViewById(R.id.school_name)).getText().toString();
+                String schoolName = ((EditText) getView().findViewById(R.id.school_name)).getText().toString();
 
                 if (isValidEmail(mEmail)) {
                     // The school name is only checked for being non-empty. It is not part of the
                     // request.
-                    if(sschole.isEmpty()){
+                    if(schoolName.isEmpty()){
                         Toast.makeText(getActivity(), "School name is empty", Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -170,11 +170,11 @@ public class TeacherLoginFragment extends Fragment {
                 // Success is a plain substring match, not JSON parsing. A body written as
                 // "result": "OK", with spaces, does not match.
                 if (resp.contains("\"result\":\"OK\"")) {
-                    HomeActivity usehomeActivity = ((HomeActivity) getActivity());
-                    usehomeActivity.dialog.show();
-                   ((HomeActivity) getActivity()).dialog.setContentView(R.layout.educator_reading);
-                    (( HomeActivity)getActivity()).dialog.findViewById(R.id.start_button).setOnClickListener((HomeActivity) getActivity());
-                    (( HomeActivity)getActivity()).dialog.findViewById(R.id.btn_here).setOnClickListener((HomeActivity) getActivity());
+                    HomeActivity homeActivity = (HomeActivity) getActivity();
+                    homeActivity.dialog.show();
+                    homeActivity.dialog.setContentView(R.layout.educator_reading);
+                    homeActivity.dialog.findViewById(R.id.start_button).setOnClickListener(homeActivity);
+                    homeActivity.dialog.findViewById(R.id.btn_here).setOnClickListener(homeActivity);
                     // The dialog gets its new content and listeners before this fragment's removal
                     // is scheduled.
                     stopFragDelayed();
