@@ -27,8 +27,8 @@ import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.SAutoBgButton;
 
 /**
- * Hosts five tabs whose order matters: the click handler and onTabChanged use a tab's position to
- * pick its background.
+ * Hosts five tabs whose order matters: onTabChanged uses a tab's position to pick its
+ * background.
  */
 public class UserActivity extends BaseActivity implements TabHost.OnTabChangeListener, View.OnClickListener{
 
