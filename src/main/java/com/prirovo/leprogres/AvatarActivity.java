@@ -21,7 +21,7 @@ public class AvatarActivity extends BaseActivity {
 		// Adds the fragment only on first creation. After a recreation the fragment manager
 		// restores it, and adding it again would duplicate it.
 		if (saveInstanceState == null) {getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, AvatarFragment.getInstance(null), "AvatarFragment")
+                .add(R.id.container, AvatarFragment.getInstance(null), AvatarFragment.TAG)
                 .commit();
 		}
 
