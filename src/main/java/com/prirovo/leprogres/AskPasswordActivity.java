@@ -42,10 +42,10 @@ public class AskPasswordActivity extends BaseActivity implements APIConstants, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ask_password_container);
 
-        Intent mIntent = getIntent();
-        String type = mIntent.getStringExtra("user_type");
-        mStudentForgotLayout = (View) findViewById(R.id.type_student_layout);
-        mTeacherForgotLayout = (View) findViewById(R.id.type_teacher_layout);
+        Intent intent = getIntent();
+        String type = intent.getStringExtra("user_type");
+        mStudentForgotLayout = findViewById(R.id.type_student_layout);
+        mTeacherForgotLayout = findViewById(R.id.type_teacher_layout);
         mErrorTextView = (TextView) findViewById(R.id.error_text_view);
         // Any value other than "teacher" shows the student layout.
         if (type.equals("teacher")){

@@ -13,6 +13,7 @@ import com.prirovo.leprogres.LoginActivity;
 import com.prirovo.leprogres.NewsOMeticApplication;
 import com.prirovo.leprogres.R;
 import com.prirovo.leprogres.provider.NewsOMeticContract;
+import com.prirovo.leprogres.utils.Constants;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.views.SAutoBgButton;
 
@@ -35,27 +36,27 @@ public class LoginFragment extends BaseFragment{
 		
 		super.onActivityCreated(savedInstanceState);
 		
-		final SAutoBgButton login_out = (SAutoBgButton)getView().findViewById(R.id.log);
+		final SAutoBgButton logInOutButton = (SAutoBgButton)getView().findViewById(R.id.log);
 		TextView text = (TextView)getView().findViewById(R.id.txt);
 		
 		// A non-null, non-empty token counts as logged in; the button label set here also decides
 		// the click action below.
-		if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0) {
-			login_out.setText("     Tap to Logout     ");
+		if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length() > 0) {
+			logInOutButton.setText("     Tap to Logout     ");
 			text.setText("Come back\n soon!");
 		} else {
-			login_out.setText("      Tap to Login      ");
+			logInOutButton.setText("      Tap to Login      ");
 			text.setText("Hello!");
 		}
 
-		login_out.setOnClickListener(new View.OnClickListener() {
+		logInOutButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				// The action depends on the current label, so this string, padding spaces
 				// included, must stay identical to the one set above.
-				if (login_out.getText().toString().equals("     Tap to Logout     ")) {
+				if (logInOutButton.getText().toString().equals("     Tap to Logout     ")) {
 					// Clear the token, skip flag and teacher flag before broadcasting, so
 					// receivers see a logged-out state.
 					PrefrenceUtils.saveLoginToken(null);
@@ -63,7 +64,7 @@ public class LoginFragment extends BaseFragment{
 					PrefrenceUtils.setTeacher(false);
 					
 					// A local broadcast is delivered only inside this app's process.
-					Intent brodcastIntent = new Intent("com.prirovo.newsometic.onloginfinished");
+					Intent brodcastIntent = new Intent(Constants.ACTION_ON_LOGIN_CHANGED);
 					LocalBroadcastManager.getInstance(sActivityInstance).sendBroadcast(brodcastIntent);
 				
 					Intent logoutintent = new Intent(sActivityInstance, LoginActivity.class);
@@ -76,7 +77,7 @@ public class LoginFragment extends BaseFragment{
 					// The null selection updates every article row, resetting questions_available
 					// to "0" for all of them.
 					ContentValues values = new ContentValues();
-					values.put("questions_available","0");
+					values.put(NewsOMeticContract.Articles.ARTICLE_QUESTIONS_AVAIL,"0");
 					NewsOMeticApplication.getInstance().getContentResolver()
 							.update(NewsOMeticContract.Articles.CONTENT_URI,values, null, null);
 
