@@ -120,7 +120,7 @@ final class Api {
 		return o;
 	}
 
-	/** A1: the article text as HTML for a reading level; spanish=true gives the translation or 404. */
+	/** The article text as HTML for a reading level; spanish=true gives the translation or 404. */
 	static Resp text(Req r, boolean past) {
 		Edition e = ed(r, past);
 		Article a = art(r, e);
@@ -133,7 +133,7 @@ final class Api {
 		return Resp.html(200, b.append("</body></html>").toString());
 	}
 
-	/** A2 (article values) or, with media=print, A3 (print values); an unknown token answers "invalid token". */
+	/** The article values or, with media=print, the print values; an unknown token answers "invalid token". */
 	static Resp values(Req r, String num, boolean past) {
 		int n = Integer.parseInt(num);
 		if (n < 1 || n > 5) throw fail(404, "no article " + n);
@@ -190,7 +190,7 @@ final class Api {
 		return ok(List.of(m("gallery", g)));
 	}
 
-	/** A6: edition is the id string ("Edition 130"); keeps the count of each vote 1..3. */
+	/** vote.php: edition is the id string ("Edition 130"); keeps the count of each vote 1..3. */
 	static Resp vote(Req r) {
 		Edition e = ed(r, true);
 		int art = r.needInt("article", 1, 5), v = r.needInt("vote", 1, 3);
@@ -201,7 +201,7 @@ final class Api {
 		}
 	}
 
-	/** A8: checks each answer against the data (multi: option id; text: contains the keyword). */
+	/** Checks each answer against the data (multi: option id; text: contains the keyword). */
 	static Resp answer(Req r) {
 		User u = token(r, true);
 		Object list;
@@ -246,7 +246,7 @@ final class Api {
 		}
 	}
 
-	/** A9: keeps the drawing; the edition's drawings come back as draw1.. in its edition JSON. */
+	/** Keeps the drawing; the edition's drawings come back as draw1.. in its edition JSON. */
 	static Resp draw(Req r) {
 		String image = r.need("image"), ed = r.opt("edition");
 		if (!image.matches("https?://\\S+")) throw fail(400, "image is not a URL");
@@ -259,7 +259,7 @@ final class Api {
 		}
 	}
 
-	/** A10: keeps a question to the newsroom; id is "<edition number>_<article>". */
+	/** Keeps a question to the newsroom; id is "<edition number>_<article>". */
 	static Resp ask(Req r) {
 		String q = r.need("question"), id = r.opt("id");
 		if (!id.isBlank() && !(id.matches("\\d+_[1-5]") && c().byNumber(Integer.parseInt(id.split("_")[0])) != null))
@@ -288,7 +288,7 @@ final class Api {
 		}
 	}
 
-	/** A4 edition_view (keeps a read of an edition by a device) and A5 edition_view_count. */
+	/** edition_view (keeps a read of an edition by a device) and edition_view_count. */
 	static Resp reads(Req r, boolean count) {
 		String dev = count ? r.opt("device_id") : r.need("device_id");
 		Edition e = count ? null : ed(r, true);
@@ -317,7 +317,7 @@ final class Api {
 		}
 	}
 
-	/** A15: username is a login name or an e-mail; a wrong password still answers 200. */
+	/** login.php: username is a login name or an e-mail; a wrong password still answers 200. */
 	static Resp login(Req r) {
 		String name = r.need("username"), pw = r.need("password");
 		User u;

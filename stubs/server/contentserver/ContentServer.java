@@ -1,5 +1,5 @@
 // Stand-in for the app's content backend (not the real one): a small plain-JDK HTTP/HTTPS server
-// on 127.0.0.1:80 and :443 that answers every call of shared/gaps/2-server.md from stubs/data.
+// on 127.0.0.1:80 and :443 that answers every call the app makes from stubs/data.
 package contentserver;
 
 import com.sun.net.httpserver.*;
