@@ -40,11 +40,11 @@ import java.util.Map;
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConstants {
 
+    public static final String TAG = "SyncAdapter";
     /**
      * Reset to false at the start of every sync; it ends true only when every older-edition fetch
      * in the last loop that ran succeeded.
      */
-    public static final String TAG = "SyncAdapter";
     private boolean isSyncSuccesfull;
 
     /**
@@ -76,7 +76,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
         // Receivers must register for this exact action string to learn that a sync finished.
-        Intent intentLocalBroadCast = new Intent("com.prirovo.newsometic.onsyncfinished");
+        Intent intentLocalBroadCast = new Intent(ACTION_ON_SYNC_FINISHED);
         APIExecutor apiExecutor = new APIExecutor(getContext());
         isSyncSuccesfull = false;
         Edition currentEdition = null;
@@ -98,7 +98,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
             Map<String, String> paramValue = new LinkedHashMap<String, String>();
             // This map is shared with syncEdition, which adds an "edition" key. That key stays in
             // the map after each call, and each call overwrites it.
-            paramValue.put("device", "android_tablet");
+            paramValue.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
 
             //get current edition
             EditionResponse resp = (EditionResponse) apiExecutor
@@ -113,8 +113,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
             if (editionId == null || !editionId.equals(currentEdition.editionID)) {
                 insertEditionInDB(currentEdition);
                 //sync the older editions
-                for (int login = 0; login < 10; login++) {
-                    if (syncEdition(paramValue, apiExecutor, syncResult, login)) {
+                for (int editionIndex = 0; editionIndex < 10; editionIndex++) {
+                    if (syncEdition(paramValue, apiExecutor, syncResult, editionIndex)) {
                         isSyncSuccesfull = true;
                     } else {
                         isSyncSuccesfull = false;
@@ -140,8 +140,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
                 // depends on the comparison.
                 updateEditionInDB(currentEdition);
                 //sync the older editions
-                for (int login = 0; login < 10; login++) {
-                    if (syncEdition(paramValue, apiExecutor, syncResult, login)) {
+                for (int editionIndex = 0; editionIndex < 10; editionIndex++) {
+                    if (syncEdition(paramValue, apiExecutor, syncResult, editionIndex)) {
                         isSyncSuccesfull = true;
                     } else {
                         isSyncSuccesfull = false;
@@ -166,7 +166,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
             // sent. A later failure still broadcasts, with sync_status false.
             PrefrenceUtils.setSyncStatus(isSyncSuccesfull);
             intentLocalBroadCast.putExtra("sync_status", isSyncSuccesfull);
-            intentLocalBroadCast.putExtra("image_url", currentEdition.imageUrl);
+            intentLocalBroadCast.putExtra(ARG_IMAGE_URL, currentEdition.imageUrl);
             broadcastManager.sendBroadcast(intentLocalBroadCast);
         }
         Log.i(TAG, "Network synchronization complete");
@@ -194,7 +194,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements APIConst
             cursor.close();
 
             //get old edition
-            paramValue.put("edition", Integer.toString(editionIndex));
+            paramValue.put(PARAM_EDITION, Integer.toString(editionIndex));
             // The request carries "device" and "edition" in that order, because the map is a
             // LinkedHashMap.
             EditionResponse resp = (EditionResponse) apiExecutor.executeAndGet(NewsApiTypes.OLD_EDITION.url, paramValue, new EditionHandler(getContext(), NewsApiTypes.OLD_EDITION), APIExecutor.RequestType.GET);
