@@ -34,7 +34,7 @@ public class NewsOMeticContentProvider  extends ContentProvider {
     private static final int ANSWERS = 106;
     private static final int QUES_JOIN_ANS = 107;
     private static final int MYSTERYWORDS = 108;
-    private static final int ARTICLE_DETAIL_JOI_ARTICLE = 112;
+    private static final int ARTICLE_DETAIL_JOIN_ARTICLE = 112;
     private static final int ARTICLE_DETAIL = 110;
     private static final int ARTICLE_DETAIL_DELETE = 113;
     private static final int SAVED_ARTICLE1 = 114;
@@ -64,9 +64,9 @@ public class NewsOMeticContentProvider  extends ContentProvider {
         matcher.addURI(authority, "Answers", ANSWERS);
         matcher.addURI(authority, "QuestionsJoinAnswer", QUES_JOIN_ANS);
         matcher.addURI(authority, "MysteryWords", MYSTERYWORDS);
-        // These two paths match, but no switch below has a case for their codes, so every call
-        // made with them throws.
-        matcher.addURI(authority, "ArticledetailJoinArticle", ARTICLE_DETAIL_JOI_ARTICLE);
+        // ArticledetailJoinArticle and Article_Delete match, but no switch below has a case for
+        // their codes, so every call made with them throws.
+        matcher.addURI(authority, "ArticledetailJoinArticle", ARTICLE_DETAIL_JOIN_ARTICLE);
         matcher.addURI(authority, "Article_Detail", ARTICLE_DETAIL);
         matcher.addURI(authority, "Article_Delete", ARTICLE_DETAIL_DELETE);
         matcher.addURI(authority, "Saved_Article1", SAVED_ARTICLE1);
@@ -381,13 +381,13 @@ public class NewsOMeticContentProvider  extends ContentProvider {
 	    		 // Builds "Questions LEFT OUTER JOIN Answers ON
 	    		 // Questions.Question_id=Answers.Question_id ". A question with no answers still
 	    		 // yields one row, with its Answers columns null.
-	    		 String str = "Questions" + " LEFT OUTER JOIN " + "Answers" + " ON " + "Questions" + "." + "Question_id" +
+	    		 String quesJoinAnswer = "Questions" + " LEFT OUTER JOIN " + "Answers" + " ON " + "Questions" + "." + "Question_id" +
                          "=" + "Answers" + "." + "Question_id" + " ";
 	    		
 	    		// Both tables have a Question_id column, so a bare reference to it in a projection
 	    		// or selection would be ambiguous to SQLite. The mapping ties that name to a
 	    		// table.
-	    		return builder.table(str)
+	    		return builder.table(quesJoinAnswer)
 	    		         .mapToTable("Question_id", "Questions")	
 	            		 .mapToTable("Question_id", "Answers");
             }

@@ -62,8 +62,8 @@ public class NewsOMeticContract {
         /**
          * appendPath encodes the id and adds it as one segment, so "3" gives .../MysteryWords/3.
          */
-        public static Uri buildMysteryWordsUri(String MysteryWordid) {
-            return CONTENT_URI.buildUpon().appendPath(MysteryWordid).build();
+        public static Uri buildMysteryWordsUri(String mysteryWordId) {
+            return CONTENT_URI.buildUpon().appendPath(mysteryWordId).build();
         }
     }
 
@@ -103,8 +103,8 @@ public class NewsOMeticContract {
             return uri.getPathSegments().get(1);
         }
 
-        public static Uri buildQuestionsUri(String Questionsid) {
-            return CONTENT_URI.buildUpon().appendPath(Questionsid).build();
+        public static Uri buildQuestionsUri(String questionId) {
+            return CONTENT_URI.buildUpon().appendPath(questionId).build();
         }
     }
 
@@ -137,8 +137,8 @@ public class NewsOMeticContract {
             return uri.getPathSegments().get(1);
         }
 
-        public static Uri buildAnswersUri(String Answersid) {
-            return CONTENT_URI.buildUpon().appendPath(Answersid).build();
+        public static Uri buildAnswersUri(String answerId) {
+            return CONTENT_URI.buildUpon().appendPath(answerId).build();
         }
     }
 
@@ -166,8 +166,8 @@ public class NewsOMeticContract {
             return uri.getPathSegments().get(1);
         }
 
-        public static Uri buildDrawUri(String Drawid) {
-            return CONTENT_URI.buildUpon().appendPath(Drawid).build();
+        public static Uri buildDrawUri(String drawId) {
+            return CONTENT_URI.buildUpon().appendPath(drawId).build();
         }
     }
 
@@ -398,8 +398,8 @@ public class NewsOMeticContract {
         public static final String CONTENT_ITEM_TYPE =
                 ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd.gen.readeditions";
 
-        public static Uri buildReadEditionUri(String articleid) {
-            return CONTENT_URI.buildUpon().appendPath(articleid).build();
+        public static Uri buildReadEditionUri(String editionId) {
+            return CONTENT_URI.buildUpon().appendPath(editionId).build();
         }
     }
 
@@ -437,8 +437,8 @@ public class NewsOMeticContract {
         /**
          * The argument becomes the single segment after Editions, so "12" gives .../Editions/12.
          */
-        public static Uri buildEditionUri(String userId) {
-            return CONTENT_URI.buildUpon().appendPath(userId).build();
+        public static Uri buildEditionUri(String editionId) {
+            return CONTENT_URI.buildUpon().appendPath(editionId).build();
         }
     }
 }
