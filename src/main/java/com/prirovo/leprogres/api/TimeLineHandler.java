@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class TimeLineHandler extends JSONHandler {
 
 	public TimeLineHandler(Context context,
-			com.prirovo.leprogres.api.APIConstants.NewsApiTypes apiTypes) {
+			APIConstants.NewsApiTypes apiTypes) {
 		super(context, apiTypes);
 	}
 

@@ -19,13 +19,13 @@ public class Edition {
 	 * Both lists start empty, so an Edition can be iterated before any article or draw is added.
 	 */
 	public List<Article> articleList = new ArrayList<Article>();
-	public void addArticle(Article p) {
-		this.articleList.add(p);
+	public void addArticle(Article article) {
+		this.articleList.add(article);
 	}
 
 	public List<Draw> drawList = new ArrayList<Draw>();
-	public void addDraw(Draw d) {
-		this.drawList.add(d);
+	public void addDraw(Draw draw) {
+		this.drawList.add(draw);
 	}
 	
 	public String imageUrl;

@@ -13,8 +13,8 @@ public class Question {
 	public String question_id;
 
 	public List<Answer> answerList = new ArrayList<Answer>();
-	public void addAns(Answer q) {
-		this.answerList.add(q);
+	public void addAns(Answer answer) {
+		this.answerList.add(answer);
 	}
 
 	/**
