@@ -31,19 +31,19 @@ public class UrbanAirshipLocalReceiver extends BroadcastReceiver {
 		// Without that extra nothing is shown.
 		if (extras != null) {
 			String message = extras.toString();
-			Intent intent1 = new Intent(context.getApplicationContext(),
+			Intent homeIntent = new Intent(context.getApplicationContext(),
 					HomeActivity.class);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					context.getApplicationContext(), 0, intent1, 0);
+					context.getApplicationContext(), 0, homeIntent, 0);
 
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getApplicationContext().getSystemService(
 							Context.NOTIFICATION_SERVICE);
-			Uri justalert = RingtoneManager
+			Uri alertSound = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					context.getApplicationContext())
@@ -52,7 +52,7 @@ public class UrbanAirshipLocalReceiver extends BroadcastReceiver {
 							context.getApplicationContext().getResources()
 									.getString(R.string.app_name))
 					.setAutoCancel(true).setContentText(message)
-					.setSound(justalert);
+					.setSound(alertSound);
 
 			mBuilder.setContentIntent(pendingIntent);
 			Notification note = mBuilder.build();

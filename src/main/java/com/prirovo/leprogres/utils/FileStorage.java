@@ -66,10 +66,10 @@ public class FileStorage {
 	 * Overwrites any file of that name in the current user's folder. I/O failures are only
 	 * printed, so the caller gets no signal.
 	 */
-	public static void createFileImage(Bitmap bitmapWithReflection ,String name)
+	public static void createFileImage(Bitmap bitmap ,String name)
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bitmapWithReflection.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		final File f = new File(getLOCATION() + File.separator + name);
 
 		try {

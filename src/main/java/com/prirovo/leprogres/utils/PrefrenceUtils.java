@@ -51,11 +51,11 @@ public class PrefrenceUtils {
 
 	/**
 	 * Caches the first SharedPreferences obtained. Every caller here passes
-	 * NewsOMeticApplication.getInstance(), and the literal file name matches APP_PREFERENCE_NAME.
+	 * NewsOMeticApplication.getInstance().
 	 */
-	private static SharedPreferences getAppPreference(Context paramContext) {
+	private static SharedPreferences getAppPreference(Context context) {
 		if (preferences == null)
-			preferences = paramContext.getSharedPreferences("app_preference",
+			preferences = context.getSharedPreferences(APP_PREFERENCE_NAME,
 					Context.MODE_PRIVATE);
 		return preferences;
 	}

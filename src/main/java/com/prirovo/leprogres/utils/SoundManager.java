@@ -112,9 +112,9 @@ public class SoundManager {
             // gives 0.4.
             streamVolume = streamVolume
                     / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            Integer ii = mSoundPoolMap.get(index);
+            Integer soundId = mSoundPoolMap.get(index);
 
-            Log.v("SoundManager", "playing " + ii);
+            Log.v(TAG, "playing " + soundId);
             // The returned stream ID is the value stopSound(int) expects.
             int streamID = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, rate);
             current_stream = streamID;
