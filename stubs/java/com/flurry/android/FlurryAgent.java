@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Flurry analytics agent (not to be had here): records nothing.
+ * Stand-in for the Flurry analytics agent (the agents served now lack the app's
+ * onStartSession(Context, String)): records nothing.
  */
 package com.flurry.android;
 

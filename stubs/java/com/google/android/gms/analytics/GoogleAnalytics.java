@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics (Play services, not to be had here): hands out trackers that
- * record nothing.
+ * Stand-in for Google Analytics (Play services, whose app the device here lacks): hands out
+ * trackers that record nothing.
  */
 package com.google.android.gms.analytics;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' LocationServices (not to be had here): the fused last
- * location is the newest last known location of Android's own LocationManager providers.
+ * Stand-in for Google Play services' LocationServices (the real one needs the Play services app,
+ * which the device here lacks): the fused last location is the newest last known location of
+ * Android's own LocationManager providers.
  */
 package com.google.android.gms.location;
 

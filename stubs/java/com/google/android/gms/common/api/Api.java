@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' Api (not to be had here): names a service a GoogleApiClient
- * is built with.
+ * Stand-in for Google Play services' Api, beside the stand-in GoogleApiClient: names a service a
+ * GoogleApiClient is built with.
  */
 package com.google.android.gms.common.api;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' GoogleApiClient (not to be had here): connecting always
- * succeeds and reports onConnected on the main thread, as the real client does.
+ * Stand-in for Google Play services' GoogleApiClient (the real one connects through the Play
+ * services app, which the device here lacks): connecting always succeeds and reports onConnected
+ * on the main thread, as the real client does.
  */
 package com.google.android.gms.common.api;
 
