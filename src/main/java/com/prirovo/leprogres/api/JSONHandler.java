@@ -35,10 +35,10 @@ public abstract class JSONHandler {
 
     /**
      * Parses the response and applies the resulting operations to the content provider.
-     * @param jsonArray the API response.
+     * @param jsonResponse the API response.
      * @throws APIHandlingException
      */
-    public final void parseAndApply(String jsonArray) throws APIHandlingException {
+    public final void parseAndApply(String jsonResponse) throws APIHandlingException {
 
         
 
@@ -46,7 +46,7 @@ public abstract class JSONHandler {
         // APIHandlingException with the same message.
         try {
             ContentResolver contentResolver = mContext.getContentResolver();
-            ArrayList<ContentProviderOperation> list = parse(jsonArray);
+            ArrayList<ContentProviderOperation> list = parse(jsonResponse);
                 /*
                     Apply the batch of CPO's.
                 */
@@ -70,7 +70,6 @@ public abstract class JSONHandler {
 
         // The result, and any APIHandlingException, come straight from the subclass's
         // parseAndReturn.
-        APIResponse apiResponse =parseAndReturn(jsonResponse);
-return  apiResponse;
+        return parseAndReturn(jsonResponse);
     }
 }
