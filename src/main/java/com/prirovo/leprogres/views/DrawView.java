@@ -25,9 +25,9 @@ import java.util.Stack;
  */
 public class DrawView extends SurfaceView implements View.OnTouchListener {
 
-    private int col_mode;
+    private int strokeColor;
     private int selectedColor;
-    private int wid_mode;
+    private int strokeWidth;
     private Paint paint = new Paint();
     private Bitmap mDrawingBitmap;
     private Canvas mCanvas;
@@ -79,11 +79,11 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
 
     private void init() {
 
-        // col_mode is the colour strokes use. selectedColor keeps the palette choice, so the
+        // strokeColor is the colour strokes use. selectedColor keeps the palette choice, so the
         // eraser can paint white and another tool can restore the colour.
-        col_mode = Color.BLACK;
-        selectedColor = col_mode;
-        wid_mode = PENCIL_WIDTH;
+        strokeColor = Color.BLACK;
+        selectedColor = strokeColor;
+        strokeWidth = PENCIL_WIDTH;
         setFocusable(true);
         setFocusableInTouchMode(true);
         setOnTouchListener(this);
@@ -130,8 +130,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
         invalidate(new Rect((int) point.x - 100, (int) point.y - 100, (int) point.x + 100, (int) point.y + 100));
     }
 
-    public void changeWidth(int wid_in) {
-        wid_mode = wid_in;
+    public void changeWidth(int width) {
+        strokeWidth = width;
     }
 
 
@@ -143,8 +143,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
             int size = drawingStack.size();
 
             for (int i = 0; i < size; i++) {
-                PaintObject paint_item = drawingStack.get(i);
-                paint_item.draw(mCanvas, paint);
+                PaintObject paintObject = drawingStack.get(i);
+                paintObject.draw(mCanvas, paint);
                 canvas.drawBitmap(mDrawingBitmap, 0, 0, paint);
             }
 
@@ -162,7 +162,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
             // the previous point of the stroke.
             if (paintCircles != null && paintCircles.getPoints().size() > 0) {
                 if (mDrawingObject != DrawingObject.PAINT_BUCKET) {
-                    FriendlyPoint point = new FriendlyPoint(ev.getX(), ev.getY(), col_mode, paintCircles.getPoints().get(paintCircles.getPoints().size() - 1), wid_mode);
+                    FriendlyPoint point = new FriendlyPoint(ev.getX(), ev.getY(), strokeColor, paintCircles.getPoints().get(paintCircles.getPoints().size() - 1), strokeWidth);
                     point.draw(mCanvas, paint);
                     paintCircles.add(point);
                     forceRedraw(point);
@@ -174,7 +174,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
             }
             if (mDrawingObject != DrawingObject.PAINT_BUCKET) {
                 paintCircles = new PaintCircles();
-                Point point = new Point(ev.getX(), ev.getY(), col_mode, wid_mode);
+                Point point = new Point(ev.getX(), ev.getY(), strokeColor, strokeWidth);
                 point.draw(mCanvas, paint);
                 paintCircles.add(point);
                 // The whole stroke is pushed once on ACTION_DOWN, so a single undo removes all of
@@ -184,14 +184,14 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
             }
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             // The fill runs on release, at the touched pixel, and uses selectedColor rather than
-            // col_mode.
+            // strokeColor.
             if (mDrawingObject == DrawingObject.PAINT_BUCKET) {
                 boolean is_touch_same_color = false;
-                int X = (int) ev.getX();
-                int Y = (int) ev.getY();
+                int x = (int) ev.getX();
+                int y = (int) ev.getY();
                 // A release off the pad fills nothing.
-                if (!is_touch_same_color && X >= 0 && Y >= 0 && X < mDrawingBitmap.getWidth() && Y < mDrawingBitmap.getHeight()) {
-                    int touchPixel = mDrawingBitmap.getPixel(X, Y);
+                if (!is_touch_same_color && x >= 0 && y >= 0 && x < mDrawingBitmap.getWidth() && y < mDrawingBitmap.getHeight()) {
+                    int touchPixel = mDrawingBitmap.getPixel(x, y);
                     PaintFlood paintFlood = new PaintFlood(mDrawingBitmap, (int) ev.getX(), (int) ev.getY(), touchPixel, selectedColor);
                     paintFlood.draw(mCanvas, paint);
                     drawingStack.add(paintFlood);
@@ -211,28 +211,28 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
         this.selectedColor = selectedColor;
         // The eraser keeps white, and the bucket reads selectedColor directly.
         if (mDrawingObject == DrawingObject.PENCIL || mDrawingObject == DrawingObject.MARKER || mDrawingObject == DrawingObject.BRUSH) {
-            col_mode = this.selectedColor;
+            strokeColor = this.selectedColor;
         }
     }
 
     public void setDrawingObject(DrawingObject drawingObject) {
         mDrawingObject = drawingObject;
-        col_mode = selectedColor;
+        strokeColor = selectedColor;
         if (mDrawingObject == DrawingObject.PENCIL) {
-            wid_mode = PENCIL_WIDTH;
+            strokeWidth = PENCIL_WIDTH;
         } else if (mDrawingObject == DrawingObject.BRUSH) {
-            wid_mode = BRUSH_WIDTH;
+            strokeWidth = BRUSH_WIDTH;
         } else if (mDrawingObject == DrawingObject.MARKER) {
-            wid_mode = MARKER_WIDTH;
+            strokeWidth = MARKER_WIDTH;
         } else if (mDrawingObject == DrawingObject.ERASOR) {
-            col_mode = Color.WHITE;
-            wid_mode = ERASOR_WIDTH;
+            strokeColor = Color.WHITE;
+            strokeWidth = ERASOR_WIDTH;
         }
 
     }
 
     public boolean undoDrawingOperation() {
-        boolean isRedoEnabled = true;
+        boolean undone = true;
         // The background entry is never popped, so undo stops at a blank canvas and returns false.
         if (drawingStack.size() > 1) {
             isFullDraw = true;
@@ -245,9 +245,9 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
             if (undoButton != null) {
                 undoButton.setEnabled(drawingStack.size() > 1);
             }
-            isRedoEnabled = false;
+            undone = false;
         }
-        return isRedoEnabled;
+        return undone;
     }
 
     public boolean isDrawSomething() {
@@ -278,8 +278,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
      * Saved state wrapper class defined for {@link #onSaveInstanceState()} and {@link #onRestoreInstanceState(Parcelable)}.
      */
     protected static class SavedState extends BaseSavedState {
-        private int col_mode;
-        private int wid_mode;
+        private int strokeColor;
+        private int strokeWidth;
         private Stack<PaintObject> drawingStack = null;
         private int selectedColor;
         private boolean isFullDraw;
@@ -290,11 +290,11 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
          * Constructor called from {@link DrawView#onSaveInstanceState()}
          */
 
-        public SavedState(Parcelable superState, DrawingFragment drawingFragment, Stack<PaintObject> drawingStack, int col_mode, int wid_mode, int selectedColor, boolean isFullDraw, DrawingObject drawingObject) {
+        public SavedState(Parcelable superState, DrawingFragment drawingFragment, Stack<PaintObject> drawingStack, int strokeColor, int strokeWidth, int selectedColor, boolean isFullDraw, DrawingObject drawingObject) {
             super(superState);
             this.drawingStack = drawingStack;
-            this.col_mode = col_mode;
-            this.wid_mode = wid_mode;
+            this.strokeColor = strokeColor;
+            this.strokeWidth = strokeWidth;
             this.selectedColor = selectedColor;
             this.isFullDraw = isFullDraw;
             this.mDrawingObject = drawingObject;
@@ -315,8 +315,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
             }
             // Clearing the handed-over stack keeps a later restore from picking up the same one.
             NewsOMeticApplication.getInstance().setDrawingStack(null);
-            col_mode = in.readInt();
-            wid_mode = in.readInt();
+            strokeColor = in.readInt();
+            strokeWidth = in.readInt();
             selectedColor = in.readInt();
             isFullDraw = in.readInt() == 1;
             // The tool is stored by ordinal, so reordering DrawingObject values breaks restoring
@@ -331,8 +331,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
             // The stack is not written to the parcel. It is passed through the application and
             // picked up by SavedState(Parcel).
             NewsOMeticApplication.getInstance().setDrawingStack(drawingStack);
-            destination.writeInt(col_mode);
-            destination.writeInt(wid_mode);
+            destination.writeInt(strokeColor);
+            destination.writeInt(strokeWidth);
             destination.writeInt(selectedColor);
             destination.writeInt(isFullDraw ? 1 : 0);
             destination.writeInt(mDrawingObject.ordinal());
@@ -357,7 +357,7 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        SavedState ss = new SavedState(superState, drawingFragment, drawingStack, col_mode, wid_mode, selectedColor, isFullDraw, mDrawingObject);
+        SavedState ss = new SavedState(superState, drawingFragment, drawingStack, strokeColor, strokeWidth, selectedColor, isFullDraw, mDrawingObject);
         return ss;
     }
 
@@ -369,8 +369,8 @@ public class DrawView extends SurfaceView implements View.OnTouchListener {
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
         drawingStack = ss.drawingStack == null ? new Stack<PaintObject>() : ss.drawingStack;
-        col_mode = ss.col_mode;
-        wid_mode = ss.wid_mode;
+        strokeColor = ss.strokeColor;
+        strokeWidth = ss.strokeWidth;
         selectedColor = ss.selectedColor;
         // This forces the next onDraw to replay the restored stack onto the bitmap.
         isFullDraw = true;

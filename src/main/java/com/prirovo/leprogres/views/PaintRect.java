@@ -29,10 +29,10 @@ public class PaintRect extends PaintObject {
      * The rectangle is always filled white, with the passed paint.
      */
     @Override
-    public void draw(Canvas canvas, Paint p_paint) {
-        p_paint.setColor(Color.WHITE);
-        p_paint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(0, 0, width, height, p_paint);
+    public void draw(Canvas canvas, Paint paint) {
+        paint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0, 0, width, height, paint);
     }
 
 }
