@@ -150,7 +150,7 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 		imgHome.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(sActivityInstance, HomeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				sActivityInstance.startActivity(intent);
@@ -234,7 +234,7 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 			// Tapping send on an empty pad does nothing.
 			if (mDrawingView.isDrawSomething()) {
 				File folder = new File(FileStorage.getLOCATION());
-				File[] file = folder.listFiles(new FilenameFilter() {
+				File[] files = folder.listFiles(new FilenameFilter() {
 					public boolean accept(File file, String name) {
 						// Counts the saved drawings whose name contains ".jpg". listFiles returns
 						// null if the folder is missing or unreadable, and that case is treated
@@ -245,9 +245,9 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 				if (Utils.isConnectingToInternet(sActivityInstance)) {
 					// With 20 or more saved files, the dialog runs in mode 1, where "yes" opens
 					// UserActivity instead of saving. Otherwise mode 0 offers a local copy.
-					if (file == null)
+					if (files == null)
 						sendDailog(0);
-					else if (file.length >= 20)
+					else if (files.length >= 20)
 						sendDailog(1);
 					else
 						sendDailog(0);
@@ -349,13 +349,13 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 				if (saveToMemory)
 					FileStorage.createFileImage(picture,
 							+System.currentTimeMillis() + ".jpg");
-				ByteArrayOutputStream scaled = new ByteArrayOutputStream();
-				picture.compress(Bitmap.CompressFormat.JPEG, 100, scaled);
-				byte[] scaledData = scaled.toByteArray();
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				picture.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+				byte[] jpegData = jpeg.toByteArray();
 
-				if (scaledData != null) {
+				if (jpegData != null) {
 					final ParseFile file = new ParseFile(System
-							.currentTimeMillis() + ".jpg", scaledData);
+							.currentTimeMillis() + ".jpg", jpegData);
 					// The upload runs in the background. On failure only the progress dialog is
 					// closed, and only while the fragment still has a view.
 					file.saveInBackground(new SaveCallback() {
@@ -428,27 +428,27 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 			Map<String, String> params = new HashMap<String, String>();
 			try {
 
-				params.put("age", Utils.getAge());
-				params.put("prenom", PrefrenceUtils.getUserName());
-				params.put("image", url);
+				params.put(PARAM_AGE, Utils.getAge());
+				params.put(PARAM_USER_F_NAME, PrefrenceUtils.getUserName());
+				params.put(PARAM_IMAGE_URL, url);
 				// The context is cast to Activity, so this loader must be built with an Activity,
 				// as onCreateLoader does.
 				params.put(
-						"edition",
+						PARAM_EDITION,
 						((Activity) context).getIntent().getStringExtra(
-								"edition_id"));
+								ARG_EDITION_ID));
 				// Reads the static last location, so it reflects whatever fix any instance last
 				// received.
-				params.put("city", getLocation());
+				params.put(PARAM_CITY, getLocation());
 				if (getArticleId() != null)
-					params.put("id", getArticleId());
+					params.put(PARAM_ID, getArticleId());
 				// -1 marks an absent "article_index" extra, and in that case the "article"
 				// parameter is omitted.
 				if (((Activity) context).getIntent().getIntExtra(
-						"article_index", -1) != -1)
-					params.put("article", Integer
+						ARG_ARTICLE_INDEX, -1) != -1)
+					params.put(PARAM_ARTICLE, Integer
 							.toString(((Activity) context).getIntent()
-									.getIntExtra("article_index", -1)));
+									.getIntExtra(ARG_ARTICLE_INDEX, -1)));
 				response = ((HtmlResponse) executor.executeAndGet(
 						NewsApiTypes.DRAWING_SUBMIT.url, params,
 						new HtmlHandler(getContext(),
@@ -505,11 +505,11 @@ public class DrawingFragment extends BaseFragment implements View.OnClickListene
 	private static String getLocation() {
 		String city = "unknown";
 		if (mLastLocation != null) {
-			Geocoder gcd = new Geocoder(mContext, Locale
+			Geocoder geocoder = new Geocoder(mContext, Locale
 					.getDefault());
 			List<Address> addresses;
 			try {
-				addresses = gcd.getFromLocation(mLastLocation.getLatitude(),
+				addresses = geocoder.getFromLocation(mLastLocation.getLatitude(),
 						mLastLocation.getLongitude(), 1);
 				// An address without a town falls back to the coordinates.
 				if (addresses != null && addresses.size() > 0 && addresses.get(0).getLocality() != null) {
