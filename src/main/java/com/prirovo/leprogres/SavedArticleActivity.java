@@ -64,9 +64,9 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         articleAudioPalyer = new MediaPlayer();
 
         // The field is still 0 here, so a missing extra gives index 0.
-        mArticleId = getIntent().getIntExtra("article_index", mArticleId);
-        mEditionIndex = getIntent().getIntExtra("edition_index", mEditionIndex);
-        mEditionId = getIntent().getStringExtra("edition_id");
+        mArticleId = getIntent().getIntExtra(ARG_ARTICLE_INDEX, mArticleId);
+        mEditionIndex = getIntent().getIntExtra(ARG_EDITION_INDEX, mEditionIndex);
+        mEditionId = getIntent().getStringExtra(ARG_EDITION_ID);
 
 
         mPreviousButton = (Button) findViewById(R.id.btn_previous);
@@ -94,7 +94,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         mButtonPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
@@ -140,7 +140,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -193,7 +193,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         // first creation. Every later lookup depends on the tag "SavedArticleFragment".
         if (saveInstanceState == null)
         {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, SavedArticleFragment.newInstance(mArticleId, mEditionIndex, mEditionId), "SavedArticleFragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, SavedArticleFragment.newInstance(mArticleId, mEditionIndex, mEditionId), SavedArticleFragment.TAG).commit();
         }
     }
 
@@ -399,12 +399,12 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            Log.d("Prepared", "//" + aBoolean);
+        protected void onPostExecute(Boolean prepared) {
+            super.onPostExecute(prepared);
+            Log.d("Prepared", "//" + prepared);
             // A stream that could not be prepared leaves the player idle and the button on ECOUTE;
             // one paused while preparing stays prepared until the next press starts it.
-            if (aBoolean) {
+            if (prepared) {
                 if (playPause) {
                     mediaPlayer.start();
                 }
@@ -466,7 +466,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         // The label is a sibling of the button inside the same parent view, not a child of the
         // button.
         TextView btnTextRead = (TextView) ((View) btnread.getParent()).findViewById(R.id.text_readto_me);
-        SavedArticleFragment savefragment = (SavedArticleFragment)getSupportFragmentManager().findFragmentByTag("SavedArticleFragment");
+        SavedArticleFragment savefragment = (SavedArticleFragment)getSupportFragmentManager().findFragmentByTag(SavedArticleFragment.TAG);
         // Nothing happens on a null or empty URL: no state flag, label or sound changes.
         String audioUrl = savefragment.getAudioUrl();
         if (audioUrl != null && !audioUrl.isEmpty()) {
@@ -519,16 +519,16 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
         // every overlay fragment opened from this screen.
         Bundle args = new Bundle();
           FragmentManager fm = getSupportFragmentManager();
-        final SavedArticleFragment savefragment = (SavedArticleFragment)fm.findFragmentByTag("SavedArticleFragment");
+        final SavedArticleFragment savefragment = (SavedArticleFragment)fm.findFragmentByTag(SavedArticleFragment.TAG);
 
     Article article = savefragment.getArticle();
 
         System.out.println("article::::::::::::::::::::" + savefragment + ":::::::::" + article.articleId + article.editionIndex + article.editionId);
 
-        args.putInt("article_index", article.articleId);
-        args.putInt("edition_index", article.editionIndex);
-        args.putString("edition_id", article.editionId);
-        args.putInt("saveflag", 1);
+        args.putInt(ARG_ARTICLE_INDEX, article.articleId);
+        args.putInt(ARG_EDITION_INDEX, article.editionIndex);
+        args.putString(ARG_EDITION_ID, article.editionId);
+        args.putInt(SAVE_ARTICLE_FLAG, 1);
         switch (v.getId()) {
             case R.id.btn_spanish:
                 stopAudioPlayback();
@@ -560,11 +560,11 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 // Audio is streamed from a URL, so read-aloud needs a connection even for a saved
                 // article.
                 if (Utils.isConnectingToInternet(this)) {
-                    Article spanishValues = savefragment.getArticle();
-                    if ((spanishValues.presencesound1 != null && spanishValues.presencesound1.equals("OUI"))
+                    Article soundValues = savefragment.getArticle();
+                    if ((soundValues.presencesound1 != null && soundValues.presencesound1.equals("OUI"))
                             && (!PrefrenceUtils.isSpanish())) {
                         playTextAsAudio(v);
-                    } else if ((spanishValues.presencesound2 != null && spanishValues.presencesound2.equals("OUI"))
+                    } else if ((soundValues.presencesound2 != null && soundValues.presencesound2.equals("OUI"))
                             && (PrefrenceUtils.isSpanish())) {
                         playTextAsAudio(v);
                     } else {
@@ -596,9 +596,9 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                     Article imageValues = savefragment.getArticle();
                     if(imageValues.presenceimage1 != null && imageValues.presenceimage1.contains("OUI")) {
                         Intent intent = new Intent(sActivityInstance, SlideshowActivity.class);
-                        intent.putExtra("article_index", article.articleId);
-                        intent.putExtra("edition_index", article.editionIndex);
-                        intent.putExtra("edition_id", article.editionId);
+                        intent.putExtra(ARG_ARTICLE_INDEX, article.articleId);
+                        intent.putExtra(ARG_EDITION_INDEX, article.editionIndex);
+                        intent.putExtra(ARG_EDITION_ID, article.editionId);
                         startActivity(intent);
                     } else {
                         chromeHelpPopup = new ChromeHelpPopup(this, getResources().getString(R.string.slide_pop_text));
@@ -651,7 +651,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
 
             case R.id.btn_act:
                 stopAudioPlayback();
-                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, ActFragment.getInstance(args), "ActFragment").addToBackStack("ActFragment").commit();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, ActFragment.getInstance(args), ActFragment.TAG).addToBackStack(ActFragment.TAG).commit();
                 break;
             case R.id.btn_draw:
                 stopAudioPlayback();
@@ -664,8 +664,8 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                     if (article != null) {
                         articleIndex = savefragment.getArticle().articleId;
                     }
-                    intent.putExtra("edition_id" , getIntent().getStringExtra("edition_id"));
-                    intent.putExtra("article_index", articleIndex);
+                    intent.putExtra(ARG_EDITION_ID , getIntent().getStringExtra(ARG_EDITION_ID));
+                    intent.putExtra(ARG_ARTICLE_INDEX, articleIndex);
                     startActivity(intent);
                 }else{
 
@@ -674,13 +674,13 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON1) {
                                 Intent intent = new Intent(sActivityInstance, UserActivity.class);
-                                intent.putExtra("edition_id", getIntent().getStringExtra("edition_id"));
+                                intent.putExtra(ARG_EDITION_ID, getIntent().getStringExtra(ARG_EDITION_ID));
                                 int articleIndex = -1;
                                 Article article = savefragment.getArticle();
                                 if (article != null) {
                                     articleIndex = savefragment.getArticle().articleId;
                                 }
-                                intent.putExtra("article_index", articleIndex);
+                                intent.putExtra(ARG_ARTICLE_INDEX, articleIndex);
                                 intent.putExtra("currentTab", 2);
                                 // Request code 5 lets the result from the registration screen be
                                 // told apart in onActivityResult.
@@ -692,11 +692,11 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 break;
             case R.id.btn_author:
                 stopAudioPlayback();
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, AuthorFragment.getInstance(args), "AuthorFragment").addToBackStack("AuthorFragment").commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, AuthorFragment.getInstance(args), AuthorFragment.TAG).addToBackStack(AuthorFragment.TAG).commit();
                 break;
             case R.id.btn_fact:
                 stopAudioPlayback();
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, FactFragment.getInstance(args), "FactFragment").addToBackStack("FactFragment").commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, FactFragment.getInstance(args), FactFragment.TAG).addToBackStack(FactFragment.TAG).commit();
                 break;
             case R.id.btn_save:
                 chromeHelpPopup = new ChromeHelpPopup(this, getResources().getString(R.string.saved_text));
@@ -704,7 +704,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 break;
             case R.id.btn_citation:
                 stopAudioPlayback();
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, CitationFragment.getInstance(args), "CitationFragment").addToBackStack("CitationFragment").commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, CitationFragment.getInstance(args), CitationFragment.TAG).addToBackStack(CitationFragment.TAG).commit();
                 break;
             case R.id.btn_rate:
                 stopAudioPlayback();
@@ -712,7 +712,7 @@ public class SavedArticleActivity extends BaseActivity implements APIConstants, 
                 {
                     // The click sound plays only when online, just before the rate overlay opens.
                     playSound("bar.mp3");
-                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, RateFragment.getInstance(args), "RateFragment").addToBackStack("RateFragment").commit();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_fade_in_center, R.anim.shrink_fade_out_center).replace(R.id.overlays_container, RateFragment.getInstance(args), RateFragment.TAG).addToBackStack(RateFragment.TAG).commit();
                 } else {
                     ExceptionAlert(getString(R.string.network_error), "En mode hors-ligne, il n'est pas possible de noter l'application.");
                 }
