@@ -63,7 +63,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
     private Button mCaptionTextBtn;
     private ImageView captionImage;
     private ImageView mHomeButton, mMapButton, detailHeaderImage;
-    private String mHeaderTextSize, msubgeaderTextSize;
+    private String mHeaderTextSize, mSubheaderTextSize;
     public int highlightArticleId;
     public String highlightEditionId;
     private boolean mDataInsertedFlag = false;
@@ -81,14 +81,14 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
 
     private File FilePath = Environment.getExternalStorageDirectory();
 
-    public static SavedArticleFragment newInstance(int articleId, int editionIndex, String EditionId) {
-        SavedArticleFragment articledetailsfragment = new SavedArticleFragment();
+    public static SavedArticleFragment newInstance(int articleId, int editionIndex, String editionId) {
+        SavedArticleFragment savedArticleFragment = new SavedArticleFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("article_index", articleId);
-        bundle.putInt("edition_index", editionIndex);
-        bundle.putString("edition_id", EditionId);
-        articledetailsfragment.setArguments(bundle);
-        return articledetailsfragment;
+        bundle.putInt(ARG_ARTICLE_INDEX, articleId);
+        bundle.putInt(ARG_EDITION_INDEX, editionIndex);
+        bundle.putString(ARG_EDITION_ID, editionId);
+        savedArticleFragment.setArguments(bundle);
+        return savedArticleFragment;
     }
 
     @Override
@@ -96,9 +96,9 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
         super.onCreate(savedInstanceState);
         mOptionsImage = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
         Bundle bundle = getArguments();
-        articleId = bundle.getInt("article_index", 0);
-        editionIndex = bundle.getInt("edition_index", 0);
-        editionId = bundle.getString("edition_id");
+        articleId = bundle.getInt(ARG_ARTICLE_INDEX, 0);
+        editionIndex = bundle.getInt(ARG_EDITION_INDEX, 0);
+        editionId = bundle.getString(ARG_EDITION_ID);
         mArticle.articleId = articleId;
         mArticle.editionIndex = editionIndex;
         mArticle.editionId = editionId;
@@ -132,13 +132,13 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
 
         if (Utils.displayWidth(sActivityInstance) == 1080) {
             mHeaderTextSize = "25";
-            msubgeaderTextSize = "20";
+            mSubheaderTextSize = "20";
         } else if (Utils.displayWidth(sActivityInstance) == 768) {
             mHeaderTextSize = "25";
-            msubgeaderTextSize = "20";
+            mSubheaderTextSize = "20";
         } else {
             mHeaderTextSize = "" + (int) (this.getResources().getDimension(R.dimen.article_header_text_size) / getResources().getDisplayMetrics().density);
-            msubgeaderTextSize = "" + (int) (this.getResources().getDimension(R.dimen.article_subheader_text_size) / getResources().getDisplayMetrics().density);
+            mSubheaderTextSize = "" + (int) (this.getResources().getDimension(R.dimen.article_subheader_text_size) / getResources().getDisplayMetrics().density);
         }
         mArticleDetailDocument = "";
         if (nArticle.titre1 != null) {
@@ -146,7 +146,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
             mArticleDetailDocument = "<html>" + "<body>"
                     + "<div style=\"font-family:helvatica;font-size:"+ mHeaderTextSize +"px;font-weight: bold;margin-top:5px;\">"
                     + nArticle.titre1 + "</div>"
-                    + "<div style=\"font-family:helvatica;font-size:"+ msubgeaderTextSize +"px;font-style: italic;font-weight: bold;margin-bottom: "+ mHeaderTextSize+"px;\"> "
+                    + "<div style=\"font-family:helvatica;font-size:"+ mSubheaderTextSize +"px;font-style: italic;font-weight: bold;margin-bottom: "+ mHeaderTextSize+"px;\"> "
                     + subHeadertext + "</div></body></html>";
 
         }
@@ -193,7 +193,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.adapter_detail_layout, container, false);
-        final IntentFilter filter = new IntentFilter("com.prirovo.newsometic.onloginfinished");
+        final IntentFilter filter = new IntentFilter(ACTION_ON_LOGIN_CHANGED);
         mReceiver = new LoginReceiver(this);
         LocalBroadcastManager.getInstance(sActivityInstance.getApplicationContext()).registerReceiver(mReceiver, filter);
 
@@ -212,8 +212,8 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
         captionImage = (ImageView) view.findViewById(R.id.caption_close_btn);
         mCaptionTextBtn = (Button) view.findViewById(R.id.caption_text_btn);
         mCaptionTextLayout = (LinearLayout) view.findViewById(R.id.caption_text_layout);
-        mColoredLineView = (View) view.findViewById(R.id.colored_line_view);
-        mColoredLineView1 = (View) view.findViewById(R.id.colored_line_view1);
+        mColoredLineView = view.findViewById(R.id.colored_line_view);
+        mColoredLineView1 = view.findViewById(R.id.colored_line_view1);
         if (Utils.displayWidth(sActivityInstance) >= 800) {
             mColoredLineView1.setVisibility(View.GONE);
             if (Utils.displayWidth(sActivityInstance) == 1080)
@@ -250,8 +250,8 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
             public void onClick(View v) {
                 ((SavedArticleActivity) sActivityInstance).stopAudioPlayback();
                 Intent i = new Intent(NewsOMeticApplication.getInstance(), MapActivity.class);
-                i.putExtra("edition_index", mArticle.editionId);
-                i.putExtra("article_index", mArticle.articleId);
+                i.putExtra(ARG_EDITION_INDEX, mArticle.editionId);
+                i.putExtra(ARG_ARTICLE_INDEX, mArticle.articleId);
                 getActivity().startActivity(i);
             }
         });
@@ -274,20 +274,20 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
             public void onClick(View v) {
                 String url= mArticle.pollurl;
                 Intent intent = new Intent(getActivity().getApplicationContext(),OpinionActivity.class);
-                intent.putExtra("url",url);
+                intent.putExtra(ARG_URL,url);
                 startActivity(intent);
             }
         });
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int languageId, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity().getApplicationContext(),
                 NewsOMeticContract.SavedArticles.CONTENT_URI, null, "Edition_Id=? AND _id = ? ", new String[]{editionId, "" + articleId}, null);
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (cursor.moveToFirst()) {
             mArticle.articleText = cursor.getString(cursor.getColumnIndex("Article_Text"));
             mArticle.header1 = cursor.getString(cursor.getColumnIndex("Header1"));
@@ -317,7 +317,7 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -483,16 +483,16 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
                 .update(NewsOMeticContract.SavedArticles.CONTENT_URI, articleValues, "Edition_Id=? AND _id = ? ",
                         new String[] { EditionId, "" + ArticleId });
         // Also update the live article if it is still present
-        Cursor cursor1 = NewsOMeticApplication.getInstance().getContentResolver()
+        Cursor cursor = NewsOMeticApplication.getInstance().getContentResolver()
                 .query(NewsOMeticContract.Articles.CONTENT_URI, new String[] { "_id" },
                         "Edition_Id=? AND _id = ? ", new String[] { EditionId, "" + ArticleId },
                         null);
-        if (cursor1.getCount() > 0) {
+        if (cursor.getCount() > 0) {
             NewsOMeticApplication.getInstance().getContentResolver()
                     .update(NewsOMeticContract.Articles.CONTENT_URI, articleValues, "Edition_Id=? AND _id = ? ",
                             new String[] { EditionId, "" + ArticleId });
         }
-        cursor1.close();
+        cursor.close();
     }
 
     public void saveQuesState() {
@@ -500,8 +500,8 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
     }
 
     public void removeQuestionFragment() {
-        if (getChildFragmentManager().findFragmentByTag("QuesFragment") != null)
-            this.getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag("QuesFragment")).commit();
+        if (getChildFragmentManager().findFragmentByTag(QuestionFragment.TAG) != null)
+            this.getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag(QuestionFragment.TAG)).commit();
     }
 
     @Override
@@ -515,8 +515,8 @@ public class SavedArticleFragment extends BaseFragment implements APIConstants, 
 
         private WeakReference<SavedArticleFragment> reference;
 
-        public LoginReceiver(SavedArticleFragment articledetailfragment) {
-            reference = new WeakReference<SavedArticleFragment>(articledetailfragment);
+        public LoginReceiver(SavedArticleFragment fragment) {
+            reference = new WeakReference<SavedArticleFragment>(fragment);
         }
 
         @Override
