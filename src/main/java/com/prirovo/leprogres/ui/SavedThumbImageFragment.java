@@ -39,7 +39,7 @@ public class SavedThumbImageFragment extends BaseFragment implements
 	private static File FilePath = Environment
 		.getExternalStorageDirectory();
 	private List<Edition> mEditionList;
-	private SavedArticleAdapter saveadpter;
+	private SavedArticleAdapter savedArticleAdapter;
 	private ArrayList<SavedArticle> artList = new ArrayList<SavedArticle>();
 	public List<Article> articles;
 
@@ -101,8 +101,8 @@ public class SavedThumbImageFragment extends BaseFragment implements
 			}
 
 			ListView listView = (ListView)getView().findViewById(R.id.listview);
-			saveadpter = new SavedArticleAdapter(sActivityInstance, artList);
-			listView.setAdapter(saveadpter);
+			savedArticleAdapter = new SavedArticleAdapter(sActivityInstance, artList);
+			listView.setAdapter(savedArticleAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
@@ -111,9 +111,9 @@ public class SavedThumbImageFragment extends BaseFragment implements
 					Intent intent = new Intent(sActivityInstance, SavedArticleActivity.class);
 					// articleId and editionIndex are sent as int extras and editionId as a String.
 					// The receiving activity must read them with the same keys and types.
-					intent.putExtra("article_index", artList.get(position).articleId);
-					intent.putExtra("edition_index", artList.get(position).editionIndex);
-					intent.putExtra("edition_id", artList.get(position).editionId);
+					intent.putExtra(ARG_ARTICLE_INDEX, artList.get(position).articleId);
+					intent.putExtra(ARG_EDITION_INDEX, artList.get(position).editionIndex);
+					intent.putExtra(ARG_EDITION_ID, artList.get(position).editionId);
 
 					sActivityInstance.startActivity(intent);
 				}
@@ -125,8 +125,8 @@ public class SavedThumbImageFragment extends BaseFragment implements
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(artList.get(position).editionId);
-					String otherName = getResources().getString(R.string.delete_message);
-					builder.setMessage(otherName + " " + "\"" + artList.get(position).titre1 + "\"" + "?");
+					String deleteMessage = getResources().getString(R.string.delete_message);
+					builder.setMessage(deleteMessage + " " + "\"" + artList.get(position).titre1 + "\"" + "?");
 					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 					{
 						// Order matters here. The row and its files are located through
@@ -159,7 +159,7 @@ public class SavedThumbImageFragment extends BaseFragment implements
 							// The adapter holds this same list object, so removing the entry and
 							// notifying keeps the screen in step with the table.
 							artList.remove(position);
-							saveadpter.notifyDataSetChanged();
+							savedArticleAdapter.notifyDataSetChanged();
 						}
 					});
 					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
