@@ -444,8 +444,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			.setCustomAnimations(R.anim.grow_fade_in_center,
 					R.anim.shrink_fade_out_center)
 			.replace(R.id.overlays_container,
-					FactFragment.getInstance(bundle), "FactFragment")
-							.addToBackStack("FactFragment").commit();
+					FactFragment.getInstance(bundle), FactFragment.TAG)
+							.addToBackStack(FactFragment.TAG).commit();
 			break;
 		case R.id.btn_act:
 			stopAudioPlayback();
@@ -454,8 +454,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			.setCustomAnimations(R.anim.grow_fade_in_center,
 					R.anim.shrink_fade_out_center)
 			.replace(R.id.overlays_container,
-					ActFragment.getInstance(bundle), "ActFragment")
-							.addToBackStack("ActFragment").commit();
+					ActFragment.getInstance(bundle), ActFragment.TAG)
+							.addToBackStack(ActFragment.TAG).commit();
 			break;
 		case R.id.btn_author:
 			stopAudioPlayback();
@@ -464,8 +464,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 			.setCustomAnimations(R.anim.grow_fade_in_center,
 					R.anim.shrink_fade_out_center)
 			.replace(R.id.overlays_container,
-					AuthorFragment.getInstance(bundle), "AuthorFragment")
-							.addToBackStack("AuthorFragment").commit();
+					AuthorFragment.getInstance(bundle), AuthorFragment.TAG)
+							.addToBackStack(AuthorFragment.TAG).commit();
 			break;
 		case R.id.btn_citation:
 			stopAudioPlayback();
@@ -475,8 +475,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 					R.anim.shrink_fade_out_center)
 			.replace(R.id.overlays_container,
 					CitationFragment.getInstance(bundle),
-					"CitationFragment")
-							.addToBackStack("CitationFragment").commit();
+					CitationFragment.TAG)
+							.addToBackStack(CitationFragment.TAG).commit();
 			break;
 		case R.id.btn_save:
 			// The dialog cannot be cancelled, so every branch below must dismiss it. The
@@ -728,8 +728,8 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 						R.anim.shrink_fade_out_center)
 				.replace(R.id.overlays_container,
 						RateFragment.getInstance(bundle),
-						"RateFragment")
-								.addToBackStack("RateFragment").commit();
+						RateFragment.TAG)
+								.addToBackStack(RateFragment.TAG).commit();
 			}
 			else{
 
