@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			checkAdult(TYPEUSER.TEACHER);
 			break;
 		case R.id.btn_here:
-			startActivity(new Intent(this, OpinionActivity.class).putExtra("url", APIConstants.TEACHER_INFO_URL));
+			startActivity(new Intent(this, OpinionActivity.class).putExtra(APIConstants.ARG_URL, APIConstants.TEACHER_INFO_URL));
 			break;
 		case R.id.btn_parents:
 			getSupportFragmentManager().beginTransaction()
@@ -135,7 +135,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				Intent games = new Intent(this, GameActivity.class);
 				games.putExtra("edition", mEditions.getInt(mEditions.getColumnIndex(Editions.INDEX)));
 				games.putExtra("pos", mPager.getCurrentItem());
-				games.putExtra("edition_id", mEditions.getString(mEditions.getColumnIndex(Editions._ID)));
+				games.putExtra(APIConstants.ARG_EDITION_ID, mEditions.getString(mEditions.getColumnIndex(Editions._ID)));
 				startActivity(games);
 			}
 			break;
@@ -198,10 +198,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onArticleClick(View view, int index) {
 					Intent intent = new Intent(HomeActivity.this, DetailActivity.class);
-					intent.putExtra("article_index", index);
-					intent.putExtra("edition_index", editionIndex);
-					intent.putExtra("edition_id", editionId);
-					intent.putExtra("edition_date_text", editionDate);
+					intent.putExtra(APIConstants.ARG_ARTICLE_INDEX, index);
+					intent.putExtra(APIConstants.ARG_EDITION_INDEX, editionIndex);
+					intent.putExtra(APIConstants.ARG_EDITION_ID, editionId);
+					intent.putExtra(APIConstants.ARG_EDITION_DATE_TEXT, editionDate);
 					startActivity(intent);
 				}
 			});
