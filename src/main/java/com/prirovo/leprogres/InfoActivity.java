@@ -24,6 +24,7 @@ import com.prirovo.leprogres.provider.NewsOMeticContract;
 import com.prirovo.leprogres.ui.BaseFragment;
 import com.prirovo.leprogres.ui.InfoEducatorsFragment;
 import com.prirovo.leprogres.ui.WebviewFragment;
+import com.prirovo.leprogres.utils.Constants;
 import com.prirovo.leprogres.utils.PrefrenceUtils;
 import com.prirovo.leprogres.utils.Utils;
 import com.prirovo.leprogres.views.SAutoBgButton;
@@ -334,13 +335,13 @@ public class InfoActivity extends BaseActivity implements
 				// Stored grade codes map as follows: "12" to grade1, "34" to grade2, "56" to
 				// grade3. Any other value shows grade2, but nothing is saved until the user taps.
 				switch (grade) {
-				case "12":
+				case Constants.GRADE1:
 					radioGroup.check(R.id.grade1);
 					break;
-				case "34":
+				case Constants.GRADE2:
 					radioGroup.check(R.id.grade2);
 					break;
-				case "56":
+				case Constants.GRADE3:
 					radioGroup.check(R.id.grade3);
 					break;
 				default:
@@ -358,13 +359,13 @@ public class InfoActivity extends BaseActivity implements
 								// its grade code.
 								switch (checkedId) {
 								case R.id.grade2:
-									PrefrenceUtils.saveGrade("34");
+									PrefrenceUtils.saveGrade(Constants.GRADE2);
 									break;
 								case R.id.grade1:
-									PrefrenceUtils.saveGrade("12");
+									PrefrenceUtils.saveGrade(Constants.GRADE1);
 									break;
 								case R.id.grade3:
-									PrefrenceUtils.saveGrade("56");
+									PrefrenceUtils.saveGrade(Constants.GRADE3);
 									break;
 								default:
 									break;

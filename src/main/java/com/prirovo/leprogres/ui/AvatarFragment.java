@@ -145,13 +145,13 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
         // Grade codes map as "12" to the first button, "34" to the second and "56" to the third.
         // Any other stored value checks the second button.
         switch (PrefrenceUtils.getGrade()) {
-            case "12":
+            case Constants.GRADE1:
                 mRadioGroup.check(R.id.grade1);
                 break;
-            case "34":
+            case Constants.GRADE2:
                 mRadioGroup.check(R.id.grade2);
                 break;
-            case "56":
+            case Constants.GRADE3:
                 mRadioGroup.check(R.id.grade3);
                 break;
             default:
@@ -165,13 +165,13 @@ public class AvatarFragment extends BaseFragment implements View.OnClickListener
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switch (checkedId) {
                     case R.id.grade2:
-                        PrefrenceUtils.saveGrade("34");
+                        PrefrenceUtils.saveGrade(Constants.GRADE2);
                         break;
                     case R.id.grade1:
-                        PrefrenceUtils.saveGrade("12");
+                        PrefrenceUtils.saveGrade(Constants.GRADE1);
                         break;
                     case R.id.grade3:
-                        PrefrenceUtils.saveGrade("56");
+                        PrefrenceUtils.saveGrade(Constants.GRADE3);
                         break;
                 }
             }
