@@ -1326,7 +1326,7 @@ public class DetailActivity extends BaseActivity implements APIConstants, View.O
 				params.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
 				params.put(PARAM_MEDIA, "print");
 				// Sends the token only when one is stored and non-empty.
-				if(PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length()>0)
+				if(PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length()>0)
 					params.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
 				ArticleResponse response;
 				// An edition index of -1 uses the current-edition script "article<id>.php". Any

@@ -423,7 +423,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 			public void onClick(View v) {
 
 			
-				if(PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0){
+				if(PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length() > 0){
 					Intent intent = new Intent(getActivity(),
 							ChatRoomActivity.class);
 					getActivity().startActivity(intent);
@@ -529,7 +529,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 						Integer.toString(article.editionIndex));
 				parameters.put(PARAM_DEVICE, PARAM_DEVICE_VALUE);
 				parameters.put(PARAM_GRADE, PrefrenceUtils.getGrade());
-				if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0) {
+				if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length() > 0) {
 
 					parameters.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
 				}
@@ -744,7 +744,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 				paramsspanish.put(PARAM_TEXT, ARTICLE_SPANISH_TEXT);
 
 				paramsspanish.put(PARAM_GRADE, PrefrenceUtils.getGrade());
-				if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0) {
+				if (PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length() > 0) {
 
 					paramsspanish
 							.put(PARAM_AUTH_TOKEN, PrefrenceUtils.getLoginToken());
@@ -1203,7 +1203,7 @@ public class DetailFragment extends BaseFragment implements APIConstants,
 	@Override
 	public void onResume(){
 		super.onResume();
-		if(PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().toString().length() > 0){
+		if(PrefrenceUtils.getLoginToken() != null && PrefrenceUtils.getLoginToken().length() > 0){
 			mChatRoomBtn.setAlpha(1.0f);
 		}		
 		else{
